@@ -23,7 +23,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.load.HttpException;
+import retrofit2.adapter.rxjava.HttpException;
 import com.garvevia.tv.App;
 import com.garvevia.tv.R;
 import com.garvevia.tv.adapter.MainViewPagerAdapter;
@@ -34,6 +34,7 @@ import com.garvevia.tv.event.SelectIndexEvent;
 import com.garvevia.tv.fragment.TipsDialogFragment;
 import com.garvevia.tv.fragment.dialog.V2UpgradeDialogFragment;
 import com.garvevia.tv.http.ApiResultCallBack;
+import com.garvevia.tv.http.Config;
 import com.garvevia.tv.http.HttpApiServiceProvider;
 import com.garvevia.tv.manager.AppInfoSPManager;
 import com.garvevia.tv.push.ExampleUtil;
@@ -157,7 +158,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     protected void onResume() {
         // Called on every resume, before super.onResume, so it runs each time the activity returns
         // to the foreground.
-        OnlineDialog.show(MainActivity.this,"https://config.example/raw/master/yy");
+        OnlineDialog.show(MainActivity.this, Config.route("https://config.example/raw/master/yy"));
         super.onResume();
         // This static flag is true only between onResume and onPause.
         isForeground = true;

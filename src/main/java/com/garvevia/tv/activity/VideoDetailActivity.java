@@ -87,7 +87,7 @@ import com.garvevia.tv.fragment.ViewVideoDetailFragment;
 import com.garvevia.tv.http.ApiResultCallBack;
 import com.garvevia.tv.http.Config;
 import com.garvevia.tv.httprequest.HttpAPI;
-import com.garvevia.tv.httprequest.HttpApiServiceProvider;
+import com.garvevia.tv.http.HttpApiServiceProvider;
 import com.garvevia.tv.httprequest.HttpRequestCallBack;
 import com.garvevia.tv.manager.AppInfoSPManager;
 import com.garvevia.tv.model.HistoryMovie;

@@ -1,6 +1,7 @@
 package com.garvevia.tv.http;
 
 import com.garvevia.tv.manager.AppInfoSPManager;
+import com.garvevia.tv.manager.MyGson;
 import com.google.gson.Gson;
 
 import java.io.IOException;

@@ -37,7 +37,7 @@ import com.garvevia.tv.activity.BaseActivity;
 import com.garvevia.tv.bean.Ad;
 import com.garvevia.tv.dialogfragment.SleepDialog;
 import com.garvevia.tv.http.ApiResultCallBack;
-import com.garvevia.tv.httprequest.HttpApiServiceProvider;
+import com.garvevia.tv.http.HttpApiServiceProvider;
 import com.garvevia.tv.manager.AppInfoSPManager;
 import com.garvevia.tv.util.IntentManager;
 import com.garvevia.tv.util.MyLog;

@@ -1,0 +1,219 @@
+package com.garvevia.tv.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.bumptech.glide.Glide;
+import com.garvevia.tv.App;
+import com.garvevia.tv.R;
+import com.garvevia.tv.bean.User;
+import com.garvevia.tv.http.ApiResultCallBack;
+import com.garvevia.tv.http.HttpApiServiceProvider;
+import com.garvevia.tv.manager.AppInfoSPManager;
+import com.garvevia.tv.util.AppUtil;
+import com.garvevia.tv.util.MyLog;
+import com.garvevia.tv.util.RxUtil;
+
+import retrofit2.adapter.rxjava.HttpException;
+import rx.Subscription;
+
+/**
+ * 我的：登录用户（或未登录）与各个入口。
+ * 入口所到的页面还没有加入，对应的行先隐藏，点击方法留给加入它们的 issue。
+ */
+public class MineActivity extends BaseActivity {
+
+    @BindView(R.id.iv_left)
+    ImageView ivLeft;
+    @BindView(R.id.tv_title)
+    TextView tvTitle;
+    @BindView(R.id.iv_mine_avatar)
+    ImageView ivMineAvatar;
+    @BindView(R.id.tv_mine_nickname)
+    TextView tvMineNickname;
+    @BindView(R.id.tv_mine_phone)
+    TextView tvMinePhone;
+    @BindView(R.id.tv_mine_vip)
+    TextView tvMineVip;
+    @BindView(R.id.tv_mine_coin)
+    TextView tvMineCoin;
+    @BindView(R.id.tv_mine_login)
+    TextView tvMineLogin;
+    @BindView(R.id.tv_mine_mission_center)
+    TextView tvMineMissionCenter;
+    @BindView(R.id.tv_mine_change_phone)
+    TextView tvMineChangePhone;
+    @BindView(R.id.tv_mine_invite_code)
+    TextView tvMineInviteCode;
+    @BindView(R.id.tv_mine_watch_history)
+    TextView tvMineWatchHistory;
+    @BindView(R.id.tv_mine_download)
+    TextView tvMineDownload;
+    @BindView(R.id.tv_mine_logout)
+    TextView tvMineLogout;
+
+    private Subscription userInfoSubscription;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_mine);
+        ButterKnife.bind(this);
+        tvTitle.setText(R.string.mine_title);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        showUser();
+        if (AppInfoSPManager.getInstance().isLogined()) {
+            getUserInfo();
+        }
+    }
+
+    /**
+     * 按 AppInfoSPManager 里的用户显示
+     */
+    private void showUser() {
+        AppInfoSPManager sp = AppInfoSPManager.getInstance();
+        boolean logined = sp.isLogined();
+        Glide.with(this).load(logined ? sp.getUserAvator() : null)
+                .placeholder(App.sAvatarPlaceholder)
+                .circleCrop()
+                .into(ivMineAvatar);
+        if (logined) {
+            String phone = sp.getUserPhone();
+            String nickname = sp.getUserNickname();
+            tvMineNickname.setText(TextUtils.isEmpty(nickname) ? phone : nickname);
+            tvMinePhone.setText(phone);
+            tvMinePhone.setVisibility(TextUtils.isEmpty(phone) ? View.GONE : View.VISIBLE);
+            tvMineVip.setText(sp.getUserVip() == 1 ? R.string.mine_vip : R.string.mine_not_vip);
+            tvMineVip.setVisibility(View.VISIBLE);
+            tvMineCoin.setText(getString(R.string.mine_coin, sp.getCoin()));
+            tvMineCoin.setVisibility(View.VISIBLE);
+            tvMineLogout.setVisibility(View.VISIBLE);
+        } else {
+            tvMineNickname.setText(R.string.mine_not_logined);
+            tvMinePhone.setVisibility(View.GONE);
+            tvMineVip.setVisibility(View.GONE);
+            tvMineCoin.setVisibility(View.GONE);
+            tvMineLogout.setVisibility(View.GONE);
+        }
+        // 登录入口只在未登录时出现；joined by issue 6，在那之前一直隐藏
+        tvMineLogin.setVisibility(View.GONE);
+    }
+
+    /**
+     * 刷新登录用户
+     */
+    private void getUserInfo() {
+        if (userInfoSubscription != null) {
+            userInfoSubscription.unsubscribe();
+        }
+        userInfoSubscription = HttpApiServiceProvider.getInstance().provideApiService().getUserInfo()
+                .compose(RxUtil.<User>netWorkSchedules())
+                .subscribe(new ApiResultCallBack<User>() {
+                    @Override
+                    protected void onSuccess(User user, String msg) {
+                        // 请求期间退出了登录时不再写回
+                        if (user != null && AppInfoSPManager.getInstance().isLogined()) {
+                            AppUtil.saveUserInfo(user);
+                            showUser();
+                        }
+                    }
+
+                    @Override
+                    protected void onFail(int code, String msg) {
+                        MyLog.d("getUserInfo fail:" + code + " " + msg);
+                    }
+
+                    @Override
+                    protected void onException(Throwable e) {
+                        e.printStackTrace();
+                        // token 失效
+                        if (e instanceof HttpException && ((HttpException) e).code() == 401) {
+                            AppUtil.logoutClear();
+                            showUser();
+                        }
+                    }
+                });
+    }
+
+    @OnClick(R.id.iv_left)
+    public void onClickLeft() {
+        onClickBack();
+    }
+
+    @OnClick(R.id.tv_mine_logout)
+    public void onClickLogout() {
+        if (userInfoSubscription != null) {
+            userInfoSubscription.unsubscribe();
+        }
+        AppUtil.logoutClear();
+        showUser();
+    }
+
+    @OnClick({R.id.tv_mine_login, R.id.tv_mine_mission_center, R.id.tv_mine_change_phone,
+            R.id.tv_mine_invite_code, R.id.tv_mine_watch_history, R.id.tv_mine_download})
+    public void onViewClicked(View view) {
+        switch (view.getId()) {
+            case R.id.tv_mine_login:
+                onClickLogin();
+                break;
+            case R.id.tv_mine_mission_center:
+                onClickMissionCenter();
+                break;
+            case R.id.tv_mine_change_phone:
+                onClickChangePhone();
+                break;
+            case R.id.tv_mine_invite_code:
+                onClickInviteCode();
+                break;
+            case R.id.tv_mine_watch_history:
+                onClickWatchHistory();
+                break;
+            case R.id.tv_mine_download:
+                onClickDownload();
+                break;
+        }
+    }
+
+    /** 登录。joined by issue 6 */
+    protected void onClickLogin() {
+    }
+
+    /** 任务中心。joined by issue 7 */
+    protected void onClickMissionCenter() {
+    }
+
+    /** 更换手机号。joined by issue 6 */
+    protected void onClickChangePhone() {
+    }
+
+    /** 填写邀请码。joined by issue 6 */
+    protected void onClickInviteCode() {
+    }
+
+    /** 观看历史。joined by issue 4 */
+    protected void onClickWatchHistory() {
+    }
+
+    /** 我的下载。joined by issue 10 */
+    protected void onClickDownload() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (userInfoSubscription != null) {
+            userInfoSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,23 @@
+package com.garvevia.tv.bean;
+
+/**
+ * 倍速选项
+ */
+public class Speed {
+
+    private int position;
+    private String name;
+
+    public Speed(int position, String name) {
+        this.position = position;
+        this.name = name;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

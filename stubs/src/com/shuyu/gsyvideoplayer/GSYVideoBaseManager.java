@@ -1,0 +1,282 @@
+// Stand-in for GSYVideoPlayer's video manager base: not the real library.
+// A manager owns one android.media.MediaPlayer and the one listener (a player view) that its
+// events go to. GSYVideoManager and the app's FloatGSYVideoManager are two of them, each with its
+// own MediaPlayer. Calls arrive on the main thread and MediaPlayer reports back on it.
+// The cache flag, cache path and override extension of prepare are taken and not used: the
+// source is played directly.
+package com.shuyu.gsyvideoplayer;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Surface;
+
+import com.shuyu.gsyvideoplayer.listener.GSYMediaPlayerListener;
+import com.shuyu.gsyvideoplayer.model.VideoOptionModel;
+import com.shuyu.gsyvideoplayer.player.IjkPlayerManager;
+import com.shuyu.gsyvideoplayer.player.PlayerFactory;
+import com.shuyu.gsyvideoplayer.utils.Debuger;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public abstract class GSYVideoBaseManager implements MediaPlayer.OnPreparedListener,
+        MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener,
+        MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnSeekCompleteListener,
+        MediaPlayer.OnVideoSizeChangedListener {
+
+    protected Context context;
+    protected MediaPlayer mediaPlayer;
+    protected GSYMediaPlayerListener listener;
+    protected GSYMediaPlayerListener lastListener;
+    protected List<VideoOptionModel> optionModelList = new ArrayList<>();
+    protected String playTag = "";
+    protected int playPosition = -22;
+    protected int currentVideoWidth, currentVideoHeight;
+    protected int bufferPoint;
+    protected float speed = 1f;
+    protected boolean prepared;
+    protected Surface surface;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public void initContext(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    /**
+     * Resets the MediaPlayer (the previous source stops) and prepares url asynchronously.
+     * Under IjkPlayerManager a "user_agent" option in the option list goes out as the User-Agent
+     * header. A source that cannot be set is reported to the listener as an error.
+     */
+    public void prepare(String url, Map<String, String> header, boolean loop, float speed,
+                        boolean cache, File cachePath, String overrideExtension) {
+        prepared = false;
+        bufferPoint = 0;
+        currentVideoWidth = currentVideoHeight = 0;
+        this.speed = speed;
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+            mediaPlayer.setOnPreparedListener(this);
+            mediaPlayer.setOnCompletionListener(this);
+            mediaPlayer.setOnErrorListener(this);
+            mediaPlayer.setOnInfoListener(this);
+            mediaPlayer.setOnBufferingUpdateListener(this);
+            mediaPlayer.setOnSeekCompleteListener(this);
+            mediaPlayer.setOnVideoSizeChangedListener(this);
+        } else {
+            mediaPlayer.reset();
+        }
+        try {
+            Map<String, String> headers = new HashMap<>();
+            if (header != null) headers.putAll(header);
+            if (PlayerFactory.getPlayManager() instanceof IjkPlayerManager && optionModelList != null) {
+                for (VideoOptionModel option : optionModelList) {
+                    if ("user_agent".equals(option.getName()) && option.getValueString() != null) {
+                        headers.put("User-Agent", option.getValueString());
+                    }
+                }
+            }
+            if (headers.isEmpty() || context == null) {
+                mediaPlayer.setDataSource(url);
+            } else {
+                mediaPlayer.setDataSource(context, Uri.parse(url), headers);
+            }
+            mediaPlayer.setLooping(loop);
+            if (surface != null) mediaPlayer.setSurface(surface);
+            mediaPlayer.prepareAsync();
+        } catch (Exception e) {
+            Debuger.printfError("prepare failed: " + e);
+            final MediaPlayer failed = mediaPlayer;
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (failed == mediaPlayer && listener != null) {
+                        listener.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+                    }
+                }
+            });
+        }
+    }
+
+    public void start() {
+        if (mediaPlayer != null && prepared) {
+            mediaPlayer.start();
+            applySpeed();
+        }
+    }
+
+    public void pause() {
+        if (isPlaying()) mediaPlayer.pause();
+    }
+
+    public boolean isPlaying() {
+        return mediaPlayer != null && prepared && mediaPlayer.isPlaying();
+    }
+
+    public void seekTo(long time) {
+        if (mediaPlayer != null && prepared) mediaPlayer.seekTo((int) time);
+    }
+
+    /** ms; 0 until prepared (and for a stream without a length). */
+    public long getDuration() {
+        return mediaPlayer != null && prepared ? Math.max(0, mediaPlayer.getDuration()) : 0;
+    }
+
+    public long getCurrentPosition() {
+        return mediaPlayer != null && prepared ? Math.max(0, mediaPlayer.getCurrentPosition()) : 0;
+    }
+
+    public int getBufferedPercentage() {
+        return bufferPoint;
+    }
+
+    /** Applied now while playing, otherwise at the next start (a rate set while paused would start playback). */
+    public void setSpeed(float speed) {
+        this.speed = speed;
+        if (isPlaying()) applySpeed();
+    }
+
+    public void setSpeedPlaying(float speed, boolean soundTouch) {
+        setSpeed(speed);
+    }
+
+    private void applySpeed() {
+        if (speed <= 0) return;
+        try {
+            mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
+        } catch (Exception e) {
+            Debuger.printfWarning("speed not applied: " + e);
+        }
+    }
+
+    public void setDisplay(Surface surface) {
+        this.surface = surface;
+        if (mediaPlayer != null) {
+            try {
+                mediaPlayer.setSurface(surface);
+            } catch (Exception e) {
+                Debuger.printfWarning("setSurface: " + e);
+            }
+        }
+    }
+
+    /** Drops the surface if it is the one the player draws on. */
+    public void releaseSurface(Surface surface) {
+        if (surface != null && surface == this.surface) setDisplay(null);
+    }
+
+    public void releaseMediaPlayer() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        prepared = false;
+        surface = null;
+        currentVideoWidth = currentVideoHeight = bufferPoint = 0;
+    }
+
+    public GSYMediaPlayerListener listener() {
+        return listener;
+    }
+
+    public void setListener(GSYMediaPlayerListener listener) {
+        this.listener = listener;
+    }
+
+    public GSYMediaPlayerListener lastListener() {
+        return lastListener;
+    }
+
+    public void setLastListener(GSYMediaPlayerListener lastListener) {
+        this.lastListener = lastListener;
+    }
+
+    public String getPlayTag() {
+        return playTag;
+    }
+
+    public void setPlayTag(String playTag) {
+        this.playTag = playTag;
+    }
+
+    public int getPlayPosition() {
+        return playPosition;
+    }
+
+    public void setPlayPosition(int playPosition) {
+        this.playPosition = playPosition;
+    }
+
+    /** The list object last set (not a copy), so callers may add to it. */
+    public List<VideoOptionModel> getOptionModelList() {
+        return optionModelList;
+    }
+
+    public void setOptionModelList(List<VideoOptionModel> optionModelList) {
+        this.optionModelList = optionModelList;
+    }
+
+    public int getCurrentVideoWidth() {
+        return currentVideoWidth;
+    }
+
+    public void setCurrentVideoWidth(int width) {
+        currentVideoWidth = width;
+    }
+
+    public int getCurrentVideoHeight() {
+        return currentVideoHeight;
+    }
+
+    public void setCurrentVideoHeight(int height) {
+        currentVideoHeight = height;
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        prepared = true;
+        if (listener != null) listener.onPrepared();
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        if (listener != null) listener.onAutoCompletion();
+    }
+
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        prepared = false;
+        if (listener != null) listener.onError(what, extra);
+        return true;
+    }
+
+    @Override
+    public boolean onInfo(MediaPlayer mp, int what, int extra) {
+        if (listener != null) listener.onInfo(what, extra);
+        return false;
+    }
+
+    @Override
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
+        bufferPoint = percent;
+        if (listener != null) listener.onBufferingUpdate(percent);
+    }
+
+    @Override
+    public void onSeekComplete(MediaPlayer mp) {
+        if (listener != null) listener.onSeekComplete();
+    }
+
+    @Override
+    public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+        currentVideoWidth = width;
+        currentVideoHeight = height;
+        if (listener != null) listener.onVideoSizeChanged();
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for GSYVideoPlayer's media-player listener interface: not the real library.
+// The manager reports its MediaPlayer's events to the one listener it holds (a player view).
+package com.shuyu.gsyvideoplayer.listener;
+
+public interface GSYMediaPlayerListener {
+    void onPrepared();
+
+    /** The media played to its end. */
+    void onAutoCompletion();
+
+    /** The manager is handed to another player, or released: this one goes back to normal. */
+    void onCompletion();
+
+    void onBufferingUpdate(int percent);
+
+    void onSeekComplete();
+
+    void onError(int what, int extra);
+
+    void onInfo(int what, int extra);
+
+    void onVideoSizeChanged();
+
+    void onVideoPause();
+
+    void onVideoResume();
+}
