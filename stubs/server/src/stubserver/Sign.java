@@ -9,7 +9,7 @@ import java.security.MessageDigest;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-final class Sign {
+public final class Sign {
 
     static final String KEY = "garvevia-stand-in-sign-key";
 
@@ -19,7 +19,7 @@ final class Sign {
     private Sign() {
     }
 
-    static String hmacHex(String text) {
+    public static String hmacHex(String text) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(KEY.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));

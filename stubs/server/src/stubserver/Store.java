@@ -148,8 +148,19 @@ final class Store {
         return data.getAsJsonObject("notice").deepCopy();
     }
 
-    JsonObject upgrade() {
+    synchronized JsonObject upgrade() {
         return data.getAsJsonObject("upgrade").deepCopy();
+    }
+
+    /** Offers a new version with this apk, or none when apk is empty. */
+    synchronized JsonObject adminUpgrade(String apk) {
+        JsonObject upgrade = data.getAsJsonObject("upgrade");
+        if (apk == null || apk.isEmpty()) {
+            upgrade.remove("apk");
+        } else {
+            upgrade.addProperty("apk", apk);
+        }
+        return upgrade();
     }
 
     // ---------------------------------------------------------------- ads

@@ -1,9 +1,8 @@
 // Stand-in for GSYVideoPlayer's video manager base: not the real library.
-// A manager owns one android.media.MediaPlayer and the one listener (a player view) that its
-// events go to. GSYVideoManager and the app's FloatGSYVideoManager are two of them, each with its
-// own MediaPlayer. Calls arrive on the main thread and MediaPlayer reports back on it.
-// The cache flag, cache path and override extension of prepare are taken and not used: the
-// source is played directly.
+// A manager owns one android.media.MediaPlayer and the one listener (a player view) its events go
+// to. GSYVideoManager and the app's FloatGSYVideoManager are two of them, each with its own
+// MediaPlayer. Calls come on the main thread and MediaPlayer reports back on it. prepare's cache
+// flag, cache path and override extension are accepted and not used: the source plays directly.
 package com.shuyu.gsyvideoplayer;
 
 import android.content.Context;
@@ -26,20 +25,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public abstract class GSYVideoBaseManager implements MediaPlayer.OnPreparedListener,
-        MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener,
-        MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnSeekCompleteListener,
-        MediaPlayer.OnVideoSizeChangedListener {
-
+public abstract class GSYVideoBaseManager {
     protected Context context;
     protected MediaPlayer mediaPlayer;
-    protected GSYMediaPlayerListener listener;
-    protected GSYMediaPlayerListener lastListener;
+    protected GSYMediaPlayerListener listener, lastListener;
     protected List<VideoOptionModel> optionModelList = new ArrayList<>();
     protected String playTag = "";
     protected int playPosition = -22;
-    protected int currentVideoWidth, currentVideoHeight;
-    protected int bufferPoint;
+    protected int currentVideoWidth, currentVideoHeight, bufferPoint;
     protected float speed = 1f;
     protected boolean prepared;
     protected Surface surface;
@@ -50,25 +43,39 @@ public abstract class GSYVideoBaseManager implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * Resets the MediaPlayer (the previous source stops) and prepares url asynchronously.
-     * Under IjkPlayerManager a "user_agent" option in the option list goes out as the User-Agent
-     * header. A source that cannot be set is reported to the listener as an error.
+     * Resets the MediaPlayer (the previous source stops) and prepares url asynchronously. Under
+     * IjkPlayerManager a "user_agent" option of the option list goes out as the User-Agent header.
+     * A source that cannot be set is reported to the listener as an error.
      */
     public void prepare(String url, Map<String, String> header, boolean loop, float speed,
                         boolean cache, File cachePath, String overrideExtension) {
         prepared = false;
-        bufferPoint = 0;
-        currentVideoWidth = currentVideoHeight = 0;
+        bufferPoint = currentVideoWidth = currentVideoHeight = 0;
         this.speed = speed;
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
-            mediaPlayer.setOnPreparedListener(this);
-            mediaPlayer.setOnCompletionListener(this);
-            mediaPlayer.setOnErrorListener(this);
-            mediaPlayer.setOnInfoListener(this);
-            mediaPlayer.setOnBufferingUpdateListener(this);
-            mediaPlayer.setOnSeekCompleteListener(this);
-            mediaPlayer.setOnVideoSizeChangedListener(this);
+            mediaPlayer.setOnPreparedListener(mp -> {
+                prepared = true;
+                if (listener != null) listener.onPrepared();
+            });
+            mediaPlayer.setOnCompletionListener(mp -> {
+                if (listener != null) listener.onAutoCompletion();
+            });
+            mediaPlayer.setOnErrorListener((mp, what, extra) -> {
+                prepared = false;
+                if (listener != null) listener.onError(what, extra);
+                return true;
+            });
+            mediaPlayer.setOnInfoListener((mp, what, extra) -> {
+                if (listener != null) listener.onInfo(what, extra);
+                return false;
+            });
+            mediaPlayer.setOnBufferingUpdateListener((mp, percent) -> bufferPoint = percent);
+            mediaPlayer.setOnVideoSizeChangedListener((mp, width, height) -> {
+                currentVideoWidth = width;
+                currentVideoHeight = height;
+                if (listener != null) listener.onVideoSizeChanged();
+            });
         } else {
             mediaPlayer.reset();
         }
@@ -82,23 +89,17 @@ public abstract class GSYVideoBaseManager implements MediaPlayer.OnPreparedListe
                     }
                 }
             }
-            if (headers.isEmpty() || context == null) {
-                mediaPlayer.setDataSource(url);
-            } else {
-                mediaPlayer.setDataSource(context, Uri.parse(url), headers);
-            }
+            if (headers.isEmpty() || context == null) mediaPlayer.setDataSource(url);
+            else mediaPlayer.setDataSource(context, Uri.parse(url), headers);
             mediaPlayer.setLooping(loop);
             if (surface != null) mediaPlayer.setSurface(surface);
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             Debuger.printfError("prepare failed: " + e);
             final MediaPlayer failed = mediaPlayer;
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (failed == mediaPlayer && listener != null) {
-                        listener.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
-                    }
+            mainHandler.post(() -> {
+                if (failed == mediaPlayer && listener != null) {
+                    listener.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
                 }
             });
         }
@@ -136,20 +137,15 @@ public abstract class GSYVideoBaseManager implements MediaPlayer.OnPreparedListe
         return bufferPoint;
     }
 
-    /** Applied now while playing, otherwise at the next start (a rate set while paused would start playback). */
+    /** Applied now while playing, else at the next start (a rate set while paused would start playback). */
     public void setSpeed(float speed) {
         this.speed = speed;
         if (isPlaying()) applySpeed();
     }
 
-    public void setSpeedPlaying(float speed, boolean soundTouch) {
-        setSpeed(speed);
-    }
-
     private void applySpeed() {
-        if (speed <= 0) return;
         try {
-            mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
+            if (speed > 0) mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
         } catch (Exception e) {
             Debuger.printfWarning("speed not applied: " + e);
         }
@@ -157,12 +153,10 @@ public abstract class GSYVideoBaseManager implements MediaPlayer.OnPreparedListe
 
     public void setDisplay(Surface surface) {
         this.surface = surface;
-        if (mediaPlayer != null) {
-            try {
-                mediaPlayer.setSurface(surface);
-            } catch (Exception e) {
-                Debuger.printfWarning("setSurface: " + e);
-            }
+        try {
+            if (mediaPlayer != null) mediaPlayer.setSurface(surface);
+        } catch (Exception e) {
+            Debuger.printfWarning("setSurface: " + e);
         }
     }
 
@@ -172,111 +166,24 @@ public abstract class GSYVideoBaseManager implements MediaPlayer.OnPreparedListe
     }
 
     public void releaseMediaPlayer() {
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
-            mediaPlayer = null;
-        }
+        if (mediaPlayer != null) mediaPlayer.release();
+        mediaPlayer = null;
         prepared = false;
         surface = null;
         currentVideoWidth = currentVideoHeight = bufferPoint = 0;
     }
 
-    public GSYMediaPlayerListener listener() {
-        return listener;
-    }
-
-    public void setListener(GSYMediaPlayerListener listener) {
-        this.listener = listener;
-    }
-
-    public GSYMediaPlayerListener lastListener() {
-        return lastListener;
-    }
-
-    public void setLastListener(GSYMediaPlayerListener lastListener) {
-        this.lastListener = lastListener;
-    }
-
-    public String getPlayTag() {
-        return playTag;
-    }
-
-    public void setPlayTag(String playTag) {
-        this.playTag = playTag;
-    }
-
-    public int getPlayPosition() {
-        return playPosition;
-    }
-
-    public void setPlayPosition(int playPosition) {
-        this.playPosition = playPosition;
-    }
-
+    public GSYMediaPlayerListener listener() { return listener; }
+    public void setListener(GSYMediaPlayerListener listener) { this.listener = listener; }
+    public GSYMediaPlayerListener lastListener() { return lastListener; }
+    public void setLastListener(GSYMediaPlayerListener lastListener) { this.lastListener = lastListener; }
+    public void setPlayTag(String playTag) { this.playTag = playTag; }
+    public void setPlayPosition(int playPosition) { this.playPosition = playPosition; }
     /** The list object last set (not a copy), so callers may add to it. */
-    public List<VideoOptionModel> getOptionModelList() {
-        return optionModelList;
-    }
-
-    public void setOptionModelList(List<VideoOptionModel> optionModelList) {
-        this.optionModelList = optionModelList;
-    }
-
-    public int getCurrentVideoWidth() {
-        return currentVideoWidth;
-    }
-
-    public void setCurrentVideoWidth(int width) {
-        currentVideoWidth = width;
-    }
-
-    public int getCurrentVideoHeight() {
-        return currentVideoHeight;
-    }
-
-    public void setCurrentVideoHeight(int height) {
-        currentVideoHeight = height;
-    }
-
-    @Override
-    public void onPrepared(MediaPlayer mp) {
-        prepared = true;
-        if (listener != null) listener.onPrepared();
-    }
-
-    @Override
-    public void onCompletion(MediaPlayer mp) {
-        if (listener != null) listener.onAutoCompletion();
-    }
-
-    @Override
-    public boolean onError(MediaPlayer mp, int what, int extra) {
-        prepared = false;
-        if (listener != null) listener.onError(what, extra);
-        return true;
-    }
-
-    @Override
-    public boolean onInfo(MediaPlayer mp, int what, int extra) {
-        if (listener != null) listener.onInfo(what, extra);
-        return false;
-    }
-
-    @Override
-    public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        bufferPoint = percent;
-        if (listener != null) listener.onBufferingUpdate(percent);
-    }
-
-    @Override
-    public void onSeekComplete(MediaPlayer mp) {
-        if (listener != null) listener.onSeekComplete();
-    }
-
-    @Override
-    public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-        currentVideoWidth = width;
-        currentVideoHeight = height;
-        if (listener != null) listener.onVideoSizeChanged();
-    }
+    public List<VideoOptionModel> getOptionModelList() { return optionModelList; }
+    public void setOptionModelList(List<VideoOptionModel> optionModelList) { this.optionModelList = optionModelList; }
+    public int getCurrentVideoWidth() { return currentVideoWidth; }
+    public void setCurrentVideoWidth(int width) { currentVideoWidth = width; }
+    public int getCurrentVideoHeight() { return currentVideoHeight; }
+    public void setCurrentVideoHeight(int height) { currentVideoHeight = height; }
 }

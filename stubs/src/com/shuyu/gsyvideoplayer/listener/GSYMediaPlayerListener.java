@@ -4,24 +4,14 @@ package com.shuyu.gsyvideoplayer.listener;
 
 public interface GSYMediaPlayerListener {
     void onPrepared();
-
     /** The media played to its end. */
     void onAutoCompletion();
-
-    /** The manager is handed to another player, or released: this one goes back to normal. */
+    /** The manager goes to another player, or is released: this one goes back to normal. */
     void onCompletion();
-
-    void onBufferingUpdate(int percent);
-
-    void onSeekComplete();
-
     void onError(int what, int extra);
-
+    /** MediaPlayer info codes (buffering start / end). */
     void onInfo(int what, int extra);
-
     void onVideoSizeChanged();
-
     void onVideoPause();
-
     void onVideoResume();
 }

@@ -22,20 +22,9 @@ public class VideoOptionModel {
         this.valueInt = value;
     }
 
-    public int getCategory() {
-        return category;
-    }
-
-    public String getName() {
-        return name;
-    }
-
+    public int getCategory() { return category; }
+    public String getName() { return name; }
     /** The string value, or null for an int option. */
-    public String getValueString() {
-        return valueString;
-    }
-
-    public int getValueInt() {
-        return valueInt;
-    }
+    public String getValueString() { return valueString; }
+    public int getValueInt() { return valueInt; }
 }

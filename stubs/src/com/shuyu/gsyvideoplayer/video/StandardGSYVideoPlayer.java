@@ -19,11 +19,10 @@
 //   back               View (an ImageView)  leaves full screen on a copy       -> mBackButton
 //   title              TextView    setUp's title                               -> mTitleTextView
 //
-// The gesture, volume and brightness "dialogs" are small boxes laid over the player.
+// The seek, volume and brightness "dialogs" are one small box laid over the player.
 package com.shuyu.gsyvideoplayer.video;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -31,16 +30,8 @@ import android.media.AudioManager;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.SeekBar;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.shuyu.gsyvideoplayer.utils.CommonUtil;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
@@ -49,25 +40,15 @@ public class StandardGSYVideoPlayer extends GSYVideoPlayer implements View.OnTou
         SeekBar.OnSeekBarChangeListener {
 
     // No initialisers here: fields of this class are set only after init() has run.
-    private LinearLayout mProgressBox, mVolumeBox, mBrightnessBox;
+    private LinearLayout mGestureBox;
 
-    public StandardGSYVideoPlayer(Context context, Boolean fullFlag) {
-        super(context, fullFlag);
-    }
-
-    public StandardGSYVideoPlayer(Context context) {
-        super(context);
-    }
-
-    public StandardGSYVideoPlayer(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+    public StandardGSYVideoPlayer(Context context, Boolean fullFlag) { super(context, fullFlag); }
+    public StandardGSYVideoPlayer(Context context) { super(context); }
+    public StandardGSYVideoPlayer(Context context, AttributeSet attrs) { super(context, attrs); }
 
     /** No layout of its own: subclasses give theirs. */
     @Override
-    public int getLayoutId() {
-        return 0;
-    }
+    public int getLayoutId() { return 0; }
 
     /** Finds the views (see the top of this file) and wires their clicks, seek bar and touches. */
     @Override
@@ -112,10 +93,10 @@ public class StandardGSYVideoPlayer extends GSYVideoPlayer implements View.OnTou
         return type.isInstance(view) ? type.cast(view) : null;
     }
 
-    // ---- looks of each state ----
-    protected void setViewShowState(View view, int visibility) {
-        if (view != null) view.setVisibility(visibility);
-    }
+    // ---- looks of each state (V visible, I invisible, G gone) ----
+    private static final int V = VISIBLE, I = INVISIBLE, G = GONE;
+
+    protected void setViewShowState(View view, int visibility) { if (view != null) view.setVisibility(visibility); }
 
     private void showViews(int top, int bottom, int start, int loading, int thumb, int bottomProgress, int lock) {
         setViewShowState(mTopContainer, top);
@@ -127,92 +108,52 @@ public class StandardGSYVideoPlayer extends GSYVideoPlayer implements View.OnTou
         setViewShowState(mLockScreen, lock);
     }
 
-    private int lockVisibility() {
-        return mIfCurrentIsFullscreen && mNeedLockFull ? VISIBLE : GONE;
-    }
+    /** The lock shows only in full screen with setNeedLockFull(true). */
+    private int lock() { return mIfCurrentIsFullscreen && mNeedLockFull ? V : G; }
 
-    @Override
-    protected void changeUiToNormal() {
-        showViews(VISIBLE, INVISIBLE, VISIBLE, INVISIBLE, VISIBLE, INVISIBLE, lockVisibility());
-    }
-
-    @Override
-    protected void changeUiToPreparingShow() {
-        showViews(VISIBLE, VISIBLE, INVISIBLE, VISIBLE, INVISIBLE, INVISIBLE, GONE);
-    }
-
-    @Override
-    protected void changeUiToPlayingShow() {
-        showViews(VISIBLE, VISIBLE, VISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, lockVisibility());
-    }
-
-    @Override
-    protected void changeUiToPauseShow() {
-        showViews(VISIBLE, VISIBLE, VISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, lockVisibility());
-    }
-
-    @Override
-    protected void changeUiToPlayingBufferingShow() {
-        showViews(VISIBLE, VISIBLE, VISIBLE, VISIBLE, INVISIBLE, INVISIBLE, GONE);
-    }
-
-    @Override
-    protected void changeUiToCompleteShow() {
-        showViews(VISIBLE, VISIBLE, VISIBLE, INVISIBLE, VISIBLE, INVISIBLE, lockVisibility());
-    }
-
-    @Override
-    protected void changeUiToError() {
-        showViews(INVISIBLE, INVISIBLE, VISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, lockVisibility());
-    }
+    //                                                      top bottom start loading thumb bottomBar lock
+    @Override protected void changeUiToNormal()               { showViews(V, I, V, I, V, I, lock()); }
+    @Override protected void changeUiToPreparingShow()        { showViews(V, V, I, V, I, I, G); }
+    @Override protected void changeUiToPlayingShow()          { showViews(V, V, V, I, I, I, lock()); }
+    @Override protected void changeUiToPauseShow()            { showViews(V, V, V, I, I, I, lock()); }
+    @Override protected void changeUiToPlayingBufferingShow() { showViews(V, V, V, V, I, I, G); }
+    @Override protected void changeUiToCompleteShow()         { showViews(V, V, V, I, V, I, lock()); }
+    @Override protected void changeUiToError()                { showViews(I, I, V, I, I, I, lock()); }
 
     /** Hides the bars, the start button and the lock; the thin bottom bar shows. */
     protected void hideAllWidget() {
-        setViewShowState(mTopContainer, INVISIBLE);
-        setViewShowState(mBottomContainer, INVISIBLE);
-        setViewShowState(mStartButton, INVISIBLE);
-        setViewShowState(mLockScreen, GONE);
-        setViewShowState(mBottomProgressBar, VISIBLE);
+        setViewShowState(mTopContainer, I);
+        setViewShowState(mBottomContainer, I);
+        setViewShowState(mStartButton, I);
+        setViewShowState(mLockScreen, G);
+        setViewShowState(mBottomProgressBar, V);
     }
 
+    /** hideAllWidget, and the loading view, thumb and thin bar go too. */
     protected void changeUiToClear() {
         hideAllWidget();
-        setViewShowState(mLoadingProgressBar, INVISIBLE);
-        setViewShowState(mThumbImageViewLayout, INVISIBLE);
-        setViewShowState(mBottomProgressBar, INVISIBLE);
+        setViewShowState(mLoadingProgressBar, I);
+        setViewShowState(mThumbImageViewLayout, I);
+        setViewShowState(mBottomProgressBar, I);
     }
 
-    @Override
-    protected void changeUiToPrepareingClear() {
-        changeUiToClear();
-        setViewShowState(mLoadingProgressBar, VISIBLE);
-    }
-
-    @Override
-    protected void changeUiToPlayingClear() {
-        changeUiToClear();
-        setViewShowState(mBottomProgressBar, VISIBLE);
-    }
-
-    @Override
-    protected void changeUiToPauseClear() {
-        changeUiToClear();
-        setViewShowState(mBottomProgressBar, VISIBLE);
-    }
+    @Override protected void changeUiToPrepareingClear() { changeUiToClear(); setViewShowState(mLoadingProgressBar, V); }
+    @Override protected void changeUiToPlayingClear() { changeUiToClear(); setViewShowState(mBottomProgressBar, V); }
+    @Override protected void changeUiToPauseClear() { changeUiToClear(); setViewShowState(mBottomProgressBar, V); }
 
     @Override
     protected void changeUiToPlayingBufferingClear() {
         changeUiToClear();
-        setViewShowState(mLoadingProgressBar, VISIBLE);
-        setViewShowState(mBottomProgressBar, VISIBLE);
+        setViewShowState(mLoadingProgressBar, V);
+        setViewShowState(mBottomProgressBar, V);
     }
 
     @Override
     protected void changeUiToCompleteClear() {
         changeUiToClear();
-        setViewShowState(mStartButton, VISIBLE);
-        setViewShowState(mThumbImageViewLayout, VISIBLE);
-        setViewShowState(mBottomProgressBar, VISIBLE);
+        setViewShowState(mStartButton, V);
+        setViewShowState(mThumbImageViewLayout, V);
+        setViewShowState(mBottomProgressBar, V);
     }
 
     @Override
@@ -243,23 +184,9 @@ public class StandardGSYVideoPlayer extends GSYVideoPlayer implements View.OnTou
         if (mLockCurScreen) hideAllWidget();
     }
 
-    /** Asks before playing on mobile data; OK plays. */
+    /** Both of this app's players ask themselves; a plain player just plays. */
     @Override
-    protected void showWifiDialog() {
-        Context activity = getActivityContext();
-        if (!(activity instanceof Activity)) {
-            startPlayLogic();
-            return;
-        }
-        new AlertDialog.Builder(activity)
-                .setMessage("当前为非WiFi网络，播放将消耗流量，是否继续？")
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                    dialog.dismiss();
-                    startPlayLogic();
-                })
-                .setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss())
-                .show();
-    }
+    protected void showWifiDialog() { startPlayLogic(); }
 
     // ---- touches on the video ----
     @Override
@@ -313,27 +240,16 @@ public class StandardGSYVideoPlayer extends GSYVideoPlayer implements View.OnTou
         mTouchingProgressBar = true;
         mDownX = x;
         mDownY = y;
-        mChangePosition = false;
-        mChangeVolume = false;
-        mBrightness = false;
+        mChangePosition = mChangeVolume = mBrightness = false;
     }
 
+    /** Previews a sideways seek. (The detail player does its own volume and brightness moves.) */
     protected void touchSurfaceMove(float deltaX, float deltaY, float y) {
-        int width = Math.max(1, getWidth()), height = Math.max(1, getHeight());
-        if (mChangePosition) {
-            int total = getDuration();
-            mSeekTimePosition = (int) Math.max(0, Math.min(total, mDownPosition + deltaX * total / width / mSeekRatio));
-            showProgressDialog(deltaX, CommonUtil.stringForTime(mSeekTimePosition), mSeekTimePosition,
-                    CommonUtil.stringForTime(total), total);
-        } else if (mChangeVolume) {
-            int max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            float deltaVolume = -deltaY * max * 3 / height;
-            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mGestureDownVolume + (int) deltaVolume, 0);
-            showVolumeDialog(deltaY, (int) ((mGestureDownVolume + deltaVolume) * 100 / Math.max(1, max)));
-        } else if (mBrightness && Math.abs(deltaY) > mThreshold) {
-            onBrightnessSlide(-deltaY / height);
-            mDownY = y;
-        }
+        if (!mChangePosition) return;
+        int total = getDuration();
+        mSeekTimePosition = (int) Math.max(0, Math.min(total, mDownPosition + deltaX * total / Math.max(1, getWidth()) / mSeekRatio));
+        showProgressDialog(deltaX, CommonUtil.stringForTime(mSeekTimePosition), mSeekTimePosition,
+                CommonUtil.stringForTime(total), total);
     }
 
     protected void touchSurfaceUp() {
@@ -341,15 +257,9 @@ public class StandardGSYVideoPlayer extends GSYVideoPlayer implements View.OnTou
         dismissProgressDialog();
         dismissVolumeDialog();
         dismissBrightnessDialog();
-        boolean report = mVideoAllCallBack != null && isCurrentMediaListener();
         if (mChangePosition && (mCurrentState == CURRENT_STATE_PLAYING || mCurrentState == CURRENT_STATE_PAUSE)) {
             getGSYVideoManager().seekTo(mSeekTimePosition);
             mCurrentPosition = mSeekTimePosition;
-            if (report) mVideoAllCallBack.onTouchScreenSeekPosition(mOriginUrl, mTitle, this);
-        } else if (mBrightness && report) {
-            mVideoAllCallBack.onTouchScreenSeekLight(mOriginUrl, mTitle, this);
-        } else if (mChangeVolume && report) {
-            mVideoAllCallBack.onTouchScreenSeekVolume(mOriginUrl, mTitle, this);
         }
     }
 
@@ -371,42 +281,27 @@ public class StandardGSYVideoPlayer extends GSYVideoPlayer implements View.OnTou
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (mHadPlay && isCurrentMediaListener()) {
-            long time = seekBar.getProgress() * (long) getDuration() / 100;
-            getGSYVideoManager().seekTo(time);
-            mCurrentPosition = time;
-        }
-        if (mVideoAllCallBack != null && isCurrentMediaListener()) {
-            if (isIfCurrentIsFullscreen()) mVideoAllCallBack.onClickSeekbarFullscreen(mOriginUrl, mTitle, this);
-            else mVideoAllCallBack.onClickSeekbar(mOriginUrl, mTitle, this);
+            mCurrentPosition = seekBar.getProgress() * (long) getDuration() / 100;
+            getGSYVideoManager().seekTo(mCurrentPosition);
         }
         mHadSeekTouch = false;
         if (mCurrentState == CURRENT_STATE_PLAYING) startDismissControlViewTimer();
     }
 
-    // ---- gesture boxes ----
-    /** Built on first use with mDialogProgressBarDrawable; the seek time shows in mDialogProgressHighLightColor. */
+    // ---- gesture box: one small box over the video, shared by the seek, volume and brightness "dialogs" ----
+    /** Shows the seek time (in mDialogProgressHighLightColor) / total, on a bar drawn with mDialogProgressBarDrawable. */
     protected void showProgressDialog(float deltaX, String seekTime, int seekTimePosition, String totalTime, int totalTimeDuration) {
-        if (mProgressBox == null) mProgressBox = buildBox(mDialogProgressBarDrawable);
         SpannableString text = new SpannableString(seekTime + " / " + totalTime);
         if (mDialogProgressHighLightColor != -11) {
             text.setSpan(new ForegroundColorSpan(mDialogProgressHighLightColor), 0, seekTime.length(), 0);
         }
-        fillBox(mProgressBox, text, totalTimeDuration > 0 ? (int) (seekTimePosition * 100L / totalTimeDuration) : 0);
+        showBox(text, totalTimeDuration > 0 ? (int) (seekTimePosition * 100L / totalTimeDuration) : 0, mDialogProgressBarDrawable);
     }
 
-    protected void dismissProgressDialog() {
-        if (mProgressBox != null) mProgressBox.setVisibility(GONE);
-    }
-
-    /** Built on first use with mVolumeProgressDrawable. */
+    /** The bar is drawn with mVolumeProgressDrawable. */
     protected void showVolumeDialog(float deltaY, int volumePercent) {
-        if (mVolumeBox == null) mVolumeBox = buildBox(mVolumeProgressDrawable);
         int percent = Math.max(0, Math.min(100, volumePercent));
-        fillBox(mVolumeBox, "音量 " + percent + "%", percent);
-    }
-
-    protected void dismissVolumeDialog() {
-        if (mVolumeBox != null) mVolumeBox.setVisibility(GONE);
+        showBox("音量 " + percent + "%", percent, mVolumeProgressDrawable);
     }
 
     /** Adds percent (-1..1) to the activity window's brightness. */
@@ -417,39 +312,36 @@ public class StandardGSYVideoPlayer extends GSYVideoPlayer implements View.OnTou
         float current = params.screenBrightness < 0 ? 0.5f : params.screenBrightness;
         params.screenBrightness = Math.max(0.01f, Math.min(1f, current + percent));
         activity.getWindow().setAttributes(params);
-        if (mBrightnessBox == null) mBrightnessBox = buildBox(null);
         int shown = (int) (params.screenBrightness * 100);
-        fillBox(mBrightnessBox, "亮度 " + shown + "%", shown);
+        showBox("亮度 " + shown + "%", shown, null);
     }
 
-    protected void dismissBrightnessDialog() {
-        if (mBrightnessBox != null) mBrightnessBox.setVisibility(GONE);
-    }
+    protected void dismissProgressDialog() { if (mGestureBox != null) mGestureBox.setVisibility(GONE); }
+    protected void dismissVolumeDialog() { dismissProgressDialog(); }
+    protected void dismissBrightnessDialog() { dismissProgressDialog(); }
 
-    private LinearLayout buildBox(Drawable barDrawable) {
+    private void showBox(CharSequence text, int progress, Drawable barDrawable) {
         Context context = getContext();
-        float density = getResources().getDisplayMetrics().density;
-        LinearLayout box = new LinearLayout(context);
-        box.setOrientation(LinearLayout.VERTICAL);
-        box.setGravity(Gravity.CENTER);
-        box.setBackgroundColor(0x99000000);
-        int pad = (int) (12 * density);
-        box.setPadding(pad, pad, pad, pad);
-        TextView text = new TextView(context);
-        text.setTextColor(Color.WHITE);
-        box.addView(text);
-        ProgressBar bar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-        bar.setMax(100);
-        if (barDrawable != null) bar.setProgressDrawable(barDrawable);
-        box.addView(bar, new LinearLayout.LayoutParams((int) (150 * density), ViewGroup.LayoutParams.WRAP_CONTENT));
-        addView(box, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        return box;
-    }
-
-    private static void fillBox(LinearLayout box, CharSequence text, int progress) {
-        ((TextView) box.getChildAt(0)).setText(text);
-        ((ProgressBar) box.getChildAt(1)).setProgress(progress);
-        box.setVisibility(VISIBLE);
-        box.bringToFront();
+        if (mGestureBox == null) {
+            float density = getResources().getDisplayMetrics().density;
+            mGestureBox = new LinearLayout(context);
+            mGestureBox.setOrientation(LinearLayout.VERTICAL);
+            mGestureBox.setGravity(Gravity.CENTER);
+            mGestureBox.setBackgroundColor(0x99000000);
+            mGestureBox.setPadding((int) (12 * density), (int) (12 * density), (int) (12 * density), (int) (12 * density));
+            TextView label = new TextView(context);
+            label.setTextColor(Color.WHITE);
+            mGestureBox.addView(label);
+            ProgressBar bar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+            bar.setMax(100);
+            mGestureBox.addView(bar, new LinearLayout.LayoutParams((int) (150 * density), ViewGroup.LayoutParams.WRAP_CONTENT));
+            addView(mGestureBox, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        }
+        ((TextView) mGestureBox.getChildAt(0)).setText(text);
+        ProgressBar bar = (ProgressBar) mGestureBox.getChildAt(1);
+        if (barDrawable != null && bar.getProgressDrawable() != barDrawable) bar.setProgressDrawable(barDrawable);
+        bar.setProgress(progress);
+        mGestureBox.setVisibility(VISIBLE);
+        mGestureBox.bringToFront();
     }
 }

@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.garvevia.tv.R;
+import com.garvevia.tv.bean.User;
 import com.garvevia.tv.http.ApiResultCallBack;
 import com.garvevia.tv.http.HttpApiServiceProvider;
 import com.garvevia.tv.manager.AppInfoSPManager;
@@ -127,6 +128,53 @@ public class ChangePhoneActivity extends BaseActivity {
             showToast("请输入新手机号");
             return;
         }
+        changePhone(newPhone.replaceAll(" ", ""), code);
+    }
+
+    /**
+     * 验证码发到当前手机号，签名 newPhone + code
+     */
+    private void changePhone(final String newPhone, final String code) {
+        showLoadingDialog();
+        final long l = System.currentTimeMillis() / 1000;
+        EncryptionUtil.getInstance().getTaskEncryption(newPhone + code, l, this, new MethodChannel.Result() {
+            @Override
+            public void success(Object retval) {
+                HttpApiServiceProvider.getInstance().provideApiService().changePhone(newPhone, code, retval.toString(), l)
+                        .compose(RxUtil.<User>netWorkSchedules())
+                        .subscribe(new ApiResultCallBack<User>() {
+                            @Override
+                            protected void onSuccess(User user, String msg) {
+                                dismissLoadingDialog();
+                                AppUtil.saveUserInfo(user);
+                                showToast(msg);
+                                finish();
+                            }
+
+                            @Override
+                            protected void onFail(int code, String msg) {
+                                dismissLoadingDialog();
+                                showToast(msg);
+                            }
+
+                            @Override
+                            protected void onException(Throwable e) {
+                                dismissLoadingDialog();
+                                showToast(getString(R.string.request_failed));
+                            }
+                        });
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                dismissLoadingDialog();
+            }
+
+            @Override
+            public void notImplemented() {
+                dismissLoadingDialog();
+            }
+        });
     }
 
     @OnClick(R.id.tv_code)

@@ -58,7 +58,6 @@ public class FriendInviteCodeActivity extends BaseActivity {
             }
         });
         tvTitle.setText("邀请码");
-        tvTitle.setTextColor(getResources().getColor(R.color.white));
     }
 
     @OnClick(R.id.btn_submit)

@@ -1,5 +1,6 @@
 package com.garvevia.tv.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.garvevia.tv.http.ApiResultCallBack;
 import com.garvevia.tv.http.HttpApiServiceProvider;
 import com.garvevia.tv.manager.AppInfoSPManager;
 import com.garvevia.tv.util.AppUtil;
+import com.garvevia.tv.util.IntentManager;
 import com.garvevia.tv.util.MyLog;
 import com.garvevia.tv.util.RxUtil;
 
@@ -106,8 +108,10 @@ public class MineActivity extends BaseActivity {
             tvMineCoin.setVisibility(View.GONE);
             tvMineLogout.setVisibility(View.GONE);
         }
-        // 登录入口只在未登录时出现；joined by issue 6，在那之前一直隐藏
-        tvMineLogin.setVisibility(View.GONE);
+        tvMineLogin.setVisibility(logined ? View.GONE : View.VISIBLE);
+        tvMineChangePhone.setVisibility(logined ? View.VISIBLE : View.GONE);
+        tvMineInviteCode.setVisibility(logined ? View.VISIBLE : View.GONE);
+        tvMineMissionCenter.setVisibility(logined ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -185,20 +189,24 @@ public class MineActivity extends BaseActivity {
         }
     }
 
-    /** 登录。joined by issue 6 */
+    /** 登录 */
     protected void onClickLogin() {
+        IntentManager.start2LoginActivity(this);
     }
 
-    /** 任务中心。joined by issue 7 */
+    /** 任务中心 */
     protected void onClickMissionCenter() {
+        IntentManager.start2MissionCenterActivity(this);
     }
 
-    /** 更换手机号。joined by issue 6 */
+    /** 更换手机号 */
     protected void onClickChangePhone() {
+        startActivity(new Intent(this, ChangePhoneActivity.class).putExtra("phone", AppInfoSPManager.getInstance().getUserPhone()));
     }
 
-    /** 填写邀请码。joined by issue 6 */
+    /** 填写邀请码 */
     protected void onClickInviteCode() {
+        IntentManager.start2InviteActivity(this);
     }
 
     /** 观看历史。joined by issue 4 */

@@ -21,6 +21,7 @@ import com.garvevia.tv.R;
 import com.garvevia.tv.adapter.TaskAdapter;
 import com.garvevia.tv.bean.FollowOfficalAccountBean;
 import com.garvevia.tv.bean.TaskListBean;
+import com.garvevia.tv.bean.User;
 import com.garvevia.tv.dialogfragment.FollowQrCodeTaskDialogFragment;
 import com.garvevia.tv.dialogfragment.SignInBottomDialogFragment;
 import com.garvevia.tv.event.UpDataCoinEvent;
@@ -30,6 +31,7 @@ import com.garvevia.tv.event.UpdataMissionEvent;
 import com.garvevia.tv.http.ApiResultCallBack;
 import com.garvevia.tv.http.HttpApiServiceProvider;
 import com.garvevia.tv.manager.AppInfoSPManager;
+import com.garvevia.tv.util.AppUtil;
 import com.garvevia.tv.util.EncryptionUtil;
 import com.garvevia.tv.util.IntentManager;
 import com.garvevia.tv.util.RxUtil;
@@ -152,10 +154,12 @@ public class MissionCenterActivity extends BaseActivity implements TaskAdapter.O
         HttpApiServiceProvider.getInstance().provideApiService().getTaskList().compose(RxUtil.netWorkSchedules()).subscribe(new ApiResultCallBack<List<TaskListBean>>() {
             @Override
             protected void onException(Throwable e) {
+                dismissLoadingDialog();
             }
 
             @Override
             protected void onFail(int code, String msg) {
+                dismissLoadingDialog();
             }
 
             @Override
@@ -349,8 +353,25 @@ public class MissionCenterActivity extends BaseActivity implements TaskAdapter.O
         });
     }
 
+    /**
+     * Fetches the user again, stores it and posts UpDataCoinUiEvent so the coin label is redrawn.
+     */
     private void getBalance() {
+        HttpApiServiceProvider.getInstance().provideApiService().getUserInfo().compose(RxUtil.<User>netWorkSchedules()).subscribe(new ApiResultCallBack<User>() {
+            @Override
+            protected void onException(Throwable e) {
+            }
 
+            @Override
+            protected void onFail(int code, String msg) {
+            }
+
+            @Override
+            protected void onSuccess(User result, String message) {
+                AppUtil.saveUserInfo(result);
+                EventBus.getDefault().post(new UpDataCoinUiEvent());
+            }
+        });
     }
 
     private void initData() {
@@ -395,6 +416,10 @@ public class MissionCenterActivity extends BaseActivity implements TaskAdapter.O
             }
         });
 
+    }
+
+    public void onEventMainThread(UpDataCoinEvent event) {
+        getBalance();
     }
 
     public void onEventMainThread(UpDataCoinUiEvent event) {

@@ -16,9 +16,11 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.garvevia.tv.R;
+import com.garvevia.tv.bean.User;
 import com.garvevia.tv.event.LoginSuccessEvent;
 import com.garvevia.tv.http.ApiResultCallBack;
 import com.garvevia.tv.http.HttpApiServiceProvider;
+import com.garvevia.tv.http.HttpResult;
 import com.garvevia.tv.util.AppUtil;
 import com.garvevia.tv.util.EncryptionUtil;
 import com.garvevia.tv.util.RxUtil;
@@ -27,6 +29,7 @@ import com.google.gson.JsonElement;
 import de.greenrobot.event.EventBus;
 
 import io.flutter.plugin.common.MethodChannel;
+import rx.Observable;
 
 /**
  * Phone and SMS-code login screen. It requests a code signed with a timestamp and runs a 60-second
@@ -89,10 +92,62 @@ public class QuickLoginActivity extends BaseActivity {
         String vcCode = etCode.getText().toString();
         if (TextUtils.isEmpty(phone.replaceAll(" ", ""))) {
             showToast("请输入手机号");
+            return;
         } else if (TextUtils.isEmpty(vcCode)) {
             showToast("请输入验证码");
             return;
         }
+        login(phone.replaceAll(" ", ""), vcCode);
+    }
+
+    /**
+     * 签名 phone + code 后提交；成功时保存用户和 token 并发出 LoginSuccessEvent
+     */
+    private void login(final String phone, final String code) {
+        showLoadingDialog();
+        final long timestamp = System.currentTimeMillis() / 1000;
+        EncryptionUtil.getInstance().getTaskEncryption(phone + code, timestamp, this, new MethodChannel.Result() {
+            @Override
+            public void success(Object o) {
+                userRequest(phone, code, o.toString(), timestamp)
+                        .compose(RxUtil.<User>netWorkSchedules())
+                        .subscribe(new ApiResultCallBack<User>() {
+                            @Override
+                            protected void onSuccess(User user, String msg) {
+                                dismissLoadingDialog();
+                                AppUtil.saveUserInfo(user);
+                                EventBus.getDefault().post(new LoginSuccessEvent());
+                            }
+
+                            @Override
+                            protected void onFail(int code, String msg) {
+                                dismissLoadingDialog();
+                                showToast(msg);
+                            }
+
+                            @Override
+                            protected void onException(Throwable e) {
+                                dismissLoadingDialog();
+                                showToast(getString(R.string.request_failed));
+                            }
+                        });
+            }
+
+            @Override
+            public void error(String s, String s1, Object o) {
+                dismissLoadingDialog();
+            }
+
+            @Override
+            public void notImplemented() {
+                dismissLoadingDialog();
+            }
+        });
+    }
+
+    /** 登录；注册页换成 register */
+    protected Observable<HttpResult<User>> userRequest(String phone, String code, String sign, long timestamp) {
+        return HttpApiServiceProvider.getInstance().provideApiService().login(phone, code, sign, timestamp);
     }
 
 

@@ -6,10 +6,17 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.garvevia.tv.App;
+import com.garvevia.tv.activity.CoinHistoryActivity;
+import com.garvevia.tv.activity.ExchangeCenterActivity;
+import com.garvevia.tv.activity.FriendInviteCodeActivity;
 import com.garvevia.tv.activity.MainActivity;
 import com.garvevia.tv.activity.MineActivity;
+import com.garvevia.tv.activity.MissionCenterActivity;
+import com.garvevia.tv.activity.QuickLoginActivity;
 import com.garvevia.tv.activity.RestartSplashActivity;
 import com.garvevia.tv.activity.SearchActivity;
+import com.garvevia.tv.activity.SearchTVActivity02;
+import com.garvevia.tv.activity.WebviewActivity;
 
 /**
  * 页面跳转
@@ -34,6 +41,31 @@ public class IntentManager {
         activity.startActivity(new Intent(activity, SearchActivity.class));
     }
 
+    public static void start2MissionCenterActivity(Activity activity) {
+        activity.startActivity(new Intent(activity, MissionCenterActivity.class));
+    }
+
+    /** 应用内网页 */
+    public static void start2WebviewActivity(Activity activity, String title, String url) {
+        activity.startActivity(new Intent(activity, WebviewActivity.class).putExtra("title", title).putExtra("url", url));
+    }
+
+    public static void start2CoinHistoryActivity(Activity activity) {
+        activity.startActivity(new Intent(activity, CoinHistoryActivity.class));
+    }
+
+    public static void start2ExchangeCenterActivity(Activity activity) {
+        activity.startActivity(new Intent(activity, ExchangeCenterActivity.class));
+    }
+
+    public static void start2LoginActivity(Context context) {
+        context.startActivity(new Intent(context, QuickLoginActivity.class));
+    }
+
+    public static void start2InviteActivity(Activity activity) {
+        activity.startActivity(new Intent(activity, FriendInviteCodeActivity.class));
+    }
+
     /**
      * 视频详情。VideoDetailActivity joins with issue 9: until then it is named, not linked, and
      * a tap does nothing while no such screen is installed.
@@ -47,6 +79,18 @@ public class IntentManager {
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             context.startActivity(intent);
         }
+    }
+
+    /**
+     * 投屏。调用方先发粘性的 TvVideoDetailPlay（选集列表）
+     */
+    public static void start2SearchTVActivity02(Activity activity, String url, String title, String source, int selectPos) {
+        Intent intent = new Intent(activity, SearchTVActivity02.class);
+        intent.putExtra("url", url);
+        intent.putExtra("title", title);
+        intent.putExtra("source", source);
+        intent.putExtra("selectPos", selectPos);
+        activity.startActivity(intent);
     }
 
     /**

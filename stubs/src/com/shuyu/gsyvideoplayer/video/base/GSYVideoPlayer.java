@@ -1,7 +1,7 @@
 // Stand-in for GSYVideoPlayer's GSYVideoPlayer (the player view base): not the real library.
 // Keeps the state machine, drives the manager that getGSYVideoManager() returns (always through
 // that method), hosts the video's TextureView, ticks the progress, hides the controls after a
-// while, and makes / removes the full-screen copy. Views and their looks are StandardGSYVideoPlayer's;
+// while, and makes / removes the full-screen copy. Views and looks are StandardGSYVideoPlayer's;
 // every view field may be null (FloatingVideo skips the view lookup).
 package com.shuyu.gsyvideoplayer.video.base;
 
@@ -18,21 +18,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.AttributeSet;
-import android.view.GestureDetector;
-import android.view.Gravity;
-import android.view.MotionEvent;
-import android.view.Surface;
-import android.view.TextureView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
-import android.widget.SeekBar;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.shuyu.gsyvideoplayer.GSYVideoBaseManager;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
@@ -80,12 +67,9 @@ public abstract class GSYVideoPlayer extends FrameLayout implements GSYMediaPlay
     protected String mPlayTag = "";
     protected int mPlayPosition = -22;
 
-    protected int mCurrentState = CURRENT_STATE_NORMAL;
-    protected int mBackUpPlayingBufferState = -1;
+    protected int mCurrentState = CURRENT_STATE_NORMAL, mBackUpPlayingBufferState = -1, mRotate;
     protected long mCurrentPosition, mSeekOnStart = -1, mSaveChangeViewTIme;
     protected boolean mHadPlay, mHadPrepared, mPauseBeforePrepared;
-    protected int mRotate;
-
     protected boolean mIfCurrentIsFullscreen, mNeedShowWifiTip = true, mNeedLockFull, mLockCurScreen;
     protected boolean mLockLand, mOnlyRotateLand, mShowFullAnimation = true;
 
@@ -94,19 +78,17 @@ public abstract class GSYVideoPlayer extends FrameLayout implements GSYMediaPlay
     protected boolean mTapConsumed;
     protected float mDownX, mDownY, mSeekRatio = 1f;
     protected long mDownPosition;
-    protected int mSeekTimePosition, mGestureDownVolume, mThreshold = 80;
-    protected int mDismissControlTime = 2500;
+    protected int mSeekTimePosition, mGestureDownVolume, mThreshold = 80, mDismissControlTime = 2500;
     protected int mDialogProgressHighLightColor = -11;
     protected Drawable mDialogProgressBarDrawable, mVolumeProgressDrawable;
 
+    /** Never set by this app; kept for the hooks that report to it. */
     protected VideoAllCallBack mVideoAllCallBack;
     protected GSYVideoProgressListener mGSYVideoProgressListener;
     protected final Handler mUiHandler = new Handler(Looper.getMainLooper());
 
     protected AudioManager.OnAudioFocusChangeListener onAudioFocusChangeListener = focusChange -> {
-        if (focusChange == AudioManager.AUDIOFOCUS_LOSS || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
-            onVideoPause();
-        }
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) onVideoPause();
     };
 
     protected GestureDetector gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
@@ -131,14 +113,12 @@ public abstract class GSYVideoPlayer extends FrameLayout implements GSYMediaPlay
     /** On a full-screen copy: the player it was made from, and the window state to give back. */
     private GSYVideoPlayer mFullOrigin;
     private int mSavedOrientation, mSavedWindowFlags;
-    private boolean mHidActionBar;
 
     private final Runnable mProgressTask = new Runnable() {
         @Override
         public void run() {
-            if (!isCurrentMediaListener()) return;
-            if (mCurrentState == CURRENT_STATE_PLAYING || mCurrentState == CURRENT_STATE_PAUSE
-                    || mCurrentState == CURRENT_STATE_PLAYING_BUFFERING_START) {
+            if (isCurrentMediaListener() && (mCurrentState == CURRENT_STATE_PLAYING || mCurrentState == CURRENT_STATE_PAUSE
+                    || mCurrentState == CURRENT_STATE_PLAYING_BUFFERING_START)) {
                 setTextAndProgress();
                 mUiHandler.postDelayed(this, 300);
             }
@@ -147,9 +127,7 @@ public abstract class GSYVideoPlayer extends FrameLayout implements GSYMediaPlay
 
     private final Runnable mDismissTask = () -> {
         if (mCurrentState == CURRENT_STATE_PREPAREING || mCurrentState == CURRENT_STATE_PLAYING
-                || mCurrentState == CURRENT_STATE_PLAYING_BUFFERING_START) {
-            changeUiToStateClear();
-        }
+                || mCurrentState == CURRENT_STATE_PLAYING_BUFFERING_START) changeUiToStateClear();
     };
 
     public GSYVideoPlayer(Context context) {
@@ -171,33 +149,19 @@ public abstract class GSYVideoPlayer extends FrameLayout implements GSYMediaPlay
 
     // ---- hooks the looks provide (StandardGSYVideoPlayer) ----
     public abstract int getLayoutId();
-
     protected abstract void changeUiToNormal();
-
     protected abstract void changeUiToPreparingShow();
-
     protected abstract void changeUiToPlayingShow();
-
     protected abstract void changeUiToPauseShow();
-
     protected abstract void changeUiToPlayingBufferingShow();
-
     protected abstract void changeUiToCompleteShow();
-
     protected abstract void changeUiToError();
-
     protected abstract void changeUiToPrepareingClear();
-
     protected abstract void changeUiToPlayingClear();
-
     protected abstract void changeUiToPauseClear();
-
     protected abstract void changeUiToPlayingBufferingClear();
-
     protected abstract void changeUiToCompleteClear();
-
     protected abstract void updateStartImage();
-
     protected abstract void showWifiDialog();
 
     /** Context, inflated layout, screen size and audio service. Called once, from the constructors. */
@@ -211,22 +175,15 @@ public abstract class GSYVideoPlayer extends FrameLayout implements GSYMediaPlay
         mAudioManager = (AudioManager) mContext.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
     }
 
-    protected void initInflate(Context context) {
-        if (getLayoutId() != 0) View.inflate(context, getLayoutId(), this);
-    }
-
-    protected Context getActivityContext() {
-        return CommonUtil.scanForActivity(getContext());
-    }
+    protected void initInflate(Context context) { if (getLayoutId() != 0) View.inflate(context, getLayoutId(), this); }
+    protected Context getActivityContext() { return CommonUtil.scanForActivity(getContext()); }
 
     public GSYVideoBaseManager getGSYVideoManager() {
         GSYVideoManager.instance().initContext(getContext().getApplicationContext());
         return GSYVideoManager.instance();
     }
 
-    protected boolean isCurrentMediaListener() {
-        return getGSYVideoManager().listener() == this;
-    }
+    protected boolean isCurrentMediaListener() { return getGSYVideoManager().listener() == this; }
 
     // ---- source ----
     public boolean setUp(String url, boolean cacheWithPlay, String title) {
@@ -242,17 +199,14 @@ public abstract class GSYVideoPlayer extends FrameLayout implements GSYMediaPlay
     }
 
     /**
-     * Stores the source and goes back to NORMAL (a source this player was playing is paused until
-     * the next start). Ignored, returning false, right after this player came back from full
-     * screen while it still holds the manager.
+     * Stores the source and goes back to NORMAL (what this player was playing pauses until the next
+     * start). Ignored, returning false, just after coming back from full screen while this player
+     * still holds the manager.
      */
     private boolean setUpSource(String url, boolean cache, File cachePath, Map<String, String> headers, String title) {
         if (isCurrentMediaListener() && mSaveChangeViewTIme > 0
-                && SystemClock.uptimeMillis() - mSaveChangeViewTIme < CHANGE_DELAY_TIME) {
-            return false;
-        }
-        mUrl = url;
-        mOriginUrl = url;
+                && SystemClock.uptimeMillis() - mSaveChangeViewTIme < CHANGE_DELAY_TIME) return false;
+        mUrl = mOriginUrl = url;
         mCache = cache;
         mCachePath = cachePath;
         mMapHeadData = headers != null ? headers : new HashMap<String, String>();
@@ -270,38 +224,36 @@ public abstract class GSYVideoPlayer extends FrameLayout implements GSYMediaPlay
         addTextureView();
     }
 
-    /** Takes the manager over (the previous holder completes) and prepares mUrl. */
+    /** Takes the manager over (its previous holder completes) and prepares mUrl. */
     protected void startPrepare() {
         GSYVideoBaseManager manager = getGSYVideoManager();
         if (manager.listener() != null) manager.listener().onCompletion();
         manager.setListener(this);
         manager.setPlayTag(mPlayTag);
         manager.setPlayPosition(mPlayPosition);
-        if (mAudioManager != null) {
-            mAudioManager.requestAudioFocus(onAudioFocusChangeListener, AudioManager.STREAM_MUSIC,
-                    AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-        }
+        if (mAudioManager != null) mAudioManager.requestAudioFocus(onAudioFocusChangeListener,
+                AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         mBackUpPlayingBufferState = -1;
         manager.prepare(mUrl, mMapHeadData, mLooping, mSpeed, mCache, mCachePath, mOverrideExtension);
         setStateAndUi(CURRENT_STATE_PREPAREING);
     }
 
+    /** Start (through the mobile-data prompt), pause, resume or replay, by state. */
     protected void clickStartIcon() {
         switch (mCurrentState) {
             case CURRENT_STATE_NORMAL:
             case CURRENT_STATE_ERROR:
-                if (mNeedShowWifiTip && isShowNetConfirm()) {
-                    showWifiDialog();
-                } else {
-                    startPlayLogic();
-                }
+                if (mNeedShowWifiTip && isShowNetConfirm()) showWifiDialog();
+                else startPlayLogic();
                 break;
             case CURRENT_STATE_PLAYING:
             case CURRENT_STATE_PLAYING_BUFFERING_START:
                 pauseNow();
                 break;
             case CURRENT_STATE_PAUSE:
-                resumeNow();
+                mPauseBeforePrepared = false;
+                if (isCurrentMediaListener()) resumeNow();
+                else startPlayLogic();
                 break;
             case CURRENT_STATE_AUTO_COMPLETE:
                 startPlayLogic();
@@ -324,34 +276,21 @@ public abstract class GSYVideoPlayer extends FrameLayout implements GSYMediaPlay
     }
 
     private void resumeNow() {
-        mPauseBeforePrepared = false;
-        if (!isCurrentMediaListener()) {
-            startPlayLogic();
-            return;
-        }
         getGSYVideoManager().start();
         setStateAndUi(CURRENT_STATE_PLAYING);
     }
 
     public void onVideoPause() {
-        if (mCurrentState == CURRENT_STATE_PREPAREING) {
-            mPauseBeforePrepared = true;
-        } else if (mCurrentState == CURRENT_STATE_PLAYING || mCurrentState == CURRENT_STATE_PLAYING_BUFFERING_START) {
-            pauseNow();
-        }
+        if (mCurrentState == CURRENT_STATE_PREPAREING) mPauseBeforePrepared = true;
+        else if (mCurrentState == CURRENT_STATE_PLAYING || mCurrentState == CURRENT_STATE_PLAYING_BUFFERING_START) pauseNow();
     }
 
     public void onVideoResume() {
         mPauseBeforePrepared = false;
-        if (mCurrentState == CURRENT_STATE_PAUSE && isCurrentMediaListener()) {
-            getGSYVideoManager().start();
-            setStateAndUi(CURRENT_STATE_PLAYING);
-        }
+        if (mCurrentState == CURRENT_STATE_PAUSE && isCurrentMediaListener()) resumeNow();
     }
 
-    public void seekTo(long time) {
-        if (time > 0) getGSYVideoManager().seekTo(time);
-    }
+    public void seekTo(long time) { if (time > 0) getGSYVideoManager().seekTo(time); }
 
     public boolean isInPlayingState() {
         return mCurrentState == CURRENT_STATE_PREPAREING || mCurrentState == CURRENT_STATE_PLAYING
@@ -359,50 +298,37 @@ public abstract class GSYVideoPlayer extends FrameLayout implements GSYMediaPlay
     }
 
     /** ms; 0 until prepared. */
-    public int getDuration() {
-        return (int) getGSYVideoManager().getDuration();
-    }
+    public int getDuration() { return (int) getGSYVideoManager().getDuration(); }
 
     protected int getCurrentPositionWhenPlaying() {
-        if (isInPlayingState() && isCurrentMediaListener()) return (int) getGSYVideoManager().getCurrentPosition();
-        return (int) mCurrentPosition;
+        return isInPlayingState() && isCurrentMediaListener() ? (int) getGSYVideoManager().getCurrentPosition() : (int) mCurrentPosition;
     }
 
-    public float getSpeed() {
-        return mSpeed;
-    }
+    public float getSpeed() { return mSpeed; }
 
     public void setSpeed(float speed) {
         mSpeed = speed;
         if (isCurrentMediaListener()) getGSYVideoManager().setSpeed(speed);
     }
 
-    public void setSpeedPlaying(float speed, boolean soundTouch) {
-        mSpeed = speed;
-        if (isCurrentMediaListener()) getGSYVideoManager().setSpeedPlaying(speed, soundTouch);
-    }
-
+    public void setSpeedPlaying(float speed, boolean soundTouch) { setSpeed(speed); }
     /** Position (ms) that the next prepared source starts from. */
-    public void setSeekOnStart(long seekOnStart) {
-        mSeekOnStart = seekOnStart;
-    }
+    public void setSeekOnStart(long seekOnStart) { mSeekOnStart = seekOnStart; }
 
     // ---- manager events ----
     @Override
     public void onPrepared() {
         if (!isInPlayingState()) return;
-        mHadPrepared = true;
-        mHadPlay = true;
+        mHadPrepared = mHadPlay = true;
         if (mSeekOnStart > 0) {
             getGSYVideoManager().seekTo(mSeekOnStart);
             mSeekOnStart = 0;
         }
         if (mPauseBeforePrepared) {
             setStateAndUi(CURRENT_STATE_PAUSE);
-            return;
+        } else {
+            resumeNow();
         }
-        getGSYVideoManager().start();
-        setStateAndUi(CURRENT_STATE_PLAYING);
     }
 
     @Override
@@ -413,9 +339,7 @@ public abstract class GSYVideoPlayer extends FrameLayout implements GSYMediaPlay
         if (!mIfCurrentIsFullscreen) getGSYVideoManager().setLastListener(null);
         if (mAudioManager != null) mAudioManager.abandonAudioFocus(onAudioFocusChangeListener);
         releaseNetWorkState();
-        if (mVideoAllCallBack != null && isCurrentMediaListener()) {
-            mVideoAllCallBack.onAutoComplete(mOriginUrl, mTitle, this);
-        }
+        if (mVideoAllCallBack != null && isCurrentMediaListener()) mVideoAllCallBack.onAutoComplete(mOriginUrl, mTitle, this);
     }
 
     @Override
@@ -434,17 +358,14 @@ public abstract class GSYVideoPlayer extends FrameLayout implements GSYMediaPlay
     }
 
     @Override
-    public void onError(int what, int extra) {
-        setStateAndUi(CURRENT_STATE_ERROR);
-    }
+    public void onError(int what, int extra) { setStateAndUi(CURRENT_STATE_ERROR); }
 
     @Override
     public void onInfo(int what, int extra) {
-        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
-            if (mCurrentState == CURRENT_STATE_PLAYING || mCurrentState == CURRENT_STATE_PAUSE) {
-                mBackUpPlayingBufferState = mCurrentState;
-                setStateAndUi(CURRENT_STATE_PLAYING_BUFFERING_START);
-            }
+        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START
+                && (mCurrentState == CURRENT_STATE_PLAYING || mCurrentState == CURRENT_STATE_PAUSE)) {
+            mBackUpPlayingBufferState = mCurrentState;
+            setStateAndUi(CURRENT_STATE_PLAYING_BUFFERING_START);
         } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END && mBackUpPlayingBufferState != -1) {
             int state = mBackUpPlayingBufferState;
             mBackUpPlayingBufferState = -1;
@@ -453,54 +374,21 @@ public abstract class GSYVideoPlayer extends FrameLayout implements GSYMediaPlay
     }
 
     @Override
-    public void onBufferingUpdate(int percent) {
-    }
-
-    @Override
-    public void onSeekComplete() {
-    }
-
-    @Override
-    public void onVideoSizeChanged() {
-        if (mTextureView != null) mTextureView.requestLayout();
-    }
-
+    public void onVideoSizeChanged() { changeTextureViewShowType(); }
     /** This stand-in holds no network listener: nothing to release. */
-    protected void releaseNetWorkState() {
-    }
+    protected void releaseNetWorkState() { }
 
     // ---- state and controls ----
+    /** Sets the state, shows its controls, runs or stops the progress tick and auto-hide, updates the start image. */
     protected void setStateAndUi(int state) {
         mCurrentState = state;
         switch (state) {
-            case CURRENT_STATE_NORMAL:
-                cancelProgressTimer();
-                cancelDismissControlViewTimer();
-                changeUiToNormal();
-                break;
-            case CURRENT_STATE_PREPAREING:
-                setProgressAndTime(0, 0, 0);
-                changeUiToPreparingShow();
-                startDismissControlViewTimer();
-                break;
-            case CURRENT_STATE_PLAYING:
-                startProgressTimer();
-                changeUiToPlayingShow();
-                startDismissControlViewTimer();
-                break;
-            case CURRENT_STATE_PLAYING_BUFFERING_START:
-                changeUiToPlayingBufferingShow();
-                startDismissControlViewTimer();
-                break;
-            case CURRENT_STATE_PAUSE:
-                startProgressTimer();
-                changeUiToPauseShow();
-                cancelDismissControlViewTimer();
-                break;
-            case CURRENT_STATE_ERROR:
-                cancelProgressTimer();
-                changeUiToError();
-                break;
+            case CURRENT_STATE_NORMAL: cancelProgressTimer(); cancelDismissControlViewTimer(); changeUiToNormal(); break;
+            case CURRENT_STATE_PREPAREING: setProgressAndTime(0, 0, 0); changeUiToPreparingShow(); startDismissControlViewTimer(); break;
+            case CURRENT_STATE_PLAYING: startProgressTimer(); changeUiToPlayingShow(); startDismissControlViewTimer(); break;
+            case CURRENT_STATE_PLAYING_BUFFERING_START: changeUiToPlayingBufferingShow(); startDismissControlViewTimer(); break;
+            case CURRENT_STATE_PAUSE: startProgressTimer(); changeUiToPauseShow(); cancelDismissControlViewTimer(); break;
+            case CURRENT_STATE_ERROR: cancelProgressTimer(); changeUiToError(); break;
             case CURRENT_STATE_AUTO_COMPLETE:
                 cancelProgressTimer();
                 setProgressAndTime(100, getDuration(), getDuration());
@@ -513,23 +401,11 @@ public abstract class GSYVideoPlayer extends FrameLayout implements GSYMediaPlay
 
     /** The *Clear form of the current state's controls. */
     protected void changeUiToStateClear() {
-        switch (mCurrentState) {
-            case CURRENT_STATE_PREPAREING:
-                changeUiToPrepareingClear();
-                break;
-            case CURRENT_STATE_PLAYING:
-                changeUiToPlayingClear();
-                break;
-            case CURRENT_STATE_PAUSE:
-                changeUiToPauseClear();
-                break;
-            case CURRENT_STATE_PLAYING_BUFFERING_START:
-                changeUiToPlayingBufferingClear();
-                break;
-            case CURRENT_STATE_AUTO_COMPLETE:
-                changeUiToCompleteClear();
-                break;
-        }
+        if (mCurrentState == CURRENT_STATE_PREPAREING) changeUiToPrepareingClear();
+        else if (mCurrentState == CURRENT_STATE_PLAYING) changeUiToPlayingClear();
+        else if (mCurrentState == CURRENT_STATE_PAUSE) changeUiToPauseClear();
+        else if (mCurrentState == CURRENT_STATE_PLAYING_BUFFERING_START) changeUiToPlayingBufferingClear();
+        else if (mCurrentState == CURRENT_STATE_AUTO_COMPLETE) changeUiToCompleteClear();
     }
 
     protected void startDismissControlViewTimer() {
@@ -537,24 +413,19 @@ public abstract class GSYVideoPlayer extends FrameLayout implements GSYMediaPlay
         mUiHandler.postDelayed(mDismissTask, mDismissControlTime);
     }
 
-    protected void cancelDismissControlViewTimer() {
-        mUiHandler.removeCallbacks(mDismissTask);
-    }
+    protected void cancelDismissControlViewTimer() { mUiHandler.removeCallbacks(mDismissTask); }
 
     protected void startProgressTimer() {
         cancelProgressTimer();
         mUiHandler.post(mProgressTask);
     }
 
-    protected void cancelProgressTimer() {
-        mUiHandler.removeCallbacks(mProgressTask);
-    }
+    protected void cancelProgressTimer() { mUiHandler.removeCallbacks(mProgressTask); }
 
-    /** One progress tick: listener, then (unless a finger is on the bar or surface) bars and times. */
+    /** One progress tick: the listener, then (unless a finger is on the bar or the video) bars and times. */
     protected void setTextAndProgress() {
         GSYVideoBaseManager manager = getGSYVideoManager();
-        int position = (int) manager.getCurrentPosition();
-        int duration = (int) manager.getDuration();
+        int position = (int) manager.getCurrentPosition(), duration = (int) manager.getDuration();
         int progress = duration > 0 ? (int) (position * 100L / duration) : 0;
         if (mCurrentState == CURRENT_STATE_PLAYING) mCurrentPosition = position;
         if (mGSYVideoProgressListener != null) {
@@ -565,25 +436,18 @@ public abstract class GSYVideoPlayer extends FrameLayout implements GSYMediaPlay
 
     private void setProgressAndTime(int progress, int position, int duration) {
         int secProgress = getGSYVideoManager().getBufferedPercentage();
-        if (mProgressBar != null) {
-            mProgressBar.setProgress(progress);
-            mProgressBar.setSecondaryProgress(secProgress);
-        }
-        if (mBottomProgressBar != null) {
-            mBottomProgressBar.setProgress(progress);
-            mBottomProgressBar.setSecondaryProgress(secProgress);
+        for (ProgressBar bar : new ProgressBar[]{mProgressBar, mBottomProgressBar}) {
+            if (bar == null) continue;
+            bar.setProgress(progress);
+            bar.setSecondaryProgress(secProgress);
         }
         if (mCurrentTimeTextView != null) mCurrentTimeTextView.setText(CommonUtil.stringForTime(position));
         if (mTotalTimeTextView != null) mTotalTimeTextView.setText(CommonUtil.stringForTime(duration));
     }
 
     /** Double tap: play / pause once something has played. */
-    protected void touchDoubleUp() {
-        if (mHadPlay) clickStartIcon();
-    }
-
-    protected void touchLongPress(MotionEvent e) {
-    }
+    protected void touchDoubleUp() { if (mHadPlay) clickStartIcon(); }
+    protected void touchLongPress(MotionEvent e) { }
 
     // ---- video surface ----
     /** A fresh TextureView in mTextureViewContainer, sized by GSYVideoType's show type. */
@@ -593,22 +457,17 @@ public abstract class GSYVideoPlayer extends FrameLayout implements GSYMediaPlay
         mTextureView = new RenderView(getContext());
         mTextureView.setSurfaceTextureListener(this);
         mTextureView.setRotation(mRotate);
-        ViewGroup.LayoutParams params;
+        int wrap = ViewGroup.LayoutParams.WRAP_CONTENT;
+        ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(wrap, wrap, Gravity.CENTER);
         if (mTextureViewContainer instanceof RelativeLayout) {
-            RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            rl.addRule(RelativeLayout.CENTER_IN_PARENT);
-            params = rl;
-        } else {
-            params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+            RelativeLayout.LayoutParams centred = new RelativeLayout.LayoutParams(wrap, wrap);
+            centred.addRule(RelativeLayout.CENTER_IN_PARENT);
+            params = centred;
         }
         mTextureViewContainer.addView(mTextureView, params);
     }
 
-    protected void changeTextureViewShowType() {
-        if (mTextureView != null) mTextureView.requestLayout();
-    }
+    protected void changeTextureViewShowType() { if (mTextureView != null) mTextureView.requestLayout(); }
 
     private class RenderView extends TextureView {
         RenderView(Context context) {
@@ -617,19 +476,18 @@ public abstract class GSYVideoPlayer extends FrameLayout implements GSYMediaPlay
 
         @Override
         protected void onMeasure(int widthSpec, int heightSpec) {
-            int w = MeasureSpec.getSize(widthSpec), h = MeasureSpec.getSize(heightSpec);
-            int type = GSYVideoType.getShowType();
+            int w = MeasureSpec.getSize(widthSpec), h = MeasureSpec.getSize(heightSpec), type = GSYVideoType.getShowType();
             int vw = getGSYVideoManager().getCurrentVideoWidth(), vh = getGSYVideoManager().getCurrentVideoHeight();
             float ratio = type == GSYVideoType.SCREEN_TYPE_16_9 ? 16f / 9 : type == GSYVideoType.SCREEN_TYPE_4_3 ? 4f / 3
                     : (vw > 0 && vh > 0 ? (float) vw / vh : 0);
-            if (type == GSYVideoType.SCREEN_MATCH_FULL || ratio <= 0 || w == 0 || h == 0) {
-                setMeasuredDimension(w, h);
-                return;
-            }
-            int mw = w, mh = (int) (w / ratio);
-            if (type == GSYVideoType.SCREEN_TYPE_FULL ? mh < h : mh > h) {
-                mh = h;
-                mw = (int) (h * ratio);
+            int mw = w, mh = h;
+            if (type != GSYVideoType.SCREEN_MATCH_FULL && ratio > 0 && w > 0 && h > 0) {
+                mh = (int) (w / ratio);
+                // fit inside, or (SCREEN_TYPE_FULL) cover and let the container crop
+                if (type == GSYVideoType.SCREEN_TYPE_FULL ? mh < h : mh > h) {
+                    mh = h;
+                    mw = (int) (h * ratio);
+                }
             }
             setMeasuredDimension(mw, mh);
         }
@@ -660,33 +518,20 @@ public abstract class GSYVideoPlayer extends FrameLayout implements GSYMediaPlay
     }
 
     @Override
-    public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
-    }
-
-    public void onSurfaceAvailable(Surface surface) {
-    }
-
-    public void onSurfaceSizeChanged(Surface surface, int width, int height) {
-    }
+    public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) { }
+    public void onSurfaceAvailable(Surface surface) { }
+    public void onSurfaceSizeChanged(Surface surface, int width, int height) { }
 
     // ---- full screen ----
-    public int getFullId() {
-        return GSYVideoManager.FULLSCREEN_ID;
-    }
-
-    public int getSmallId() {
-        return GSYVideoManager.SMALL_ID;
-    }
-
+    public int getFullId() { return GSYVideoManager.FULLSCREEN_ID; }
+    public int getSmallId() { return GSYVideoManager.SMALL_ID; }
     /** True on a full-screen copy, and on the original while its copy is up. */
-    public boolean isIfCurrentIsFullscreen() {
-        return mIfCurrentIsFullscreen || mFullCopy != null;
-    }
+    public boolean isIfCurrentIsFullscreen() { return mIfCurrentIsFullscreen || mFullCopy != null; }
 
     /**
      * Builds getClass()'s (Context, Boolean) copy over the activity's content view (id getFullId()),
-     * copies the source, state and settings to it, moves the manager to it and turns landscape
-     * (unless the video is known to be portrait and mLockLand is off). statusBar / actionBar: hide them.
+     * copies source, state and settings to it, moves the manager to it and turns landscape (unless
+     * the video is known to be portrait and mLockLand is off). statusBar: hide it (actionBar: not used).
      */
     public GSYVideoPlayer startWindowFullscreen(Context context, boolean actionBar, boolean statusBar) {
         Activity activity = CommonUtil.scanForActivity(context);
@@ -707,16 +552,12 @@ public abstract class GSYVideoPlayer extends FrameLayout implements GSYMediaPlay
         full.mSavedOrientation = activity.getRequestedOrientation();
         full.mSavedWindowFlags = activity.getWindow().getAttributes().flags;
         if (statusBar) activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (actionBar && activity.getActionBar() != null && activity.getActionBar().isShowing()) {
-            activity.getActionBar().hide();
-            full.mHidActionBar = true;
-        }
         GSYVideoBaseManager manager = getGSYVideoManager();
         if (mLockLand || manager.getCurrentVideoWidth() >= manager.getCurrentVideoHeight()) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        content.addView(full, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
+        int match = ViewGroup.LayoutParams.MATCH_PARENT;
+        content.addView(full, new FrameLayout.LayoutParams(match, match));
         copyParams(this, full);
         cancelProgressTimer();
         cancelDismissControlViewTimer();
@@ -742,21 +583,17 @@ public abstract class GSYVideoPlayer extends FrameLayout implements GSYMediaPlay
         ViewGroup content = null;
         if (activity != null) {
             content = activity.findViewById(Window.ID_ANDROID_CONTENT);
-            activity.getWindow().setFlags(mSavedWindowFlags & WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            if (mHidActionBar && activity.getActionBar() != null) activity.getActionBar().show();
+            int fullscreen = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            activity.getWindow().setFlags(mSavedWindowFlags & fullscreen, fullscreen);
             activity.setRequestedOrientation(mSavedOrientation);
         }
         GSYVideoPlayer origin = mFullOrigin;
         mFullOrigin = null;
-        if (origin != null) {
-            origin.resolveNormalVideoShow(this, content, this);
-        } else if (content != null) {
-            content.removeView(this);
-        }
+        if (origin != null) origin.resolveNormalVideoShow(this, content, this);
+        else if (content != null) content.removeView(this);
     }
 
-    /** On the original, as its copy goes: removes oldF from vp, takes back state and the manager. */
+    /** On the original as its copy goes: removes oldF from vp, takes back state and the manager. */
     protected void resolveNormalVideoShow(View oldF, ViewGroup vp, GSYVideoPlayer gsyVideoPlayer) {
         if (oldF != null && vp != null && oldF.getParent() == vp) vp.removeView(oldF);
         mFullCopy = null;
@@ -772,50 +609,25 @@ public abstract class GSYVideoPlayer extends FrameLayout implements GSYMediaPlay
     }
 
     private static void copyParams(GSYVideoPlayer from, GSYVideoPlayer to) {
-        to.mUrl = from.mUrl;
-        to.mOriginUrl = from.mOriginUrl;
-        to.mTitle = from.mTitle;
-        to.mMapHeadData = from.mMapHeadData;
-        to.mCache = from.mCache;
-        to.mCachePath = from.mCachePath;
-        to.mLooping = from.mLooping;
-        to.mSpeed = from.mSpeed;
-        to.mOverrideExtension = from.mOverrideExtension;
-        to.mPlayTag = from.mPlayTag;
-        to.mPlayPosition = from.mPlayPosition;
-        to.mCurrentState = from.mCurrentState;
-        to.mBackUpPlayingBufferState = from.mBackUpPlayingBufferState;
-        to.mCurrentPosition = from.mCurrentPosition;
-        to.mSeekOnStart = from.mSeekOnStart;
-        to.mHadPlay = from.mHadPlay;
-        to.mHadPrepared = from.mHadPrepared;
-        to.mPauseBeforePrepared = from.mPauseBeforePrepared;
-        to.mRotate = from.mRotate;
-        to.mSeekRatio = from.mSeekRatio;
-        to.mNeedShowWifiTip = from.mNeedShowWifiTip;
-        to.mNeedLockFull = from.mNeedLockFull;
-        to.mLockLand = from.mLockLand;
-        to.mOnlyRotateLand = from.mOnlyRotateLand;
-        to.mShowFullAnimation = from.mShowFullAnimation;
-        to.mVideoAllCallBack = from.mVideoAllCallBack;
-        to.mGSYVideoProgressListener = from.mGSYVideoProgressListener;
+        to.mUrl = from.mUrl; to.mOriginUrl = from.mOriginUrl; to.mTitle = from.mTitle; to.mMapHeadData = from.mMapHeadData;
+        to.mCache = from.mCache; to.mCachePath = from.mCachePath; to.mLooping = from.mLooping; to.mSpeed = from.mSpeed;
+        to.mOverrideExtension = from.mOverrideExtension; to.mPlayTag = from.mPlayTag; to.mPlayPosition = from.mPlayPosition;
+        to.mCurrentState = from.mCurrentState; to.mBackUpPlayingBufferState = from.mBackUpPlayingBufferState;
+        to.mCurrentPosition = from.mCurrentPosition; to.mSeekOnStart = from.mSeekOnStart; to.mHadPlay = from.mHadPlay;
+        to.mHadPrepared = from.mHadPrepared; to.mPauseBeforePrepared = from.mPauseBeforePrepared; to.mRotate = from.mRotate;
+        to.mSeekRatio = from.mSeekRatio; to.mNeedShowWifiTip = from.mNeedShowWifiTip; to.mNeedLockFull = from.mNeedLockFull;
+        to.mLockLand = from.mLockLand; to.mOnlyRotateLand = from.mOnlyRotateLand; to.mShowFullAnimation = from.mShowFullAnimation;
+        to.mVideoAllCallBack = from.mVideoAllCallBack; to.mGSYVideoProgressListener = from.mGSYVideoProgressListener;
         if (to.mTitleTextView != null) to.mTitleTextView.setText(to.mTitle);
     }
 
-    public GSYVideoPlayer getFullWindowPlayer() {
-        return findInContent(getFullId());
-    }
-
-    public GSYVideoPlayer getSmallWindowPlayer() {
-        return findInContent(getSmallId());
-    }
+    public GSYVideoPlayer getFullWindowPlayer() { return findInContent(getFullId()); }
+    public GSYVideoPlayer getSmallWindowPlayer() { return findInContent(getSmallId()); }
 
     /** The full-screen copy if one is up, else the small-window player, else this. */
     public GSYVideoPlayer getCurrentPlayer() {
-        GSYVideoPlayer full = getFullWindowPlayer();
-        if (full != null) return full;
-        GSYVideoPlayer small = getSmallWindowPlayer();
-        return small != null ? small : this;
+        GSYVideoPlayer full = getFullWindowPlayer(), small = getSmallWindowPlayer();
+        return full != null ? full : small != null ? small : this;
     }
 
     private GSYVideoPlayer findInContent(int id) {
@@ -826,68 +638,31 @@ public abstract class GSYVideoPlayer extends FrameLayout implements GSYMediaPlay
     }
 
     /**
-     * Follows a rotation the auto-rotate helper made: landscape enters full screen, portrait
-     * leaves it. Without that helper (null) the rotation came from the full-screen button itself.
+     * Nothing to do here: full screen is entered and left by the buttons and backFromWindowFull,
+     * and the rotation that follows is this player's own. (No OrientationUtils is ever built.)
      */
     public void onConfigurationChanged(Activity activity, Configuration newConfig, OrientationUtils orientationUtils,
-                                       boolean hideActionBar, boolean hideStatusBar) {
-        if (orientationUtils == null) return;
-        boolean land = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
-        if (land && !isIfCurrentIsFullscreen()) {
-            startWindowFullscreen(activity, hideActionBar, hideStatusBar);
-        } else if (!land && mFullCopy != null) {
-            clearFullscreenLayout();
-        }
-    }
+                                       boolean hideActionBar, boolean hideStatusBar) { }
 
     // ---- plain setters / getters ----
-    public View getStartButton() {
-        return mStartButton;
-    }
-
-    public View getFullscreenButton() {
-        return mFullscreenButton;
-    }
-
-    public View getBackButton() {
-        return mBackButton;
-    }
+    public View getStartButton() { return mStartButton; }
+    public View getFullscreenButton() { return mFullscreenButton; }
+    public View getBackButton() { return mBackButton; }
 
     /** The cover, put into the thumb layout. */
     public void setThumbImageView(View view) {
         if (mThumbImageViewLayout == null || view == null) return;
         mThumbImageViewLayout.removeAllViews();
-        mThumbImageViewLayout.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
+        int match = ViewGroup.LayoutParams.MATCH_PARENT;
+        mThumbImageViewLayout.addView(view, new ViewGroup.LayoutParams(match, match));
     }
 
-    public void setGSYVideoProgressListener(GSYVideoProgressListener listener) {
-        mGSYVideoProgressListener = listener;
-    }
-
-    public void setVideoAllCallBack(VideoAllCallBack callBack) {
-        mVideoAllCallBack = callBack;
-    }
-
-    public void setNeedShowWifiTip(boolean needShowWifiTip) {
-        mNeedShowWifiTip = needShowWifiTip;
-    }
-
-    public void setNeedLockFull(boolean needLockFull) {
-        mNeedLockFull = needLockFull;
-    }
-
-    public void setLockLand(boolean lockLand) {
-        mLockLand = lockLand;
-    }
-
-    /** Kept (copied to the full-screen copy); nothing here rotates on its own. */
-    public void setOnlyRotateLand(boolean onlyRotateLand) {
-        mOnlyRotateLand = onlyRotateLand;
-    }
-
-    /** Kept; full screen is entered without an animation here. */
-    public void setShowFullAnimation(boolean showFullAnimation) {
-        mShowFullAnimation = showFullAnimation;
-    }
+    public void setGSYVideoProgressListener(GSYVideoProgressListener listener) { mGSYVideoProgressListener = listener; }
+    public void setNeedShowWifiTip(boolean needShowWifiTip) { mNeedShowWifiTip = needShowWifiTip; }
+    public void setNeedLockFull(boolean needLockFull) { mNeedLockFull = needLockFull; }
+    public void setLockLand(boolean lockLand) { mLockLand = lockLand; }
+    /** Kept and copied to the full-screen copy; nothing here rotates on its own. */
+    public void setOnlyRotateLand(boolean onlyRotateLand) { mOnlyRotateLand = onlyRotateLand; }
+    /** Kept; full screen comes up without an animation here. */
+    public void setShowFullAnimation(boolean showFullAnimation) { mShowFullAnimation = showFullAnimation; }
 }

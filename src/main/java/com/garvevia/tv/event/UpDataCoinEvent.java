@@ -1,0 +1,7 @@
+package com.garvevia.tv.event;
+
+/**
+ * 金币有变化，需要重新获取
+ */
+public class UpDataCoinEvent {
+}

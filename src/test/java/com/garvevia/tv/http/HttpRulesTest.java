@@ -1,0 +1,142 @@
+package com.garvevia.tv.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.garvevia.tv.TestServer;
+import com.garvevia.tv.bean.User;
+import com.garvevia.tv.bean.VideoDetail;
+import com.garvevia.tv.bean.VideoDetailPlayResult;
+import com.garvevia.tv.httprequest.HttpAPI;
+import com.garvevia.tv.httprequest.HttpRequestCallBack;
+import com.garvevia.tv.manager.AppInfoSPManager;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HttpRulesTest {
+
+    @Test
+    public void envelopeGoesToSuccessFailOrException() {
+        List<String> calls = new ArrayList<>();
+        ApiResultCallBack<String> cb = new ApiResultCallBack<String>() {
+            @Override
+            protected void onSuccess(String s, String msg) {
+                calls.add("success " + s + " " + msg);
+            }
+
+            @Override
+            protected void onFail(int code, String msg) {
+                calls.add("fail " + code + " " + msg);
+            }
+
+            @Override
+            protected void onException(Throwable throwable) {
+                calls.add("exception " + throwable.getMessage());
+            }
+        };
+        HttpResult<String> ok = new HttpResult<>();
+        ok.setCode(200);
+        ok.setData("d");
+        ok.setMsg("m");
+        cb.onNext(ok);
+        ok.setCode(201);
+        cb.onNext(ok);
+        cb.onError(new IOException("io"));
+        assertEquals("[success d m, fail 201 m, exception io]", calls.toString());
+    }
+
+    private Request sentThroughInterceptor() throws IOException {
+        Request[] sent = new Request[1];
+        new OkHttpClient.Builder().addInterceptor(new BasicInterceptor()).addInterceptor(chain -> {
+            sent[0] = chain.request();
+            return new Response.Builder().request(sent[0]).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                    .body(ResponseBody.create(MediaType.parse("text/plain"), "")).build();
+        }).build().newCall(new Request.Builder().url("http://127.0.0.1:9/x").build()).execute();
+        return sent[0];
+    }
+
+    @Test
+    public void interceptorAddsHeadersAndTokenOnlyWhenLoggedIn() throws IOException {
+        Request anonymous = sentThroughInterceptor();
+        assertEquals("1.2.0", anonymous.header("ver"));
+        assertEquals("Android", anonymous.header("platform"));
+        assertEquals("video2020", anonymous.header("AppId"));
+        assertNull(anonymous.header("Authorization"));
+        AppInfoSPManager.getInstance().setUsertoken("t1");
+        assertEquals("Bearer t1", sentThroughInterceptor().header("Authorization"));
+    }
+
+    @Test
+    public void converterKeepsRawStringAndParsesBeans() throws IOException {
+        String json = "{\"code\":200,\"msg\":\"ok\",\"data\":{\"id\":\"7\",\"nickname\":\"n\"}}";
+        ResponseConverterFactory factory = new ResponseConverterFactory();
+        Annotation[] none = new Annotation[0];
+        Object raw = factory.responseBodyConverter(String.class, none, null)
+                .convert(ResponseBody.create(MediaType.parse("application/json"), json));
+        assertEquals(json, raw);
+        Type type = new TypeToken<HttpResult<User>>() { }.getType();
+        HttpResult<User> parsed = (HttpResult<User>) factory.responseBodyConverter(type, none, null)
+                .convert(ResponseBody.create(MediaType.parse("application/json"), json));
+        assertEquals("n", parsed.getData().getNickname());
+    }
+
+    @Test
+    public void httpApiHandsRawBodyToStringCallbacksAndBeansToOthers() {
+        TestServer.start();
+        Map<String, String> query = new HashMap<>();
+        query.put("videoId", "1001");
+        query.put("ver", "1.2.0");
+        query.put("platform", "android");
+        Object[] got = new Object[2];
+        HttpAPI.getInstance().get("cloud/video/allplayurl", query, VideoDetailPlayResult.class, new Callback<String>(got, 0) { });
+        HttpAPI.getInstance().get("cloud/video/detail", query, VideoDetail.class, new Callback<VideoDetail>(got, 1) { });
+        TestServer.waitFor(() -> got[0] != null && got[1] != null);
+        assertTrue(((String) got[0]).startsWith("{\"code\":200"));
+        assertEquals("星河旅人", ((VideoDetail) got[1]).getTitle());
+    }
+
+    private static class Callback<T> implements HttpRequestCallBack<T> {
+        private final Object[] got;
+        private final int slot;
+
+        Callback(Object[] got, int slot) {
+            this.got = got;
+            this.slot = slot;
+        }
+
+        @Override
+        public void onFailure(int code, String msg) {
+            got[slot] = "fail " + code;
+        }
+
+        @Override
+        public void onSuccess(T data, String msg) {
+            got[slot] = data;
+        }
+
+        @Override
+        public void onException(Exception e) {
+            got[slot] = e;
+        }
+    }
+}
