@@ -373,6 +373,7 @@ public class CookieVideoPlayer extends StandardGSYVideoPlayer {
     public void setRatio(int position) {
         currentRatioIndex = position;
         mType = position;
+        mTypeText = getRatioFromIndex(position);
         resolveTypeUI();
     }
 
