@@ -571,7 +571,8 @@ final class Store {
 
     /**
      * The signed play request: form field body = Base64 of {"index","url","sid","videoId"}, header
-     * sign = HMAC of body + timestamp. Answers the media of that episode for sources 100..300.
+     * sign = HMAC of body + timestamp. Answers the media of that episode for sources 100..300;
+     * a source marked "gone" in data.json lists its episodes but has no media (empty items).
      */
     synchronized JsonObject play(String body, String sign, String timestamp, String base) {
         if (body == null || body.isEmpty()) {
@@ -606,7 +607,13 @@ final class Store {
         item.addProperty("baseHost", base);
         item.add("headers", headers);
         JsonArray items = new JsonArray();
-        items.add(item);
+        boolean gone = false;
+        for (JsonElement e : video.getAsJsonArray("sources")) {
+            gone |= e.getAsJsonObject().get("source").getAsInt() == source && e.getAsJsonObject().has("gone");
+        }
+        if (!gone) {
+            items.add(item);
+        }
         JsonObject out = new JsonObject();
         out.add("items", items);
         return out;

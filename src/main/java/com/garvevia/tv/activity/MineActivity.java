@@ -28,7 +28,6 @@ import rx.Subscription;
 
 /**
  * 我的：登录用户（或未登录）与各个入口。
- * 入口所到的页面还没有加入，对应的行先隐藏，点击方法留给加入它们的 issue。
  */
 public class MineActivity extends BaseActivity {
 
@@ -209,12 +208,14 @@ public class MineActivity extends BaseActivity {
         IntentManager.start2InviteActivity(this);
     }
 
-    /** 观看历史。joined by issue 4 */
+    /** 观看历史 */
     protected void onClickWatchHistory() {
+        IntentManager.start2HistoryActivity(this);
     }
 
-    /** 我的下载。joined by issue 10 */
+    /** 我的下载 */
     protected void onClickDownload() {
+        startActivity(new Intent(this, DownloadListActivity.class));
     }
 
     @Override

@@ -442,7 +442,11 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
         super.onNewIntent(intent);
         // The current video's position is saved before the new intent takes over, because the save
         // reads videoId, selectPos and selectSource from fields that startNewMovie overwrites.
-        // Every outcome of the save moves on to the new video.
+        // Every outcome of the save moves on to the new video; with nothing played there is nothing to save.
+        if (TextUtils.isEmpty(selectPlayUrl)) {
+            startNewMovie(intent);
+            return;
+        }
         saveHistoryMovie(new SaveMovieCallback() {
             @Override
             public void onNext(HistoryMovie movie) {
@@ -470,6 +474,8 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
         // handleIntent reads getIntent(), so the new intent has to be stored before it runs.
         setIntent(intent);
         stringBuffer = new StringBuffer();
+        ngVideoBean = null;
+        selectSourcePos = 0;
         //因为可以被重复打开
         handleIntent();
         initUI();
@@ -719,6 +725,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
                                 dismissLoadingDialog();
                                 if (data != null) {
                                     setData(data);
+                                    getCommentData();
                                     getVideoSuggest();//推荐影单
                                     getVideoPlays();
                                 }
@@ -2304,7 +2311,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
                         e.printStackTrace();
                         dismissLoadingDialog();
                         MyLog.d("TEST----hahah erro");
-                        if (e instanceof com.bumptech.glide.load.HttpException) {
+                        if (e instanceof HttpException) {
                             String error = e.getMessage();
                             if (TextUtils.equals(error, "HTTP 401 Unauthorized")) {
                                 //退出登录

@@ -510,6 +510,7 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
         currentDownloadMoviePlay = DownloadMovieService.getInstance().getDownloadMoviePlay(videoDetailData.getVideoId(), jishu);
 
         if (currentDownloadMoviePlay != null) {
+            playAdapter = new VideoPlayAdapter1(new Gson().fromJson(DownloadMovieService.getInstance().getDownloadMovieInfo(videoId).getPlayJson(), new TypeToken<List<VideoDetailPlay>>() {}.getType()), jishu);
             selectPos = jishu;
             selectPlayUrl = downloadPath;
             selectSource = source;
@@ -1001,12 +1002,12 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
         // Sources below 100 carry a directly playable URL; 100 and above must first be resolved
         // through getRealPlayUrl.
         if (data.getSource() < 100) {
-            videoplayer.getCurrentPlayer().setUp(data.getPlayUrl(), title + " 第" + (position + 1) + "集");
-            setCurrentMovieInfo(data.getPlayUrl(), title + " 第" + (position + 1) + "集");
+            videoplayer.getCurrentPlayer().setUp(data.getPlayUrl(), noJiTitle + " 第" + (position + 1) + "集");
+            setCurrentMovieInfo(data.getPlayUrl(), noJiTitle + " 第" + (position + 1) + "集");
             videoplayer.getCurrentPlayer().getStartButton().performClick();
         } else {
             MyLog.d("TEST----onBtnClick getPlayUrl():" + data.getPlayUrl());
-            getRealPlayUrl(data.getPlayUrl(),title + " 第" + (position + 1) + "集");
+            getRealPlayUrl(data.getPlayUrl(),noJiTitle + " 第" + (position + 1) + "集");
         }
 
     }
@@ -1029,7 +1030,7 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
     @OnClick(R.id.iv_download)
     public void onClickDownload() {
         if (AppInfoSPManager.getInstance().isLogined()) {
-            // Nothing happens until playAdapter has been set.
+            // playAdapter (the episodes stored with the download) is set once a downloaded episode plays.
             if (playAdapter == null) {
                 return;
             }
@@ -1096,7 +1097,7 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
 
     @OnClick(R.id.tv_more1)
     public void onClickItemMore() {
-        SelectVideoItemFragment selectVideoItemFragment = SelectVideoItemFragment.newInstance(selectPos, (ArrayList<VideoDetailPlay>) playAdapter.getPlays(), title + " 第" + (selectPos + 1) + "集");
+        SelectVideoItemFragment selectVideoItemFragment = SelectVideoItemFragment.newInstance(selectPos, (ArrayList<VideoDetailPlay>) playAdapter.getPlays(), noJiTitle + " 第" + (selectPos + 1) + "集");
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.add(selectVideoItemFragment, "SelectVideoItemFragment");
@@ -1118,11 +1119,11 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
             // Same split as the other selection handlers: below 100 plays directly, otherwise the
             // URL is resolved first.
             if (item.getSource() < 100) {
-                videoplayer.getCurrentPlayer().setUp(item.getPlayUrl(), title + " 第" + (selectPos + 1) + "集");
-                setCurrentMovieInfo(item.getPlayUrl(), title + " 第" + (selectPos + 1) + "集");
+                videoplayer.getCurrentPlayer().setUp(item.getPlayUrl(), noJiTitle + " 第" + (selectPos + 1) + "集");
+                setCurrentMovieInfo(item.getPlayUrl(), noJiTitle + " 第" + (selectPos + 1) + "集");
                 videoplayer.getCurrentPlayer().getStartButton().performClick();
             } else {
-                getRealPlayUrl(item.getPlayUrl(), title + " 第" + (selectPos + 1) + "集");
+                getRealPlayUrl(item.getPlayUrl(), noJiTitle + " 第" + (selectPos + 1) + "集");
             }
         }
     }
@@ -1302,7 +1303,7 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
 
                 // Advances by list position, not by episode number, so gaps are skipped: with
                 // jishu values [0, 1, 3] and selectPos 1 the next episode is jishu 3.
-                DownloadMoviePlay play = downloadMoviePlays.get(currentPosition + 1);
+                DownloadMoviePlay play = currentDownloadMoviePlay = downloadMoviePlays.get(currentPosition + 1);
                 selectPos = play.getJishu();
                 selectPlayUrl = play.getFilePath();
                 selectSource = play.getSource();
@@ -2059,12 +2060,12 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
         // Same split by source. Unlike the other selection handlers, this one also overwrites
         // source, which startPlayLocalMovie and the cast hand-off read.
         if (data.getSource() < 100) {
-            videoplayer.getCurrentPlayer().setUp(data.getPlayUrl(), title + " 第" + (position + 1) + "集");
-            setCurrentMovieInfo(data.getPlayUrl(),title + " 第" + (position + 1) + "集");
+            videoplayer.getCurrentPlayer().setUp(data.getPlayUrl(), noJiTitle + " 第" + (position + 1) + "集");
+            setCurrentMovieInfo(data.getPlayUrl(),noJiTitle + " 第" + (position + 1) + "集");
             videoplayer.getCurrentPlayer().getStartButton().performClick();
         } else {
             MyLog.d("TEST----onBtnClick getPlayUrl():" + data.getPlayUrl());
-            getRealPlayUrl(data.getPlayUrl(), title + " 第" + (position + 1) + "集");
+            getRealPlayUrl(data.getPlayUrl(), noJiTitle + " 第" + (position + 1) + "集");
         }
     }
 
@@ -2152,7 +2153,7 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
             videoplayer.getCurrentPlayer().getStartButton().performClick();
         } else {
             MyLog.d("TEST----onBtnClick getPlayUrl():" + data.getPlayUrl());
-            getRealPlayUrl(data.getPlayUrl(), title + " 第" + (selectPos + 1) + "集");
+            getRealPlayUrl(data.getPlayUrl(), noJiTitle + " 第" + (selectPos + 1) + "集");
         }
     }
 

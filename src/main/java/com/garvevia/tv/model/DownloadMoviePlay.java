@@ -15,6 +15,9 @@ import org.greenrobot.greendao.annotation.Index;
 })
 public class DownloadMoviePlay {
 
+    public static final int STATE_DONE = 100;
+    public static final int STATE_FAILED = -1;
+
     @Id(autoincrement = true)
     private Long id;
 
@@ -34,7 +37,7 @@ public class DownloadMoviePlay {
 
     private int source;
 
-    /** download state, written by whoever runs the download; 0 until then */
+    /** download state: 0-99 downloading (percent done), STATE_DONE, STATE_FAILED */
     private int state;
 
     /** ms */

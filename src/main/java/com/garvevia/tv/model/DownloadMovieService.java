@@ -57,6 +57,13 @@ public class DownloadMovieService {
     }
 
     /**
+     * Every stored episode of every video, for the downloads list: by video, then by jishu.
+     */
+    public List<DownloadMoviePlay> getAllDownloadMoviePlays() {
+        return playDao.queryBuilder().orderAsc(DownloadMoviePlayDao.Properties.VideoId, DownloadMoviePlayDao.Properties.Jishu).build().forCurrentThread().list();
+    }
+
+    /**
      * One stored episode, or null. videoId and jishu are unique together, so there is at most one.
      */
     public DownloadMoviePlay getDownloadMoviePlay(long videoId, int jishu) {

@@ -906,7 +906,7 @@ public class CookieVideoPlayer extends StandardGSYVideoPlayer {
                         @Override
                         protected void onSuccess(List<Ad> result, String msg) {
                             // The overlay and countdown start only when the first entry exists and
-                            // is non-null. Otherwise the overlay is hidden.
+                            // is non-null. Otherwise the overlay is hidden and the video starts.
                             if (result != null && result.size() > 0 && result.get(0) != null) {
                                 layoutPlayAd.setVisibility(View.VISIBLE);
                                 playAd = result.get(0);
@@ -938,17 +938,21 @@ public class CookieVideoPlayer extends StandardGSYVideoPlayer {
                                 timer.schedule(task, 1000, 1000);
                             } else {
                                 layoutPlayAd.setVisibility(View.GONE);
+                                onFail(0, msg);
                             }
                         }
 
                         @Override
                         protected void onFail(int code, String msg) {
-
+                            // 没有广告时直接播放
+                            if (mCurrentState != CURRENT_STATE_PLAYING) {
+                                getCurrentPlayer().startPlayLogic();
+                            }
                         }
 
                         @Override
                         protected void onException(Throwable e) {
-
+                            onFail(0, null);
                         }
                     });
         } else {

@@ -9,10 +9,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.net.URLDecoder;
 
 /**
@@ -108,9 +110,38 @@ public class M3U8HttpServer {
     /**
      * Paths that are not local files (such as /mdzzng) are answered here. Return true when the
      * request was answered; false lets it be served as a local file.
+     * /mdzzng?localip=..&url=<remote m3u8>&host=<base host>: the remote playlist with every
+     * segment line made absolute ("/x.ts" on host, "x.ts" next to url). The query is not encoded,
+     * so url runs up to the last "&host=".
      */
     private boolean serveOther(String path, String query, boolean head, OutputStream out) throws IOException {
-        return false;
+        int u = query.indexOf("url="), h = query.lastIndexOf("&host=");
+        if (!"/mdzzng".equals(path) || u < 0 || h < u) {
+            return false;
+        }
+        String url = query.substring(u + 4, h), host = query.substring(h + 6);
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (connection.getResponseCode() != 200) {
+            sendStatus(out, "502 Bad Gateway");
+            return true;
+        }
+        StringBuilder playlist = new StringBuilder();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+        for (String line; (line = reader.readLine()) != null; ) {
+            line = line.trim();
+            if (!line.isEmpty() && !line.startsWith("#")) {
+                line = line.startsWith("/") ? host + line : new URL(new URL(url), line).toString();
+            }
+            playlist.append(line).append('\n');
+        }
+        reader.close();
+        byte[] body = playlist.toString().getBytes("UTF-8");
+        out.write(("HTTP/1.1 200 OK\r\nContent-Type: " + contentType(".m3u8") + "\r\nContent-Length: " + body.length
+                + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+        if (!head) {
+            out.write(body);
+        }
+        return true;
     }
 
     private void serveFile(String path, boolean head, OutputStream out) throws IOException {

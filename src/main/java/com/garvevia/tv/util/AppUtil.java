@@ -4,18 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
 import com.garvevia.tv.App;
 import com.garvevia.tv.bean.User;
 import com.garvevia.tv.manager.AppInfoSPManager;
+import com.garvevia.tv.model.MovieService;
+import com.garvevia.tv.server.M3U8HttpServer;
 
-import java.net.Inet4Address;
-import java.net.InetAddress;
-import java.net.NetworkInterface;
-import java.util.Collections;
 import java.util.UUID;
 
 /**
@@ -23,7 +19,7 @@ import java.util.UUID;
  */
 public class AppUtil {
 
-    /** 把接口返回的用户存进 AppInfoSPManager；token 为 null 时保留已存的 token */
+    /** 把接口返回的用户存进 AppInfoSPManager（token 为 null 时保留已存的 token），未登录时的观看历史记到该用户名下 */
     public static void saveUserInfo(User user) {
         AppInfoSPManager sp = AppInfoSPManager.getInstance();
         sp.setUserId(String.valueOf(user.getId()));
@@ -37,6 +33,7 @@ public class AppUtil {
         sp.setUserVip(user.getVip());
         sp.setCoin(user.getCoin());
         sp.setIsSignIn(user.getSignIn());
+        MovieService.getInstance().updateMovies();
     }
 
     /** 退出登录：清除本地用户 */
@@ -70,34 +67,8 @@ public class AppUtil {
         return info != null && info.isConnected();
     }
 
-    /** 本机 IPv4：先看 Wi-Fi，再看网卡，都没有时为 "127.0.0.1" */
+    /** 本地播放服务（M3U8HttpServer，只监听本机回环地址）的 scheme+地址，后面接 ":8898/..." */
     public static String getLocalIpStr(Context context) {
-        try {
-            WifiManager wifi = (WifiManager) context.getApplicationContext()
-                    .getSystemService(Context.WIFI_SERVICE);
-            WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
-            int ip = info == null ? 0 : info.getIpAddress();
-            if (ip != 0) {
-                // getIpAddress is little-endian: the lowest byte is the first number.
-                return (ip & 0xFF) + "." + ((ip >> 8) & 0xFF) + "." + ((ip >> 16) & 0xFF) + "." + ((ip >> 24) & 0xFF);
-            }
-        } catch (Exception e) {
-            // no Wi-Fi permission or service; try the interfaces
-        }
-        try {
-            for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                if (!ni.isUp() || ni.isLoopback()) {
-                    continue;
-                }
-                for (InetAddress address : Collections.list(ni.getInetAddresses())) {
-                    if (address instanceof Inet4Address && !address.isLoopbackAddress()) {
-                        return address.getHostAddress();
-                    }
-                }
-            }
-        } catch (Exception e) {
-            // fall through
-        }
-        return "127.0.0.1";
+        return "http://" + M3U8HttpServer.HOST;
     }
 }

@@ -3,7 +3,7 @@ package com.garvevia.tv.util;
 import android.content.Context;
 
 /**
- * dp 换算与屏幕高度（像素）
+ * dp 换算与屏幕宽高（像素）
  */
 public class DisplayUtil {
     public static int dip2px(Context context, float dp) {
@@ -12,5 +12,9 @@ public class DisplayUtil {
 
     public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 }

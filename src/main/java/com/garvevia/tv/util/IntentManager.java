@@ -9,13 +9,16 @@ import com.garvevia.tv.App;
 import com.garvevia.tv.activity.CoinHistoryActivity;
 import com.garvevia.tv.activity.ExchangeCenterActivity;
 import com.garvevia.tv.activity.FriendInviteCodeActivity;
+import com.garvevia.tv.activity.HistoryActivity;
 import com.garvevia.tv.activity.MainActivity;
 import com.garvevia.tv.activity.MineActivity;
 import com.garvevia.tv.activity.MissionCenterActivity;
 import com.garvevia.tv.activity.QuickLoginActivity;
+import com.garvevia.tv.activity.RecommendDetailActivity;
 import com.garvevia.tv.activity.RestartSplashActivity;
 import com.garvevia.tv.activity.SearchActivity;
 import com.garvevia.tv.activity.SearchTVActivity02;
+import com.garvevia.tv.activity.VideoDetailActivity;
 import com.garvevia.tv.activity.WebviewActivity;
 
 /**
@@ -66,19 +69,26 @@ public class IntentManager {
         activity.startActivity(new Intent(activity, FriendInviteCodeActivity.class));
     }
 
+    public static void start2HistoryActivity(Activity activity) {
+        activity.startActivity(new Intent(activity, HistoryActivity.class));
+    }
+
     /**
-     * 视频详情。VideoDetailActivity joins with issue 9: until then it is named, not linked, and
-     * a tap does nothing while no such screen is installed.
+     * 视频详情
      */
     public static void start2VideoDetailActivity(Context context, String videoId) {
-        Intent intent = new Intent().setClassName(context, "com.garvevia.tv.activity.VideoDetailActivity");
-        intent.putExtra("videoId", videoId);
+        Intent intent = new Intent(context, VideoDetailActivity.class).putExtra("videoId", videoId);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        if (intent.resolveActivity(context.getPackageManager()) != null) {
-            context.startActivity(intent);
-        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * 推荐影单
+     */
+    public static void start2RecommendDetailActivity(Context context, String title, String videoId) {
+        context.startActivity(new Intent(context, RecommendDetailActivity.class).putExtra("title", title).putExtra("videoId", videoId));
     }
 
     /**

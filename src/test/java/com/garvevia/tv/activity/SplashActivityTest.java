@@ -78,7 +78,7 @@ public class SplashActivityTest {
         SplashActivity activity = launchWithMode(0);
         Intent next = waitForStart(activity);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        TestServer.waitFor(activity::isFinishing);
         AppInfoSPManager sp = AppInfoSPManager.getInstance();
         assertEquals(TestServer.host() + "/api/", sp.getApiDomain());
         assertEquals(TestServer.host() + "/play/", Config.getHttpPlay());

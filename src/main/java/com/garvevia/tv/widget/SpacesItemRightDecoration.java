@@ -1,0 +1,22 @@
+package com.garvevia.tv.widget;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * 每项右边留出间距
+ */
+public class SpacesItemRightDecoration extends RecyclerView.ItemDecoration {
+    private final int space;
+
+    public SpacesItemRightDecoration(int space) {
+        this.space = space;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.right = space;
+    }
+}
