@@ -282,7 +282,12 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
     protected void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
         // The current episode is saved before the intent state is replaced, so the history row
-        // still describes the old video. The new video starts whichever way the save ends.
+        // still describes the old video. The new video starts whichever way the save ends, and at
+        // once when nothing has played (then nothing is saved).
+        if (TextUtils.isEmpty(selectPlayUrl)) {
+            startNewMovie(intent);
+            return;
+        }
         saveHistoryMovie(new SaveMovieCallback() {
             @Override
             public void onNext(HistoryMovie historyMovie) {
