@@ -1,5 +1,6 @@
 package com.garvevia.tv.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import butterknife.OnClick;
 import com.garvevia.tv.R;
 import com.garvevia.tv.bean.TvVideoDetailPlay;
 import com.garvevia.tv.cyberlink.engine.DLNAContainer;
+import com.garvevia.tv.cyberlink.service.DLNAService;
 import com.garvevia.tv.event.TvVideoPlayer;
 import com.garvevia.tv.fragment.SelectVideoItemFragment1;
 
@@ -58,6 +60,10 @@ public class SearchTVActivity02 extends BaseActivity implements DLNAContainer.De
         });
         EventBus.getDefault().register(this);
         DLNAContainer.getInstance().setDeviceChangeListener(this);
+        if (DLNAContainer.getInstance().getDevices().isEmpty()) {
+            // opened from the offline screen, which starts no search
+            startService(new Intent(this, DLNAService.class));
+        }
         onDeviceChange();
     }
 

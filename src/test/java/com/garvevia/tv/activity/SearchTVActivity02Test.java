@@ -169,4 +169,11 @@ public class SearchTVActivity02Test {
         assertEquals(Color.WHITE, ((ColorDrawable) v.findViewById(R.id.fl_select_video_item).getBackground()).getColor());
         closeSheet(a);
     }
+
+    @Test
+    public void openedWithNoSearchRunningStartsOne() {
+        DLNAContainer.getInstance().clear();
+        SearchTVActivity02 a = Robolectric.buildActivity(SearchTVActivity02.class).setup().get();
+        assertEquals(DLNAService.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());
+    }
 }
