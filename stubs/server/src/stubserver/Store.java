@@ -449,13 +449,6 @@ final class Store {
         }
         out.addProperty("playCount", video.get("playCount").getAsLong());
         out.addProperty("source", video.getAsJsonArray("sources").get(0).getAsJsonObject().get("source").getAsInt());
-        JsonArray comments = new JsonArray();
-        for (JsonElement e : video.getAsJsonArray("comments")) {
-            JsonObject c = e.getAsJsonObject().deepCopy();
-            c.addProperty("avatarUrl", abs(base, str(c, "avatarUrl")));
-            comments.add(c);
-        }
-        out.add("comments", comments);
         return out;
     }
 
@@ -535,21 +528,11 @@ final class Store {
     synchronized JsonObject favor(User user, String videoId, boolean add) {
         long id = video(videoId).get("videoId").getAsLong();
         if (add) {
-            user.favors.remove(id);
             user.favors.add(id);
         } else {
             user.favors.remove(id);
         }
         return favorState(user, videoId);
-    }
-
-    synchronized JsonArray favorList(User user, String base) {
-        List<Long> ids = new ArrayList<>(user.favors);
-        JsonArray out = new JsonArray();
-        for (int i = ids.size() - 1; i >= 0; i--) {
-            out.add(homeMovie(videos.get(ids.get(i)), base));
-        }
-        return out;
     }
 
     /** True when the episode exists (media requests). */

@@ -68,8 +68,7 @@ public class ShareAction {
             });
             return;
         }
-        UMShareAPI.shared.add(new UMShareAPI.Record(p, web.getTitle(), web.toUrl(), web.getDescription(),
-                web.getThumbImage() == null ? null : web.getThumbImage().toUrl()));
+        UMShareAPI.shared.add(new UMShareAPI.Record(p, web.getTitle(), web.toUrl()));
         post(new Runnable() {
             @Override
             public void run() {

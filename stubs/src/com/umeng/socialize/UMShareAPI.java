@@ -13,25 +13,16 @@ import java.util.List;
 
 public class UMShareAPI {
 
-    /** One share as it was sent. thumb is the thumbnail image's URL. */
+    /** One share as it was sent. */
     public static final class Record {
         public final SHARE_MEDIA platform;
         public final String title;
         public final String url;
-        public final String description;
-        public final String thumb;
 
-        Record(SHARE_MEDIA platform, String title, String url, String description, String thumb) {
+        Record(SHARE_MEDIA platform, String title, String url) {
             this.platform = platform;
             this.title = title;
             this.url = url;
-            this.description = description;
-            this.thumb = thumb;
-        }
-
-        @Override
-        public String toString() {
-            return platform + " \"" + title + "\" " + url + " (" + description + ", thumb " + thumb + ")";
         }
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the CyberGarage UPnP (CyberLink for Java) library: a control point whose search finds
-// the UPnP devices of this machine (a stand-in TV, see LocalDevices); not the real library.
-// deviceAdded/deviceRemoved are called on the thread that searches or stops.
+// the one UPnP device of this machine, a stand-in TV (a MediaRenderer) that records what it is told to
+// play; not the real library. deviceAdded/deviceRemoved are called on the thread that starts or stops.
 package org.cybergarage.upnp;
 
 import org.cybergarage.upnp.device.DeviceChangeListener;
@@ -9,25 +9,28 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ControlPoint {
-    /** Search target that matches every device. */
-    private static final String ST_ALL = "upnp:rootdevice";
+    private static final Device TV = new Device("客厅的电视 (stand-in)");
 
-    private final DeviceList devices = new DeviceList();
+    private final List<Device> devices = new ArrayList<Device>();
     private final List<DeviceChangeListener> listeners = new ArrayList<DeviceChangeListener>();
-    private boolean running;
 
+    /** Searches: the TV is added (once) and reported to the listeners. */
     public boolean start() {
         synchronized (this) {
-            running = true;
+            if (devices.contains(TV)) {
+                return true;
+            }
+            devices.add(TV);
         }
-        search();
+        for (DeviceChangeListener l : listeners()) {
+            l.deviceAdded(TV);
+        }
         return true;
     }
 
     public boolean stop() {
         List<Device> gone;
         synchronized (this) {
-            running = false;
             gone = new ArrayList<Device>(devices);
             devices.clear();
         }
@@ -37,35 +40,6 @@ public class ControlPoint {
             }
         }
         return true;
-    }
-
-    public void search() {
-        search(ST_ALL);
-    }
-
-    /** target: "upnp:rootdevice", "ssdp:all", a device type or a service type. */
-    public void search(String target) {
-        for (Device d : LocalDevices.find(target)) {
-            boolean added;
-            synchronized (this) {
-                added = !devices.contains(d);
-                if (added) {
-                    devices.add(d);
-                }
-            }
-            if (added) {
-                for (DeviceChangeListener l : listeners()) {
-                    l.deviceAdded(d);
-                }
-            }
-        }
-    }
-
-    /** A copy of the devices found so far. */
-    public synchronized DeviceList getDeviceList() {
-        DeviceList copy = new DeviceList();
-        copy.addAll(devices);
-        return copy;
     }
 
     public synchronized void addDeviceChangeListener(DeviceChangeListener listener) {

@@ -10,8 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import java.io.IOException;
 
 public class GifDrawable extends BitmapDrawable {
-    private int loopCount;
-
     public GifDrawable(Resources res, int id) throws IOException {
         super(res, decode(res, id));
     }
@@ -29,8 +27,7 @@ public class GifDrawable extends BitmapDrawable {
         return b;
     }
 
-    /** How many times the animation plays (kept; the stand-in shows the first frame only). */
+    /** How many times the animation plays; the stand-in shows the first frame only. */
     public void setLoopCount(int loopCount) {
-        this.loopCount = loopCount;
     }
 }

@@ -31,7 +31,6 @@ public class TTSplashAd {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final FrameLayout view;
     private AdInteractionListener listener;
-    private TTAppDownloadListener downloadListener;
     private boolean shown;
 
     private final Runnable timeOver = new Runnable() {
@@ -102,6 +101,5 @@ public class TTSplashAd {
     }
 
     public void setDownloadListener(TTAppDownloadListener listener) {
-        this.downloadListener = listener;
     }
 }

@@ -1,17 +1,11 @@
-// Stand-in for the Umeng share SDK: an image given by URL; not the real library.
+// Stand-in for the Umeng share SDK: an image given by URL, used as a share's thumbnail (which the
+// stand-in does not keep); not the real library.
 package com.umeng.socialize.media;
 
 import android.content.Context;
 
 public class UMImage {
-    private final String url;
 
     public UMImage(Context context, String url) {
-        this.url = url;
-    }
-
-    /** The image URL as given. */
-    public String toUrl() {
-        return url;
     }
 }

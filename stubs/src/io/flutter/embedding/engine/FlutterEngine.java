@@ -9,12 +9,10 @@ import io.flutter.embedding.engine.systemchannels.NavigationChannel;
 
 public class FlutterEngine {
 
-    private final Context context;
     private final DartExecutor dartExecutor = new DartExecutor();
     private final NavigationChannel navigationChannel = new NavigationChannel();
 
     public FlutterEngine(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     public DartExecutor getDartExecutor() {
@@ -23,9 +21,5 @@ public class FlutterEngine {
 
     public NavigationChannel getNavigationChannel() {
         return navigationChannel;
-    }
-
-    public Context getContext() {
-        return context;
     }
 }

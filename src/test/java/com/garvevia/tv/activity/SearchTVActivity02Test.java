@@ -72,7 +72,7 @@ public class SearchTVActivity02Test {
     }
 
     private static Device tv() {
-        return App.getInstance().getControlPoint().getDeviceList().get(0);
+        return DLNAContainer.getInstance().getDevices().get(0);
     }
 
     private static void castTo(SearchTVActivity02 a, String url) {

@@ -17,25 +17,15 @@ public class DartExecutor {
         DartSide.main(messenger);
     }
 
-    public boolean isExecutingDart() {
-        return executingDart;
-    }
-
     public BinaryMessenger getBinaryMessenger() {
         return messenger;
     }
 
+    /** The bundle's default entrypoint, main(); DartSide stands in for it. */
     public static class DartEntrypoint {
-        public final String pathToBundle;
-        public final String dartEntrypointFunctionName;
-
-        public DartEntrypoint(String pathToBundle, String dartEntrypointFunctionName) {
-            this.pathToBundle = pathToBundle;
-            this.dartEntrypointFunctionName = dartEntrypointFunctionName;
-        }
 
         public static DartEntrypoint createDefault() {
-            return new DartEntrypoint("flutter_assets", "main");
+            return new DartEntrypoint();
         }
     }
 }

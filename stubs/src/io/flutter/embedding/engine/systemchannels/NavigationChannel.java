@@ -1,15 +1,9 @@
-// Stand-in for Flutter's NavigationChannel: keeps the initial route it is given.
+// Stand-in for Flutter's NavigationChannel: the Dart side here (DartSide) reads no route, so the
+// initial route is not kept.
 package io.flutter.embedding.engine.systemchannels;
 
 public class NavigationChannel {
 
-    private String initialRoute = "/";
-
     public void setInitialRoute(String initialRoute) {
-        this.initialRoute = initialRoute;
-    }
-
-    public String getInitialRoute() {
-        return initialRoute;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Lebo (hpplay) cast SDK: keeps its settings, browses nothing; not the real library.
+// Stand-in for the Lebo (hpplay) cast SDK: browses nothing; not the real library.
 package com.hpplay.sdk.source.browse.api;
 
 import android.content.Context;
@@ -6,22 +6,17 @@ import android.content.Context;
 public class LelinkServiceManager implements ILelinkServiceManager {
     private static LelinkServiceManager instance;
 
-    private final Context context;
-    private LelinkSetting setting;
-
-    private LelinkServiceManager(Context context) {
-        this.context = context;
+    private LelinkServiceManager() {
     }
 
     public static synchronized ILelinkServiceManager getInstance(Context context) {
         if (instance == null) {
-            instance = new LelinkServiceManager(context.getApplicationContext());
+            instance = new LelinkServiceManager();
         }
         return instance;
     }
 
     @Override
     public void setLelinkSetting(LelinkSetting setting) {
-        this.setting = setting;
     }
 }
