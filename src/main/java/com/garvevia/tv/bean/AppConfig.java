@@ -32,40 +32,20 @@ public class AppConfig {
         return apiUrl;
     }
 
-    public void setApiUrl(String apiUrl) {
-        this.apiUrl = apiUrl;
-    }
-
     public String getPlayUrl() {
         return playUrl;
-    }
-
-    public void setPlayUrl(String playUrl) {
-        this.playUrl = playUrl;
     }
 
     public String getPpEnc() {
         return ppEnc;
     }
 
-    public void setPpEnc(String ppEnc) {
-        this.ppEnc = ppEnc;
-    }
-
     public int getSplashAd() {
         return splashAd;
     }
 
-    public void setSplashAd(int splashAd) {
-        this.splashAd = splashAd;
-    }
-
     public int getSplashAdTime() {
         return splashAdTime;
-    }
-
-    public void setSplashAdTime(int splashAdTime) {
-        this.splashAdTime = splashAdTime;
     }
 
     /** 从不返回 null */
@@ -73,47 +53,23 @@ public class AppConfig {
         return splashDesc == null ? "" : splashDesc;
     }
 
-    public void setSplashDesc(String splashDesc) {
-        this.splashDesc = splashDesc;
-    }
-
     public int getPlayAd() {
         return playAd;
-    }
-
-    public void setPlayAd(int playAd) {
-        this.playAd = playAd;
     }
 
     public int getPlayAdTime() {
         return playAdTime;
     }
 
-    public void setPlayAdTime(int playAdTime) {
-        this.playAdTime = playAdTime;
-    }
-
     public int getPlaySwitchAd() {
         return playSwitchAd;
-    }
-
-    public void setPlaySwitchAd(int playSwitchAd) {
-        this.playSwitchAd = playSwitchAd;
     }
 
     public int getPlayAdCount() {
         return playAdCount;
     }
 
-    public void setPlayAdCount(int playAdCount) {
-        this.playAdCount = playAdCount;
-    }
-
     public int getPlayAdBar() {
         return playAdBar;
-    }
-
-    public void setPlayAdBar(int playAdBar) {
-        this.playAdBar = playAdBar;
     }
 }

@@ -10,10 +10,6 @@ public class SendToFlutterBean {
     private String sid;
     private String videoId;
 
-    public String getIndex() {
-        return index;
-    }
-
     public void setIndex(String index) {
         this.index = index;
     }
@@ -24,10 +20,6 @@ public class SendToFlutterBean {
 
     public void setUrl(String url) {
         this.url = url;
-    }
-
-    public String getSid() {
-        return sid;
     }
 
     public void setSid(String sid) {

@@ -10,8 +10,6 @@ public class UpgradeData implements Serializable {
     private String versionName;
     private int versionCode;
     private String content;
-    /** 1 = 强制更新 */
-    private int force;
     /** 安装包地址 */
     private String apk;
 
@@ -25,10 +23,6 @@ public class UpgradeData implements Serializable {
 
     public String getContent() {
         return content;
-    }
-
-    public int getForce() {
-        return force;
     }
 
     public String getApk() {

@@ -18,10 +18,6 @@ public class User implements Serializable {
     private String token;
     /** 今天是否已签到 */
     private boolean signIn;
-    /** 连续签到天数 */
-    private int signInDays;
-    /** 我的邀请码 */
-    private String inviteCode;
 
     public String getId() {
         return id;
@@ -57,13 +53,5 @@ public class User implements Serializable {
 
     public boolean getSignIn() {
         return signIn;
-    }
-
-    public int getSignInDays() {
-        return signInDays;
-    }
-
-    public String getInviteCode() {
-        return inviteCode;
     }
 }

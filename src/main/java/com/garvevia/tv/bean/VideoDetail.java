@@ -1,7 +1,6 @@
 package com.garvevia.tv.bean;
 
 import java.io.Serializable;
-import java.util.List;
 
 /**
  * 影片详情
@@ -21,8 +20,6 @@ public class VideoDetail implements Serializable {
     private String introduction;
     private String updateText;
     private String playJson;
-    private long playCount;
-    private List<VideoDetailComment> comments;
 
     public long getVideoId() {
         return videoId;
@@ -126,13 +123,5 @@ public class VideoDetail implements Serializable {
 
     public void setPlayJson(String playJson) {
         this.playJson = playJson;
-    }
-
-    public long getPlayCount() {
-        return playCount;
-    }
-
-    public List<VideoDetailComment> getComments() {
-        return comments;
     }
 }

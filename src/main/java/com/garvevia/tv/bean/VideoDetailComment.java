@@ -8,27 +8,19 @@ import java.io.Serializable;
 public class VideoDetailComment implements Serializable {
 
     private int id;
-    private String avatarUrl;
     private String nickname;
     private String timeText;
     private String content;
-    private int likeCount;
 
     public VideoDetailComment(int id, String avatarUrl, String nickname, String timeText, String content, int likeCount) {
         this.id = id;
-        this.avatarUrl = avatarUrl;
         this.nickname = nickname;
         this.timeText = timeText;
         this.content = content;
-        this.likeCount = likeCount;
     }
 
     public int getId() {
         return id;
-    }
-
-    public String getAvatarUrl() {
-        return avatarUrl;
     }
 
     public String getNickname() {
@@ -41,9 +33,5 @@ public class VideoDetailComment implements Serializable {
 
     public String getContent() {
         return content;
-    }
-
-    public int getLikeCount() {
-        return likeCount;
     }
 }

@@ -12,15 +12,7 @@ public class ZhiZhangNgBean {
         return phone_type;
     }
 
-    public void setPhone_type(String phone_type) {
-        this.phone_type = phone_type;
-    }
-
     public String getBase_url() {
         return base_url;
-    }
-
-    public void setBase_url(String base_url) {
-        this.base_url = base_url;
     }
 }

@@ -66,12 +66,6 @@ public class DownloadMovieDao extends AbstractDao<DownloadMovie, Long> {
                 "\"PLAY_JSON\" TEXT);"); // 12: playJson
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DOWNLOAD_MOVIE\"";
-        db.execSQL(sql);
-    }
-
     @Override
     protected final void bindValues(DatabaseStatement stmt, DownloadMovie entity) {
         stmt.clearBindings();

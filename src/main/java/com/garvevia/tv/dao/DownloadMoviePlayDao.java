@@ -67,12 +67,6 @@ public class DownloadMoviePlayDao extends AbstractDao<DownloadMoviePlay, Long> {
                 " (\"VIDEO_ID\" ASC,\"JISHU\" ASC);");
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DOWNLOAD_MOVIE_PLAY\"";
-        db.execSQL(sql);
-    }
-
     @Override
     protected final void bindValues(DatabaseStatement stmt, DownloadMoviePlay entity) {
         stmt.clearBindings();

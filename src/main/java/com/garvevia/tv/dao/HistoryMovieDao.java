@@ -62,12 +62,6 @@ public class HistoryMovieDao extends AbstractDao<HistoryMovie, Long> {
                 "\"TOTAL_TIME\" INTEGER NOT NULL );"); // 10: totalTime
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"HISTORY_MOVIE\"";
-        db.execSQL(sql);
-    }
-
     @Override
     protected final void bindValues(DatabaseStatement stmt, HistoryMovie entity) {
         stmt.clearBindings();

@@ -13,18 +13,11 @@ public class MethodChannelPlugin extends MethodChannel {
     /** 通道名，Dart 端在同名通道上注册处理 */
     public static final String CHANNEL = "com.garvevia.tv/native";
 
-    private final Activity activity;
-
-    private MethodChannelPlugin(Activity activity, BinaryMessenger messenger) {
+    private MethodChannelPlugin(BinaryMessenger messenger) {
         super(messenger, CHANNEL);
-        this.activity = activity;
     }
 
     public static MethodChannelPlugin registerWith(Activity activity, BinaryMessenger messenger) {
-        return new MethodChannelPlugin(activity, messenger);
-    }
-
-    public Activity getActivity() {
-        return activity;
+        return new MethodChannelPlugin(messenger);
     }
 }

@@ -158,7 +158,4 @@ public interface HttpApiService {
     @FormUrlEncoded
     @POST("user/favor/cancel")
     Observable<HttpResult<JsonElement>> cancelFavor(@Field("videoId") String videoId);
-
-    @GET("user/favor/list")
-    Observable<HttpResult<List<HomeMovie>>> favorList();
 }

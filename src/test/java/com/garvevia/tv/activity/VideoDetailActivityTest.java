@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garvevia.tv.App;
 import com.garvevia.tv.R;
 import com.garvevia.tv.TestServer;
+import com.garvevia.tv.bean.AppConfig;
 import com.garvevia.tv.bean.ZhiZhangNgBean;
 import com.garvevia.tv.event.RefreshHistoryEvent;
 import com.garvevia.tv.event.UpDataCoinEvent;
@@ -203,7 +204,7 @@ public class VideoDetailActivityTest {
     public void bannerAdShowsOnlyWhenTheConfigAllowsAndOpensItsLink() {
         VideoDetailActivity a = open("1001");
         assertEquals(View.GONE, a.findViewById(R.id.iv_ad).getVisibility());
-        App.getInstance().getAppConfig().setPlayAdBar(1);
+        App.getInstance().setAppConfig(new Gson().fromJson("{\"playAdBar\":1}", AppConfig.class));
         VideoDetailActivity b = open("1001");
         TestServer.waitFor(() -> b.findViewById(R.id.iv_ad).getVisibility() == View.VISIBLE);
         click(b.findViewById(R.id.iv_ad));

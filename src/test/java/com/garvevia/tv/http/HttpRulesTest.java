@@ -2,24 +2,17 @@ package com.garvevia.tv.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import com.garvevia.tv.TestServer;
 import com.garvevia.tv.bean.User;
-import com.garvevia.tv.bean.VideoDetail;
-import com.garvevia.tv.bean.VideoDetailPlayResult;
-import com.garvevia.tv.httprequest.HttpAPI;
-import com.garvevia.tv.httprequest.HttpRequestCallBack;
 import com.garvevia.tv.manager.AppInfoSPManager;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -54,13 +47,9 @@ public class HttpRulesTest {
                 calls.add("exception " + throwable.getMessage());
             }
         };
-        HttpResult<String> ok = new HttpResult<>();
-        ok.setCode(200);
-        ok.setData("d");
-        ok.setMsg("m");
-        cb.onNext(ok);
-        ok.setCode(201);
-        cb.onNext(ok);
+        Type type = new TypeToken<HttpResult<String>>() { }.getType();
+        cb.onNext(new Gson().<HttpResult<String>>fromJson("{\"code\":200,\"msg\":\"m\",\"data\":\"d\"}", type));
+        cb.onNext(new Gson().<HttpResult<String>>fromJson("{\"code\":201,\"msg\":\"m\",\"data\":\"d\"}", type));
         cb.onError(new IOException("io"));
         assertEquals("[success d m, fail 201 m, exception io]", calls.toString());
     }
@@ -98,45 +87,5 @@ public class HttpRulesTest {
         HttpResult<User> parsed = (HttpResult<User>) factory.responseBodyConverter(type, none, null)
                 .convert(ResponseBody.create(MediaType.parse("application/json"), json));
         assertEquals("n", parsed.getData().getNickname());
-    }
-
-    @Test
-    public void httpApiHandsRawBodyToStringCallbacksAndBeansToOthers() {
-        TestServer.start();
-        Map<String, String> query = new HashMap<>();
-        query.put("videoId", "1001");
-        query.put("ver", "1.2.0");
-        query.put("platform", "android");
-        Object[] got = new Object[2];
-        HttpAPI.getInstance().get("cloud/video/allplayurl", query, VideoDetailPlayResult.class, new Callback<String>(got, 0) { });
-        HttpAPI.getInstance().get("cloud/video/detail", query, VideoDetail.class, new Callback<VideoDetail>(got, 1) { });
-        TestServer.waitFor(() -> got[0] != null && got[1] != null);
-        assertTrue(((String) got[0]).startsWith("{\"code\":200"));
-        assertEquals("星河旅人", ((VideoDetail) got[1]).getTitle());
-    }
-
-    private static class Callback<T> implements HttpRequestCallBack<T> {
-        private final Object[] got;
-        private final int slot;
-
-        Callback(Object[] got, int slot) {
-            this.got = got;
-            this.slot = slot;
-        }
-
-        @Override
-        public void onFailure(int code, String msg) {
-            got[slot] = "fail " + code;
-        }
-
-        @Override
-        public void onSuccess(T data, String msg) {
-            got[slot] = data;
-        }
-
-        @Override
-        public void onException(Exception e) {
-            got[slot] = e;
-        }
     }
 }

@@ -23,6 +23,7 @@ import com.garvevia.tv.activity.BaseActivity;
 import com.garvevia.tv.bean.AppConfig;
 import com.garvevia.tv.dialogfragment.SleepDialog;
 import com.garvevia.tv.manager.AppInfoSPManager;
+import com.google.gson.Gson;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 
@@ -322,8 +323,7 @@ public class CookieVideoPlayerTest {
 
     @Test
     public void imageAdCountsDownSkipsAndOpensItsPage() throws Exception {
-        App.getInstance().getAppConfig().setPlayAd(1);
-        App.getInstance().getAppConfig().setPlaySwitchAd(1);
+        App.getInstance().setAppConfig(new Gson().fromJson("{\"playAd\":1,\"playSwitchAd\":1}", AppConfig.class));
         player.startAd(0, host);
         assertTrue(calls.contains("onAdStart"));
         View ad = player.findViewById(R.id.layout_play_ad);
@@ -357,11 +357,8 @@ public class CookieVideoPlayerTest {
 
     @Test
     public void sdkAdCountsTowardsTheCooldown() throws Exception {
-        AppConfig config = App.getInstance().getAppConfig();
-        config.setPlayAd(2);
-        config.setPlayAdCount(3);
-        config.setPlayAdTime(30);
-        config.setPlaySwitchAd(1);
+        String config = "{\"playAd\":2,\"playAdCount\":3,\"playAdTime\":30,\"playSwitchAd\":%d}";
+        App.getInstance().setAppConfig(new Gson().fromJson(String.format(config, 1), AppConfig.class));
         AppInfoSPManager sp = AppInfoSPManager.getInstance();
         sp.setVideoAdNumber(1);
         player.startAd(0, host);
@@ -375,7 +372,7 @@ public class CookieVideoPlayerTest {
         idle(100);
         assertEquals(0, sp.getVideoAdNumber());
         sp.setVideoAdTime(0);
-        config.setPlaySwitchAd(0);
+        App.getInstance().setAppConfig(new Gson().fromJson(String.format(config, 0), AppConfig.class));
         player.startAd(0, host);
         idle(100);
         assertEquals(0, sp.getVideoAdNumber());
@@ -399,7 +396,7 @@ public class CookieVideoPlayerTest {
         idle(11_000);
         assertEquals(CURRENT_STATE_ERROR, state(player));
         assertEquals(Collections.singletonList("onSourceError"), calls);
-        App.getInstance().getAppConfig().setPlayAd(1);
+        App.getInstance().setAppConfig(new Gson().fromJson("{\"playAd\":1}", AppConfig.class));
         player.setErrorPlay(true);
         player.setUp(url, "第1集");
         player.startAd(0, host);
