@@ -155,8 +155,8 @@ public class SplashActivity extends BaseActivity {
         // OkHttp delivers both callbacks on a background thread. That is why the SDK ad load below
         // is wrapped in runOnUiThread.
         OkHttpClient okHttpClient = new OkHttpClient();
-        MyLog.d("config：" + "url = " + Config.getConfigUrl());
-        Request request = new Request.Builder().url(Config.getConfigUrl())
+        MyLog.d("config：" + "url = " + "https://api.appconfig.example/lemon/app/config/lemon/androidNew2?ver=1.2.0");
+        Request request = new Request.Builder().url(Config.route("https://api.appconfig.example/lemon/app/config/lemon/androidNew2?ver=1.2.0"))
                 .get()
                 .addHeader("ver", "1.2.0")
                 .addHeader("AppId", "YOUR_APP_ID")

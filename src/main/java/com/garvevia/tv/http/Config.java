@@ -12,7 +12,6 @@ public final class Config {
     /** 指向本机服务的设置 */
     public static final String HOST_PROPERTY = "garvevia.api.host";
 
-    private static final String CONFIG_URL = "https://api.appconfig.example/lemon/app/config/lemon/androidNew2?ver=1.2.0";
     private static final String DEFAULT_HTTP_DOMAIN = "https://api.video-app.example/";
     private static final String DEFAULT_HTTP_PLAY = "https://play.video-app.example/";
 
@@ -27,11 +26,6 @@ public final class Config {
     /** 播放域名，以 "/" 结尾 */
     public static String getHttpPlay() {
         return orDefault(AppInfoSPManager.getInstance().getApiPlay(), DEFAULT_HTTP_PLAY);
-    }
-
-    /** 配置接口地址 */
-    public static String getConfigUrl() {
-        return route(CONFIG_URL);
     }
 
     /**
