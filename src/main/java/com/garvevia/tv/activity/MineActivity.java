@@ -14,17 +14,8 @@ import butterknife.OnClick;
 import com.bumptech.glide.Glide;
 import com.garvevia.tv.App;
 import com.garvevia.tv.R;
-import com.garvevia.tv.bean.User;
-import com.garvevia.tv.http.ApiResultCallBack;
-import com.garvevia.tv.http.HttpApiServiceProvider;
 import com.garvevia.tv.manager.AppInfoSPManager;
-import com.garvevia.tv.util.AppUtil;
 import com.garvevia.tv.util.IntentManager;
-import com.garvevia.tv.util.MyLog;
-import com.garvevia.tv.util.RxUtil;
-
-import retrofit2.adapter.rxjava.HttpException;
-import rx.Subscription;
 
 /**
  * 我的：登录用户（或未登录）与各个入口。
@@ -41,8 +32,6 @@ public class MineActivity extends BaseActivity {
     TextView tvMineNickname;
     @BindView(R.id.tv_mine_phone)
     TextView tvMinePhone;
-    @BindView(R.id.tv_mine_vip)
-    TextView tvMineVip;
     @BindView(R.id.tv_mine_coin)
     TextView tvMineCoin;
     @BindView(R.id.tv_mine_login)
@@ -57,10 +46,6 @@ public class MineActivity extends BaseActivity {
     TextView tvMineWatchHistory;
     @BindView(R.id.tv_mine_download)
     TextView tvMineDownload;
-    @BindView(R.id.tv_mine_logout)
-    TextView tvMineLogout;
-
-    private Subscription userInfoSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,9 +59,6 @@ public class MineActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         showUser();
-        if (AppInfoSPManager.getInstance().isLogined()) {
-            getUserInfo();
-        }
     }
 
     /**
@@ -95,17 +77,12 @@ public class MineActivity extends BaseActivity {
             tvMineNickname.setText(TextUtils.isEmpty(nickname) ? phone : nickname);
             tvMinePhone.setText(phone);
             tvMinePhone.setVisibility(TextUtils.isEmpty(phone) ? View.GONE : View.VISIBLE);
-            tvMineVip.setText(sp.getUserVip() == 1 ? R.string.mine_vip : R.string.mine_not_vip);
-            tvMineVip.setVisibility(View.VISIBLE);
             tvMineCoin.setText(getString(R.string.mine_coin, sp.getCoin()));
             tvMineCoin.setVisibility(View.VISIBLE);
-            tvMineLogout.setVisibility(View.VISIBLE);
         } else {
             tvMineNickname.setText(R.string.mine_not_logined);
             tvMinePhone.setVisibility(View.GONE);
-            tvMineVip.setVisibility(View.GONE);
             tvMineCoin.setVisibility(View.GONE);
-            tvMineLogout.setVisibility(View.GONE);
         }
         tvMineLogin.setVisibility(logined ? View.GONE : View.VISIBLE);
         tvMineChangePhone.setVisibility(logined ? View.VISIBLE : View.GONE);
@@ -113,54 +90,9 @@ public class MineActivity extends BaseActivity {
         tvMineMissionCenter.setVisibility(logined ? View.VISIBLE : View.GONE);
     }
 
-    /**
-     * 刷新登录用户
-     */
-    private void getUserInfo() {
-        if (userInfoSubscription != null) {
-            userInfoSubscription.unsubscribe();
-        }
-        userInfoSubscription = HttpApiServiceProvider.getInstance().provideApiService().getUserInfo()
-                .compose(RxUtil.<User>netWorkSchedules())
-                .subscribe(new ApiResultCallBack<User>() {
-                    @Override
-                    protected void onSuccess(User user, String msg) {
-                        // 请求期间退出了登录时不再写回
-                        if (user != null && AppInfoSPManager.getInstance().isLogined()) {
-                            AppUtil.saveUserInfo(user);
-                            showUser();
-                        }
-                    }
-
-                    @Override
-                    protected void onFail(int code, String msg) {
-                        MyLog.d("getUserInfo fail:" + code + " " + msg);
-                    }
-
-                    @Override
-                    protected void onException(Throwable e) {
-                        e.printStackTrace();
-                        // token 失效
-                        if (e instanceof HttpException && ((HttpException) e).code() == 401) {
-                            AppUtil.logoutClear();
-                            showUser();
-                        }
-                    }
-                });
-    }
-
     @OnClick(R.id.iv_left)
     public void onClickLeft() {
         onClickBack();
-    }
-
-    @OnClick(R.id.tv_mine_logout)
-    public void onClickLogout() {
-        if (userInfoSubscription != null) {
-            userInfoSubscription.unsubscribe();
-        }
-        AppUtil.logoutClear();
-        showUser();
     }
 
     @OnClick({R.id.tv_mine_login, R.id.tv_mine_mission_center, R.id.tv_mine_change_phone,
@@ -216,13 +148,5 @@ public class MineActivity extends BaseActivity {
     /** 我的下载 */
     protected void onClickDownload() {
         startActivity(new Intent(this, DownloadListActivity.class));
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (userInfoSubscription != null) {
-            userInfoSubscription.unsubscribe();
-        }
-        super.onDestroy();
     }
 }

@@ -1,12 +1,8 @@
 package com.garvevia.tv.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
-import butterknife.OnEditorAction;
 
 import com.garvevia.tv.R;
 import com.garvevia.tv.adapter.HomeMovieAdapter;
@@ -28,8 +23,6 @@ import com.garvevia.tv.util.RxUtil;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import rx.Subscription;
 
 /**
  * 搜索：输入关键词，三列宫格列出接口 searchMovies 的结果，点击打开影片详情（HomeMovieAdapter）
@@ -44,7 +37,6 @@ public class SearchActivity extends BaseActivity {
     TextView tvSearchEmpty;
 
     private HomeMovieAdapter adapter;
-    private Subscription searchSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +46,6 @@ public class SearchActivity extends BaseActivity {
         rvSearch.setLayoutManager(new GridLayoutManager(this, 3));
         adapter = new HomeMovieAdapter(new ArrayList<HomeMovie>());
         rvSearch.setAdapter(adapter);
-        etSearch.requestFocus();
     }
 
     @OnClick(R.id.iv_left)
@@ -64,34 +55,17 @@ public class SearchActivity extends BaseActivity {
 
     @OnClick(R.id.btn_search)
     public void onClickSearch() {
-        search();
-    }
-
-    @OnEditorAction(R.id.et_search)
-    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            search();
-            return true;
-        }
-        return false;
-    }
-
-    private void search() {
         String keyword = etSearch.getText().toString().trim();
         if (TextUtils.isEmpty(keyword)) {
             showToast(getString(R.string.search_empty_keyword));
             return;
         }
-        hideKeyboard();
         searchMovies(keyword);
     }
 
     private void searchMovies(String keyword) {
-        if (searchSubscription != null) {
-            searchSubscription.unsubscribe();
-        }
         showLoadingDialog(getString(R.string.search_loading));
-        searchSubscription = HttpApiServiceProvider.getInstance().provideApiService().searchMovies(keyword)
+        HttpApiServiceProvider.getInstance().provideApiService().searchMovies(keyword)
                 .compose(RxUtil.<List<HomeMovie>>netWorkSchedules())
                 .subscribe(new ApiResultCallBack<List<HomeMovie>>() {
                     @Override
@@ -120,20 +94,5 @@ public class SearchActivity extends BaseActivity {
         adapter.setList(movies);
         tvSearchEmpty.setVisibility(movies.isEmpty() ? View.VISIBLE : View.GONE);
         rvSearch.scrollToPosition(0);
-    }
-
-    private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(etSearch.getWindowToken(), 0);
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (searchSubscription != null) {
-            searchSubscription.unsubscribe();
-        }
-        super.onDestroy();
     }
 }

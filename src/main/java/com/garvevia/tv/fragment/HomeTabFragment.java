@@ -22,8 +22,6 @@ import com.garvevia.tv.util.RxUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.Subscription;
-
 /**
  * 主界面的一页：接口 homeMovies(tab) 给出的影片，三列宫格
  */
@@ -33,7 +31,6 @@ public class HomeTabFragment extends Fragment {
 
     private int tab;
     private HomeMovieAdapter adapter;
-    private Subscription subscription;
 
     public static HomeTabFragment newInstance(int tab) {
         HomeTabFragment fragment = new HomeTabFragment();
@@ -64,7 +61,7 @@ public class HomeTabFragment extends Fragment {
     }
 
     private void getMovies() {
-        subscription = HttpApiServiceProvider.getInstance().provideApiService().homeMovies(tab)
+        HttpApiServiceProvider.getInstance().provideApiService().homeMovies(tab)
                 .compose(RxUtil.<List<HomeMovie>>netWorkSchedules())
                 .subscribe(new ApiResultCallBack<List<HomeMovie>>() {
                     @Override
@@ -84,13 +81,5 @@ public class HomeTabFragment extends Fragment {
                         e.printStackTrace();
                     }
                 });
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        if (subscription != null) {
-            subscription.unsubscribe();
-        }
     }
 }

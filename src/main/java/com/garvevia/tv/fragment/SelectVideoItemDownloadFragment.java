@@ -23,7 +23,6 @@ import com.garvevia.tv.R;
 import com.garvevia.tv.bean.VideoDetail;
 import com.garvevia.tv.bean.VideoDetailPlay;
 import com.garvevia.tv.event.RefreshDownloadedEvent;
-import com.garvevia.tv.manager.AppInfoSPManager;
 import com.garvevia.tv.model.DownloadMovie;
 import com.garvevia.tv.model.DownloadMoviePlay;
 import com.garvevia.tv.model.DownloadMovieService;
@@ -46,7 +45,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * 缓存选集（VIP）：点一集即下载它的 m3u8 与分片到 files/download/&lt;videoId&gt;/&lt;jishu&gt;/，
+ * 缓存选集：点一集即下载它的 m3u8 与分片到 files/download/&lt;videoId&gt;/&lt;jishu&gt;/，
  * 播放列表改写成本地文件名，由本地服务（127.0.0.1:8898）离线播放。已下载或下载中的集高亮，失败的可再点重下。
  * Downloads run one after another on one thread with plain OkHttp.
  */
@@ -104,9 +103,7 @@ public class SelectVideoItemDownloadFragment extends BottomSheetDialogFragment {
 
     private void onItemClick(int jishu) {
         VideoDetailPlay play = plays.get(jishu);
-        if (AppInfoSPManager.getInstance().getUserVip() != 1) {
-            ToastManager.showToast("只有VIP会员才可以下载哦～");
-        } else if (isDownloaded(jishu)) {
+        if (isDownloaded(jishu)) {
             ToastManager.showToast(getString(R.string.download_exists));
         } else if (TextUtils.isEmpty(play.getDownloadUrl())) {
             ToastManager.showToast(getString(R.string.download_unsupported));

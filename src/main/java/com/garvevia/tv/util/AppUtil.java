@@ -1,7 +1,6 @@
 package com.garvevia.tv.util;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
@@ -11,8 +10,6 @@ import com.garvevia.tv.bean.User;
 import com.garvevia.tv.manager.AppInfoSPManager;
 import com.garvevia.tv.model.MovieService;
 import com.garvevia.tv.server.M3U8HttpServer;
-
-import java.util.UUID;
 
 /**
  * 用户信息、设备标识与网络状态
@@ -41,20 +38,9 @@ public class AppUtil {
         AppInfoSPManager.getInstance().clearUser();
     }
 
-    /** ANDROID_ID；取不到时用一个随机 UUID，首次生成后保存，之后不变 */
+    /** ANDROID_ID */
     public static String getDeviceId() {
-        Context context = App.getContext();
-        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (id != null && id.length() > 0) {
-            return id;
-        }
-        SharedPreferences sp = context.getSharedPreferences("device", Context.MODE_PRIVATE);
-        id = sp.getString("deviceId", null);
-        if (id == null) {
-            id = UUID.randomUUID().toString();
-            sp.edit().putString("deviceId", id).apply();
-        }
-        return id;
+        return Settings.Secure.getString(App.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static boolean isNetworkAvailable(Context context) {

@@ -13,7 +13,6 @@ import com.garvevia.tv.TestServer;
 import com.garvevia.tv.bean.*;
 import com.garvevia.tv.dialogfragment.SelectVideoItemDownloadFullScreenDialogFragment;
 import com.garvevia.tv.fragment.SelectVideoItemDownloadFragment;
-import com.garvevia.tv.manager.AppInfoSPManager;
 import com.garvevia.tv.model.*;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
@@ -76,14 +75,9 @@ public class DownloadListActivityTest {
     }
 
     @Test
-    public void pickerDownloadsForVipOnlyAndListShowsProgress() throws Exception {
+    public void pickerDownloadsAndListShowsProgress() throws Exception {
         SelectVideoItemDownloadFragment picker = SelectVideoItemDownloadFragment.newInstance(detail(), 0, plays(0), "");
         picker.show(list.getSupportFragmentManager(), "d");
-        tap(picker, 1);
-        assertEquals("只有VIP会员才可以下载哦～", ShadowToast.getTextOfLatestToast());
-        assertNull(record(1));
-
-        AppInfoSPManager.getInstance().setUserVip(1);
         tap(picker, 1);
         assertEquals("已加入缓存", ShadowToast.getTextOfLatestToast());
         TestServer.waitFor(() -> record(1).getState() == DownloadMoviePlay.STATE_DONE);
@@ -101,7 +95,6 @@ public class DownloadListActivityTest {
 
     @Test
     public void fullScreenPickerRefusesSourcesWithoutFileAndMarksFailures() {
-        AppInfoSPManager.getInstance().setUserVip(1);
         SelectVideoItemDownloadFullScreenDialogFragment picker = SelectVideoItemDownloadFullScreenDialogFragment.newInstance(detail(), 0, plays(2), "");
         picker.show(list.getSupportFragmentManager(), "f");
         tap(picker, 0);
