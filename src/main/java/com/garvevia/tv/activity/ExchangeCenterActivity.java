@@ -1,6 +1,8 @@
 package com.garvevia.tv.activity;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 
 import com.garvevia.tv.R;
 import com.garvevia.tv.event.UpDataCoinUiEvent;
@@ -22,7 +24,12 @@ public class ExchangeCenterActivity extends CoinHistoryActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        lvCoinList.setOnItemClickListener((parent, view, position, id) -> exchange(items.get(position).getAsJsonObject().get("id").getAsString()));
+        lvCoinList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                exchange(items.get(position).getAsJsonObject().get("id").getAsString());
+            }
+        });
     }
 
     @Override

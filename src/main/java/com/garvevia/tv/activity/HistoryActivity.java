@@ -14,6 +14,8 @@ import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.garvevia.tv.App;
 import com.garvevia.tv.R;
@@ -59,15 +61,21 @@ public class HistoryActivity extends BaseActivity {
         tvTitle.setText(R.string.mine_watch_history);
         rvHistory.setLayoutManager(new LinearLayoutManager(this));
         rvHistory.setAdapter(adapter);
-        adapter.setOnItemClickListener((a, v, pos) -> {
-            if (adapter.getItem(pos).getType() != 1) {
-                IntentManager.start2VideoDetailActivity(this, adapter.getItem(pos).getVideoId());
+        adapter.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseQuickAdapter<?, ?> a, View v, int pos) {
+                if (adapter.getItem(pos).getType() != 1) {
+                    IntentManager.start2VideoDetailActivity(HistoryActivity.this, adapter.getItem(pos).getVideoId());
+                }
             }
         });
         adapter.addChildClickViewIds(R.id.tv_history_delete);
-        adapter.setOnItemChildClickListener((a, v, pos) -> {
-            MovieService.getInstance().deleteMovies(adapter.getItem(pos));
-            refresh();
+        adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
+            @Override
+            public void onItemChildClick(BaseQuickAdapter<?, ?> a, View v, int pos) {
+                MovieService.getInstance().deleteMovies(adapter.getItem(pos));
+                refresh();
+            }
         });
     }
 

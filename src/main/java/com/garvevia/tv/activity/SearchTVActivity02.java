@@ -2,6 +2,8 @@ package com.garvevia.tv.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,9 +56,12 @@ public class SearchTVActivity02 extends BaseActivity implements DLNAContainer.De
         tvVideoDetailPlay = EventBus.getDefault().removeStickyEvent(TvVideoDetailPlay.class);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice);
         lvDevice.setAdapter(adapter);
-        lvDevice.setOnItemClickListener((parent, view, position, id) -> {
-            device = devices.get(position);
-            cast();
+        lvDevice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                device = devices.get(position);
+                cast();
+            }
         });
         EventBus.getDefault().register(this);
         DLNAContainer.getInstance().setDeviceChangeListener(this);
@@ -69,11 +74,14 @@ public class SearchTVActivity02 extends BaseActivity implements DLNAContainer.De
 
     @Override
     public void onDeviceChange() {
-        runOnUiThread(() -> {
-            devices = DLNAContainer.getInstance().getDevices();
-            adapter.clear();
-            for (Device d : devices) {
-                adapter.add(d.getFriendlyName());
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                devices = DLNAContainer.getInstance().getDevices();
+                adapter.clear();
+                for (Device d : devices) {
+                    adapter.add(d.getFriendlyName());
+                }
             }
         });
     }
@@ -97,10 +105,13 @@ public class SearchTVActivity02 extends BaseActivity implements DLNAContainer.De
     private void cast() {
         final Device d = device;
         final String u = url;
-        new Thread(() -> {
-            Service s = d.getService("urn:schemas-upnp-org:service:AVTransport:1");
-            boolean ok = s != null && send(s, "SetAVTransportURI", "CurrentURI", u) && send(s, "Play", "Speed", "1");
-            showToast(getString(ok ? R.string.cast_ok : R.string.cast_fail));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Service s = d.getService("urn:schemas-upnp-org:service:AVTransport:1");
+                boolean ok = s != null && send(s, "SetAVTransportURI", "CurrentURI", u) && send(s, "Play", "Speed", "1");
+                showToast(getString(ok ? R.string.cast_ok : R.string.cast_fail));
+            }
         }).start();
     }
 

@@ -1,8 +1,10 @@
 package com.garvevia.tv.adapter;
 
 import android.content.Context;
+import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.garvevia.tv.R;
 import com.garvevia.tv.bean.Speed;
@@ -25,8 +27,13 @@ public class SelectSpeedAdapter extends BaseQuickAdapter<Speed, BaseViewHolder> 
         currendPos = selectedPos;
     }
 
-    public void setItemClickListener(OnSpeedClickListener listener) {
-        setOnItemClickListener((a, v, pos) -> listener.onSpeedClick(getItem(pos)));
+    public void setItemClickListener(final OnSpeedClickListener listener) {
+        setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseQuickAdapter<?, ?> a, View v, int pos) {
+                listener.onSpeedClick(getItem(pos));
+            }
+        });
     }
 
     public void setCurrendPos(int pos) {

@@ -1,6 +1,7 @@
 package com.garvevia.tv.adapter;
 
 import android.content.Context;
+import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -34,12 +35,15 @@ public class SelectVideoItemAdapter1 extends BaseQuickAdapter<VideoDetailPlay, B
     protected void convert(BaseViewHolder holder, final VideoDetailPlay play) {
         holder.setText(R.id.tv_episode, play.getEpisode());
         holder.itemView.setBackgroundResource(play.getSelected() == 1 ? R.color.colorAccent : R.color.mine_divider);
-        holder.itemView.setOnClickListener(v -> {
-            lastVideoPlay.setSelected(0);
-            play.setSelected(1);
-            lastVideoPlay = play;
-            notifyDataSetChanged();
-            listener.onBtnClick(getData().indexOf(play), play);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                lastVideoPlay.setSelected(0);
+                play.setSelected(1);
+                lastVideoPlay = play;
+                notifyDataSetChanged();
+                listener.onBtnClick(getData().indexOf(play), play);
+            }
         });
     }
 }

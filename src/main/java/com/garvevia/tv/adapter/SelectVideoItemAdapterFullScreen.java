@@ -1,8 +1,10 @@
 package com.garvevia.tv.adapter;
 
 import android.content.Context;
+import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.garvevia.tv.R;
 import com.garvevia.tv.bean.VideoDetailPlay;
@@ -24,13 +26,16 @@ public class SelectVideoItemAdapterFullScreen extends BaseQuickAdapter<VideoDeta
         super(R.layout.item_detail_text, plays);
     }
 
-    public void setItemClickListener(OnButtonClickListener listener) {
-        setOnItemClickListener((a, v, pos) -> {
-            lastVideoPlay.setSelected(0);
-            lastVideoPlay = getItem(pos);
-            lastVideoPlay.setSelected(1);
-            notifyDataSetChanged();
-            listener.onBtnClickFullScreen(lastVideoPlay, pos);
+    public void setItemClickListener(final OnButtonClickListener listener) {
+        setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseQuickAdapter<?, ?> a, View v, int pos) {
+                lastVideoPlay.setSelected(0);
+                lastVideoPlay = getItem(pos);
+                lastVideoPlay.setSelected(1);
+                notifyDataSetChanged();
+                listener.onBtnClickFullScreen(lastVideoPlay, pos);
+            }
         });
     }
 

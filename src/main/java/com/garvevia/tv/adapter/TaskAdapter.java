@@ -1,5 +1,7 @@
 package com.garvevia.tv.adapter;
 
+import android.view.View;
+
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.garvevia.tv.R;
@@ -33,7 +35,11 @@ public class TaskAdapter extends BaseQuickAdapter<TaskListBean, BaseViewHolder> 
         holder.setText(R.id.tv_task_title, getContext().getString(R.string.mission_task_title, bean.getTitle(), bean.getCoin()))
                 .setText(R.id.tv_task_desc, bean.getDesc())
                 .setText(R.id.tv_task_btn, finished ? R.string.mission_task_done : R.string.mission_task_go);
-        holder.itemView.setOnClickListener(finished || itemClickListener == null ? null
-                : v -> itemClickListener.onMyItemClick(bean.getType(), bean));
+        holder.itemView.setOnClickListener(finished || itemClickListener == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                itemClickListener.onMyItemClick(bean.getType(), bean);
+            }
+        });
     }
 }

@@ -1,8 +1,10 @@
 package com.garvevia.tv.adapter;
 
 import android.content.Context;
+import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.garvevia.tv.R;
 import com.garvevia.tv.bean.VideoDetailComment;
@@ -22,8 +24,13 @@ public class VideoDetailCommentAdapter extends BaseQuickAdapter<VideoDetailComme
         super(R.layout.item_detail_text, comments);
     }
 
-    public void setItemClickListener(OnContentClickListener listener) {
-        setOnItemClickListener((a, v, pos) -> listener.onContentClick(getItem(pos)));
+    public void setItemClickListener(final OnContentClickListener listener) {
+        setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseQuickAdapter<?, ?> a, View v, int pos) {
+                listener.onContentClick(getItem(pos));
+            }
+        });
     }
 
     @Override

@@ -1,6 +1,9 @@
 package com.garvevia.tv.adapter;
 
+import android.view.View;
+
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.garvevia.tv.R;
 import com.garvevia.tv.bean.VideoDetailPlay;
@@ -21,9 +24,12 @@ public class VideoPlayAdapter1 extends BaseQuickAdapter<VideoDetailPlay, BaseVie
     public VideoPlayAdapter1(List<VideoDetailPlay> plays, int selectPos) {
         super(R.layout.item_detail_text, plays);
         setLastVideoPlay(selectPos);
-        setOnItemClickListener((a, v, pos) -> {
-            refreshPlay(pos);
-            listener.onBtnClick(getItem(pos), pos);
+        setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseQuickAdapter<?, ?> a, View v, int pos) {
+                refreshPlay(pos);
+                listener.onBtnClick(getItem(pos), pos);
+            }
         });
     }
 

@@ -39,7 +39,12 @@ public class FollowQrCodeTaskDialogFragment extends DialogFragment {
         ((TextView) view.findViewById(R.id.tv_follow_name)).setText(bean.getName());
         ((TextView) view.findViewById(R.id.tv_follow_desc)).setText(bean.getDesc());
         Glide.with(this).load(bean.getQrCodeUrl()).into((ImageView) view.findViewById(R.id.iv_follow_qr_code));
-        view.findViewById(R.id.tv_follow_close).setOnClickListener(v -> dismissAllowingStateLoss());
+        view.findViewById(R.id.tv_follow_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismissAllowingStateLoss();
+            }
+        });
         return view;
     }
 }

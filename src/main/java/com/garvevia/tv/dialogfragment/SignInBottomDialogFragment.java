@@ -34,7 +34,12 @@ public class SignInBottomDialogFragment extends BottomSheetDialogFragment {
         View view = inflater.inflate(R.layout.dialog_sign_in, container, false);
         TextView btn = view.findViewById(R.id.tv_sign_in_btn);
         btn.setText(AppInfoSPManager.getInstance().getisSignIn() ? R.string.mission_signed_in : R.string.mission_sign_in_now);
-        btn.setOnClickListener(v -> signIn());
+        btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                signIn();
+            }
+        });
         return view;
     }
 

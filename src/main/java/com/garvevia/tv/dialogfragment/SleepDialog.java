@@ -2,6 +2,7 @@ package com.garvevia.tv.dialogfragment;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 
 import com.garvevia.tv.R;
@@ -16,7 +17,12 @@ public class SleepDialog extends Dialog {
         TextView text = new TextView(context);
         text.setText(R.string.sleep_dialog_text);
         text.setPadding(60, 48, 60, 48);
-        text.setOnClickListener(v -> dismiss());
+        text.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
         setContentView(text);
     }
 }

@@ -30,7 +30,12 @@ public abstract class DetailSheetFragment extends BottomSheetDialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_select_video_item, container, false);
         ((TextView) view.findViewById(R.id.tv_name)).setText(title());
-        view.findViewById(R.id.iv_close).setOnClickListener(v -> dismissAllowingStateLoss());
+        view.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismissAllowingStateLoss();
+            }
+        });
         RecyclerView recyclerView = view.findViewById(R.id.recycleView);
         recyclerView.setBackgroundResource(R.color.white);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), spanCount()));

@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.garvevia.tv.R;
 import com.garvevia.tv.bean.VideoDetail;
@@ -91,7 +92,12 @@ public class SelectVideoItemDownloadFragment extends BottomSheetDialogFragment {
                 holder.itemView.setBackgroundResource(isDownloaded(getItemPosition(play)) ? R.color.colorAccent : R.color.mine_divider);
             }
         };
-        adapter.setOnItemClickListener((a, v, position) -> onItemClick(position));
+        adapter.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseQuickAdapter<?, ?> a, View v, int position) {
+                SelectVideoItemDownloadFragment.this.onItemClick(position);
+            }
+        });
         recyclerView.setAdapter(adapter);
         return view;
     }
@@ -134,35 +140,38 @@ public class SelectVideoItemDownloadFragment extends BottomSheetDialogFragment {
                 new File(dir, "index.m3u8").getAbsolutePath(), play.getSource(), 0, 0, 0, 0);
         service.saveDownloadMoviePlay(record);
         EventBus.getDefault().post(new RefreshDownloadedEvent());
-        EXECUTOR.execute(() -> {
-            try {
-                OkHttpClient client = new OkHttpClient();
-                HttpUrl url = HttpUrl.get(record.getDownloadUrl());
-                dir.mkdirs();
-                String[] lines = new String(fetch(client, url), "UTF-8").trim().split("\\s*\n");
-                int total = 0;
-                for (String line : lines) {
-                    total += line.isEmpty() || line.startsWith("#") ? 0 : 1;
-                }
-                StringBuilder local = new StringBuilder();
-                int done = 0;
-                for (String line : lines) {
-                    if (!line.isEmpty() && !line.startsWith("#")) {
-                        String name = done + ".ts";
-                        write(new File(dir, name), fetch(client, url.resolve(line)));
-                        line = name;
-                        record.setState(++done * 99 / total);
-                        update(record);
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    OkHttpClient client = new OkHttpClient();
+                    HttpUrl url = HttpUrl.get(record.getDownloadUrl());
+                    dir.mkdirs();
+                    String[] lines = new String(fetch(client, url), "UTF-8").trim().split("\\s*\n");
+                    int total = 0;
+                    for (String line : lines) {
+                        total += line.isEmpty() || line.startsWith("#") ? 0 : 1;
                     }
-                    local.append(line).append('\n');
+                    StringBuilder local = new StringBuilder();
+                    int done = 0;
+                    for (String line : lines) {
+                        if (!line.isEmpty() && !line.startsWith("#")) {
+                            String name = done + ".ts";
+                            write(new File(dir, name), fetch(client, url.resolve(line)));
+                            line = name;
+                            record.setState(++done * 99 / total);
+                            update(record);
+                        }
+                        local.append(line).append('\n');
+                    }
+                    write(new File(record.getFilePath()), local.toString().getBytes("UTF-8"));
+                    record.setState(DownloadMoviePlay.STATE_DONE);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    record.setState(DownloadMoviePlay.STATE_FAILED);
                 }
-                write(new File(record.getFilePath()), local.toString().getBytes("UTF-8"));
-                record.setState(DownloadMoviePlay.STATE_DONE);
-            } catch (Exception e) {
-                e.printStackTrace();
-                record.setState(DownloadMoviePlay.STATE_FAILED);
+                update(record);
             }
-            update(record);
         });
     }
 

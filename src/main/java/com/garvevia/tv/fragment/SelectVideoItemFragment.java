@@ -47,12 +47,15 @@ public class SelectVideoItemFragment extends DetailSheetFragment {
         }
         SelectVideoItemAdapter1 adapter = new SelectVideoItemAdapter1(getContext(), plays);
         adapter.lastVideoPlay = plays.get(Math.max(selectPos, 0));
-        adapter.setItemClickListener((position, play) -> {
-            VideoPlayEvent1 event = new VideoPlayEvent1();
-            event.play = play;
-            event.selectPos = position;
-            EventBus.getDefault().post(event);
-            dismissAllowingStateLoss();
+        adapter.setItemClickListener(new SelectVideoItemAdapter1.OnButtonClickListener() {
+            @Override
+            public void onBtnClick(int position, VideoDetailPlay play) {
+                VideoPlayEvent1 event = new VideoPlayEvent1();
+                event.play = play;
+                event.selectPos = position;
+                EventBus.getDefault().post(event);
+                dismissAllowingStateLoss();
+            }
         });
         return adapter;
     }

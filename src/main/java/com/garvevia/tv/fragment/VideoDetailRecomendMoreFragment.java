@@ -38,9 +38,12 @@ public class VideoDetailRecomendMoreFragment extends DetailSheetFragment {
     @Override
     protected RecyclerView.Adapter<?> adapter() {
         VideoDetailRecommendMovieAdapter adapter = new VideoDetailRecommendMovieAdapter(getContext(), (List<HomeMovie>) getArguments().getSerializable("movies"));
-        adapter.setItemClickListener(data -> {
-            IntentManager.start2VideoDetailActivity(getContext(), String.valueOf(data.getVideoId()));
-            dismissAllowingStateLoss();
+        adapter.setItemClickListener(new VideoDetailRecommendMovieAdapter.OnContentClickListener() {
+            @Override
+            public void onContentClick(HomeMovie data) {
+                IntentManager.start2VideoDetailActivity(getContext(), String.valueOf(data.getVideoId()));
+                dismissAllowingStateLoss();
+            }
         });
         return adapter;
     }

@@ -1,6 +1,7 @@
 package com.garvevia.tv.permission;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
@@ -51,12 +52,20 @@ public class PermissionGuardDialogUtil {
                 .setTitle("需要以下权限")
                 .setView(groupsView(activity, groups))
                 .setCancelable(false)
-                .setPositiveButton("继续", (dialog, which) -> request.proceed())
-                .setNegativeButton(quitOnCancel ? "退出" : "取消", (dialog, which) -> {
-                    if (quitOnCancel) {
-                        activity.finish();
-                    } else {
-                        request.cancel();
+                .setPositiveButton("继续", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        request.proceed();
+                    }
+                })
+                .setNegativeButton(quitOnCancel ? "退出" : "取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (quitOnCancel) {
+                            activity.finish();
+                        } else {
+                            request.cancel();
+                        }
                     }
                 })
                 .show();
@@ -67,17 +76,23 @@ public class PermissionGuardDialogUtil {
                 .setTitle("请在设置中打开以下权限")
                 .setView(groupsView(activity, groups))
                 .setCancelable(false)
-                .setPositiveButton("去设置", (dialog, which) -> {
-                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                            Uri.fromParts("package", activity.getPackageName(), null));
-                    activity.startActivity(intent);
-                    if (callback != null) {
-                        callback.callback();
+                .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.fromParts("package", activity.getPackageName(), null));
+                        activity.startActivity(intent);
+                        if (callback != null) {
+                            callback.callback();
+                        }
                     }
                 })
-                .setNegativeButton(quitOnCancel ? "退出" : "取消", (dialog, which) -> {
-                    if (quitOnCancel) {
-                        activity.finish();
+                .setNegativeButton(quitOnCancel ? "退出" : "取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (quitOnCancel) {
+                            activity.finish();
+                        }
                     }
                 })
                 .show();

@@ -41,9 +41,12 @@ public class DLNAService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        new Thread(() -> {
-            controlPoint.stop();
-            controlPoint.start();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                controlPoint.stop();
+                controlPoint.start();
+            }
         }).start();
         return START_NOT_STICKY;
     }
