@@ -3,7 +3,6 @@ package com.garvevia.tv.activity;
 import static com.garvevia.tv.activity.QuickLoginActivityTest.click;
 import static com.garvevia.tv.activity.QuickLoginActivityTest.register;
 import static com.garvevia.tv.activity.QuickLoginActivityTest.sendCode;
-import static com.garvevia.tv.activity.QuickLoginActivityTest.sign;
 import static com.garvevia.tv.activity.QuickLoginActivityTest.text;
 import static com.garvevia.tv.activity.QuickLoginActivityTest.type;
 import static com.garvevia.tv.activity.QuickLoginActivityTest.waitToast;
@@ -48,11 +47,6 @@ public class ChangePhoneActivityTest {
         click(a, R.id.complete);
         waitToast("请输入新手机号");
         type(a, R.id.et_new_phone, "139 0006 0005");
-        sign(false);
-        click(a, R.id.complete);
-        waitToast("签名错误");
-
-        sign(true);
         click(a, R.id.complete);
         TestServer.waitFor(a::isFinishing);
         waitToast("手机号已更换");

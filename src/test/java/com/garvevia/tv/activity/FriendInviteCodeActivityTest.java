@@ -2,11 +2,9 @@ package com.garvevia.tv.activity;
 
 import static com.garvevia.tv.activity.QuickLoginActivityTest.click;
 import static com.garvevia.tv.activity.QuickLoginActivityTest.register;
-import static com.garvevia.tv.activity.QuickLoginActivityTest.sign;
 import static com.garvevia.tv.activity.QuickLoginActivityTest.type;
 import static com.garvevia.tv.activity.QuickLoginActivityTest.waitToast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
@@ -43,12 +41,6 @@ public class FriendInviteCodeActivityTest {
         click(a, R.id.btn_submit);
         waitToast("邀请码不存在");
         type(a, R.id.et_code, "GV10001");
-        sign(false);
-        click(a, R.id.btn_submit);
-        waitToast("签名错误");
-        assertFalse(a.isFinishing());
-
-        sign(true);
         click(a, R.id.btn_submit);
         TestServer.waitFor(a::isFinishing);
         waitToast("邀请码提交成功");

@@ -112,24 +112,16 @@ public class MissionCenterActivityTest {
     }
 
     @Test
-    public void rulesOpensRulesPage() {
+    public void rulesCoinsAndExchangeOpenTheirScreens() {
         start();
         activity.findViewById(R.id.tv_right).performClick();
         WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class, next()).setup().get();
         assertEquals("金币规则", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("https://www.video-app.example/test/help.html", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
-    }
-
-    @Test
-    public void coinLabelOpensCoinHistory() {
-        start();
+        shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.tv_mission_center_my_coin).performClick();
         assertEquals(CoinHistoryActivity.class.getName(), next().getComponent().getClassName());
-    }
-
-    @Test
-    public void exchangeOpensExchangeCenter() {
-        start();
+        shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.ll_mission_center_exchange).performClick();
         assertEquals(ExchangeCenterActivity.class.getName(), next().getComponent().getClassName());
     }

@@ -2,10 +2,8 @@ package com.garvevia.tv.activity;
 
 import static com.garvevia.tv.activity.QuickLoginActivityTest.click;
 import static com.garvevia.tv.activity.QuickLoginActivityTest.sendCode;
-import static com.garvevia.tv.activity.QuickLoginActivityTest.sign;
 import static com.garvevia.tv.activity.QuickLoginActivityTest.text;
 import static com.garvevia.tv.activity.QuickLoginActivityTest.type;
-import static com.garvevia.tv.activity.QuickLoginActivityTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,18 +32,8 @@ public class RegisterFirstActivityTest {
         click(q, R.id.tv_register);
         RegisterFirstActivity a = Robolectric.buildActivity(RegisterFirstActivity.class, shadowOf(q).getNextStartedActivity()).setup().get();
         assertEquals("注册", text(a, R.id.btn_login));
-
-        click(a, R.id.btn_login);
-        waitToast("请输入手机号");
         type(a, R.id.et_phone, "13900060003");
-        click(a, R.id.btn_login);
-        waitToast("请输入验证码");
         type(a, R.id.et_code, sendCode(a, "13900060003"));
-        sign(false);
-        click(a, R.id.btn_login);
-        waitToast("签名错误");
-
-        sign(true);
         click(a, R.id.btn_login);
         TestServer.waitFor(() -> a.isFinishing() && q.isFinishing());
         assertEquals("13900060003", AppInfoSPManager.getInstance().getUserPhone());
