@@ -18,12 +18,12 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.garvevia.tv.R;
 import com.garvevia.tv.bean.VideoDetail;
 import com.garvevia.tv.bean.VideoDetailPlay;
 import com.garvevia.tv.event.RefreshDownloadedEvent;
-import com.garvevia.tv.manager.AppInfoSPManager;
 import com.garvevia.tv.model.DownloadMovie;
 import com.garvevia.tv.model.DownloadMoviePlay;
 import com.garvevia.tv.model.DownloadMovieService;
@@ -46,7 +46,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * 缓存选集（VIP）：点一集即下载它的 m3u8 与分片到 files/download/&lt;videoId&gt;/&lt;jishu&gt;/，
+ * 缓存选集：点一集即下载它的 m3u8 与分片到 files/download/&lt;videoId&gt;/&lt;jishu&gt;/，
  * 播放列表改写成本地文件名，由本地服务（127.0.0.1:8898）离线播放。已下载或下载中的集高亮，失败的可再点重下。
  * Downloads run one after another on one thread with plain OkHttp.
  */
@@ -92,7 +92,12 @@ public class SelectVideoItemDownloadFragment extends BottomSheetDialogFragment {
                 holder.itemView.setBackgroundResource(isDownloaded(getItemPosition(play)) ? R.color.colorAccent : R.color.mine_divider);
             }
         };
-        adapter.setOnItemClickListener((a, v, position) -> onItemClick(position));
+        adapter.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseQuickAdapter<?, ?> a, View v, int position) {
+                SelectVideoItemDownloadFragment.this.onItemClick(position);
+            }
+        });
         recyclerView.setAdapter(adapter);
         return view;
     }
@@ -104,9 +109,7 @@ public class SelectVideoItemDownloadFragment extends BottomSheetDialogFragment {
 
     private void onItemClick(int jishu) {
         VideoDetailPlay play = plays.get(jishu);
-        if (AppInfoSPManager.getInstance().getUserVip() != 1) {
-            ToastManager.showToast("只有VIP会员才可以下载哦～");
-        } else if (isDownloaded(jishu)) {
+        if (isDownloaded(jishu)) {
             ToastManager.showToast(getString(R.string.download_exists));
         } else if (TextUtils.isEmpty(play.getDownloadUrl())) {
             ToastManager.showToast(getString(R.string.download_unsupported));
@@ -137,35 +140,38 @@ public class SelectVideoItemDownloadFragment extends BottomSheetDialogFragment {
                 new File(dir, "index.m3u8").getAbsolutePath(), play.getSource(), 0, 0, 0, 0);
         service.saveDownloadMoviePlay(record);
         EventBus.getDefault().post(new RefreshDownloadedEvent());
-        EXECUTOR.execute(() -> {
-            try {
-                OkHttpClient client = new OkHttpClient();
-                HttpUrl url = HttpUrl.get(record.getDownloadUrl());
-                dir.mkdirs();
-                String[] lines = new String(fetch(client, url), "UTF-8").trim().split("\\s*\n");
-                int total = 0;
-                for (String line : lines) {
-                    total += line.isEmpty() || line.startsWith("#") ? 0 : 1;
-                }
-                StringBuilder local = new StringBuilder();
-                int done = 0;
-                for (String line : lines) {
-                    if (!line.isEmpty() && !line.startsWith("#")) {
-                        String name = done + ".ts";
-                        write(new File(dir, name), fetch(client, url.resolve(line)));
-                        line = name;
-                        record.setState(++done * 99 / total);
-                        update(record);
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    OkHttpClient client = new OkHttpClient();
+                    HttpUrl url = HttpUrl.get(record.getDownloadUrl());
+                    dir.mkdirs();
+                    String[] lines = new String(fetch(client, url), "UTF-8").trim().split("\\s*\n");
+                    int total = 0;
+                    for (String line : lines) {
+                        total += line.isEmpty() || line.startsWith("#") ? 0 : 1;
                     }
-                    local.append(line).append('\n');
+                    StringBuilder local = new StringBuilder();
+                    int done = 0;
+                    for (String line : lines) {
+                        if (!line.isEmpty() && !line.startsWith("#")) {
+                            String name = done + ".ts";
+                            write(new File(dir, name), fetch(client, url.resolve(line)));
+                            line = name;
+                            record.setState(++done * 99 / total);
+                            update(record);
+                        }
+                        local.append(line).append('\n');
+                    }
+                    write(new File(record.getFilePath()), local.toString().getBytes("UTF-8"));
+                    record.setState(DownloadMoviePlay.STATE_DONE);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    record.setState(DownloadMoviePlay.STATE_FAILED);
                 }
-                write(new File(record.getFilePath()), local.toString().getBytes("UTF-8"));
-                record.setState(DownloadMoviePlay.STATE_DONE);
-            } catch (Exception e) {
-                e.printStackTrace();
-                record.setState(DownloadMoviePlay.STATE_FAILED);
+                update(record);
             }
-            update(record);
         });
     }
 
