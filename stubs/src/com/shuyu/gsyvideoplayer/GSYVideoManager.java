@@ -42,7 +42,7 @@ public class GSYVideoManager extends GSYVideoBaseManager {
         if (listener != null) listener.onVideoPause();
     }
 
-    /** Puts the player that holds the manager back to normal and releases the MediaPlayer. */
+    /** Puts the player that holds the manager back to normal and stops its source. */
     public static void releaseAllVideos() {
         GSYVideoManager manager = instance();
         if (manager.listener() != null) manager.listener().onCompletion();

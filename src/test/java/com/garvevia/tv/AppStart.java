@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.garvevia.tv.activity.MainActivity;
 import com.garvevia.tv.activity.SplashActivity;
+import com.garvevia.tv.activity.VideoDetailActivity;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,6 +54,33 @@ public class AppStart {
         long until = System.currentTimeMillis() + 3000;
         TestServer.waitFor(() -> System.currentTimeMillis() > until);
         show(main);
+        tap(main.getWindow().getDecorView(), "星河旅人");
+        Activity detail = Robolectric.buildActivity(VideoDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        GSYVideoManager player = GSYVideoManager.instance();
+        TestServer.waitFor(player::isPlaying);
+        for (int i = 0; i < 3; i++) {
+            System.out.println("Screen: VideoDetailActivity  playing " + player.getCurrentPosition() + " / " + player.getDuration() + " ms");
+            long later = System.currentTimeMillis() + 1000;
+            TestServer.waitFor(() -> System.currentTimeMillis() > later);
+        }
+        show(detail);
+    }
+
+    /** Clicks the first view showing text, or its nearest clickable parent. */
+    private static boolean tap(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.isClickable()) {
+                    return v.performClick();
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tap(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void show(Activity activity) throws Exception {

@@ -1,5 +1,5 @@
 // Stand-in for GSYVideoPlayer's media-player listener interface: not the real library.
-// The manager reports its MediaPlayer's events to the one listener it holds (a player view).
+// The manager reports its source's events to the one listener it holds (a player view).
 package com.shuyu.gsyvideoplayer.listener;
 
 public interface GSYMediaPlayerListener {
@@ -9,9 +9,6 @@ public interface GSYMediaPlayerListener {
     /** The manager goes to another player, or is released: this one goes back to normal. */
     void onCompletion();
     void onError(int what, int extra);
-    /** MediaPlayer info codes (buffering start / end). */
-    void onInfo(int what, int extra);
-    void onVideoSizeChanged();
     void onVideoPause();
     void onVideoResume();
 }

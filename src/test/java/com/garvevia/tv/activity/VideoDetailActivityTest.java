@@ -49,7 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,7 +62,6 @@ public class VideoDetailActivityTest {
     @Before
     public void setUp() {
         TestServer.start();
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         App.getInstance().setZhiZhangNgBean(new Gson().fromJson("{\"base_url\":\"" + TestServer.host() + "/ng\",\"phone_type\":\"android\"}", ZhiZhangNgBean.class));
         EventBus.getDefault().register(this);
         for (HistoryMovie m : MovieService.getInstance().getAllMovies()) {
@@ -337,10 +335,11 @@ public class VideoDetailActivityTest {
         assertEquals(media("1001/1/3"), a.videoPlayer.getMUrl());
         a.onNextMovie();
         assertEquals(media("1001/1/3"), a.videoPlayer.getMUrl());
-        a.onSourceError();
-        idle(10);
+        // 线路一 serves nothing for this episode: the player's error switches to 线路二
+        a.videoPlayer.setUp(media("1001/1/4"), "第3集");
+        a.videoPlayer.startPlayLogic();
+        TestServer.waitFor(() -> media("1001/2/3").equals(a.videoPlayer.getMUrl()));
         assertEquals("播放失败自动换源中，请稍后", ShadowToast.getTextOfLatestToast());
-        assertEquals(media("1001/2/3"), a.videoPlayer.getMUrl());
         a.onSourceError();
         a.onSourceError();
         assertEquals(3, ((SlidingTabLayout) a.findViewById(R.id.stl_video_detail_yuan)).getCurrentTab());
@@ -377,6 +376,7 @@ public class VideoDetailActivityTest {
     public void historyIsSavedAndResumedAndANewIntentSwitchesVideo() {
         VideoDetailActivity a = open("1001");
         a.onNextMovie();
+        TestServer.waitFor(() -> a.videoPlayer.getGSYVideoManager().isPlaying());
         idle(3000);
         controller.pause().stop();
         TestServer.waitFor(() -> MovieService.getInstance().getMovie("1001") != null);
@@ -386,6 +386,7 @@ public class VideoDetailActivityTest {
         assertTrue(saved.getLastViewTime() > 0);
         VideoDetailActivity b = open("1001");
         assertEquals(media("1001/1/2"), b.videoPlayer.getMUrl());
+        TestServer.waitFor(() -> b.videoPlayer.getGSYVideoManager().isPlaying());
         assertTrue(b.videoPlayer.getGSYVideoManager().getCurrentPosition() >= saved.getLastViewTime());
         controller.newIntent(new Intent().putExtra("videoId", "1002"));
         TestServer.waitFor(() -> "山海之约".equals(text(b.findViewById(R.id.tv_name))));
@@ -425,8 +426,8 @@ public class VideoDetailActivityTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, next(a).getAction());
         ShadowSettings.setCanDrawOverlays(true);
         a.onWindowClick();
-        TestServer.waitFor(a::isFinishing);
-        assertTrue(FloatGSYVideoManager.instance().isPlaying());
+        TestServer.waitFor(() -> FloatGSYVideoManager.instance().isPlaying());
+        assertTrue(a.isFinishing());
         View view = (View) field(FloatWindow.get(), "view");
         click(view.findViewById(R.id.iv_float_video_fullscreen));
         assertNull(FloatWindow.get());

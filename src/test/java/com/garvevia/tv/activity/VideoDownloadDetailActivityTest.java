@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
-import android.media.*;
 import android.net.*;
 import android.os.*;
 import android.view.*;
@@ -51,7 +50,6 @@ public class VideoDownloadDetailActivityTest {
         TestServer.start();
         freshStore();
         new M3U8HttpServer().execute();
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         for (int jishu : new int[]{0, 2}) {
             SelectVideoItemDownloadFragment.download(RuntimeEnvironment.getApplication(), detail(), plays(0), jishu);
         }
@@ -114,12 +112,12 @@ public class VideoDownloadDetailActivityTest {
         HistoryMovie history = new HistoryMovie();
         history.setVideoId("1001");
         history.setLastViewJi(2);
-        history.setLastViewTime(30000);
+        history.setLastViewTime(3000);
         history.setViewTime(DateUtil.getFormatTime(new Date()));
         MovieService.getInstance().saveMovie(history);
         open(2);
         assertEquals("http://127.0.0.1:8898" + record(2).getFilePath(), player.getMUrl());
-        assertTrue(player.getGSYVideoManager().getCurrentPosition() >= 30000);
+        assertTrue(player.getGSYVideoManager().getCurrentPosition() >= 3000);
         assertEquals("星河旅人 第3集", text(R.id.tv_name));
         assertTrue(new Scanner(new URL(player.getMUrl()).openStream(), "UTF-8").useDelimiter("\\A").next().contains("\n0.ts\n"));
     }
@@ -194,10 +192,10 @@ public class VideoDownloadDetailActivityTest {
     public void autoPlaysNextDownloadedEpisodeAndSavesItsProgress() throws Exception {
         open(0);
         EventBus.getDefault().register(this);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals("星河旅人 第3集", ShadowToast.getTextOfLatestToast());
         TestServer.waitFor(() -> player.getGSYVideoManager().isPlaying() && player.getMUrl().endsWith("/1001/2/index.m3u8"));
-        player.getGSYVideoManager().seekTo(30000);
+        player.getGSYVideoManager().seekTo(3000);
         activity.finish();
         TestServer.waitFor(() -> refreshes > 0);
         DBManager.getInstance().getDaoSession().clear();
@@ -243,12 +241,10 @@ public class VideoDownloadDetailActivityTest {
 
     @Test
     public void repairsKeyLinesOnceAndReplays() throws Exception {
-        open(0);
         File m3u8 = new File(record(0).getFilePath());
         Files.write(m3u8.toPath(), new String(Files.readAllBytes(m3u8.toPath()), "UTF-8")
                 .replace("#EXTINF:2.0,\n0.ts", "#EXT-X-KEY:METHOD=AES-128,URI=\"k\",IV=null\n#EXTINF:2.0,\n0.ts").getBytes("UTF-8"));
-        shadowOf((MediaPlayer) field(player.getGSYVideoManager(), "mediaPlayer")).invokeErrorListener(1, 0);
-        TestServer.waitFor(() -> player.getGSYVideoManager().isPlaying());
+        open(0);
         String repaired = new String(Files.readAllBytes(m3u8.toPath()), "UTF-8");
         assertTrue(repaired, repaired.contains("#EXT-X-KEY:METHOD=AES-128,URI=\"k\"\r\n#EXTINF:2.0,\r\n0.ts\r\n"));
         assertTrue(player.getMUrl().endsWith("/1001/0/index.m3u8"));

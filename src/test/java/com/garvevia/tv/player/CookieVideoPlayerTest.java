@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Matrix;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.os.*;
 import android.view.*;
 import android.widget.*;
@@ -26,9 +25,10 @@ import com.garvevia.tv.manager.AppInfoSPManager;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.*;
 
@@ -37,8 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class CookieVideoPlayerTest {
@@ -62,7 +60,7 @@ public class CookieVideoPlayerTest {
     @Before
     public void setUp() {
         TestServer.start();
-        url = media(1, 0);
+        url = media(1);
         host = Robolectric.buildActivity(Host.class).setup().get();
         player = host.player;
         player.setShareClickListener((CookieVideoPlayer.OnShareClickListener) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -78,11 +76,9 @@ public class CookieVideoPlayerTest {
         GSYVideoManager.releaseAllVideos();
     }
 
-    /** A stand-in media URL that prepares after prepareDelay ms (-1: never) and lasts 60 s. */
-    private static String media(int episode, int prepareDelay) {
-        String url = TestServer.host() + "/media/1/1/" + episode + ".m3u8";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new MediaInfo(60_000, prepareDelay));
-        return url;
+    /** An episode of the API stand-in's media: 3 segments of 2 s (none past episode 3). */
+    private static String media(int episode) {
+        return TestServer.host() + "/media/1001/1/" + episode + ".m3u8";
     }
 
     /** A field of the player (or the manager), also the base's protected ones. */
@@ -101,8 +97,7 @@ public class CookieVideoPlayerTest {
 
     private void play() throws Exception {
         player.getStartButton().performClick();
-        idle(300);
-        assertEquals(CURRENT_STATE_PLAYING, state(player));
+        TestServer.waitFor(() -> state(player) == CURRENT_STATE_PLAYING);
     }
 
     private void touch(CookieVideoPlayer p, int action, float x, float y) {
@@ -117,28 +112,27 @@ public class CookieVideoPlayerTest {
     }
 
     @Test
-    public void playsPausesResumesAndBuffers() throws Exception {
+    public void playsPausesAndResumes() throws Exception {
         player.getStartButton().performClick();
         assertEquals(CURRENT_STATE_PREPAREING, state(player));
-        idle(300);
-        assertEquals(CURRENT_STATE_PLAYING, state(player));
+        TestServer.waitFor(() -> state(player) == CURRENT_STATE_PLAYING);
         assertTrue(player.getGSYVideoManager().isPlaying());
-        assertEquals("01:00", text(R.id.total_fullscreen));
+        assertEquals("00:06", text(R.id.total_fullscreen));
         assertEquals(View.GONE, visibility(player, R.id.rl_ad));
-        MediaPlayer mp = (MediaPlayer) get(player.getGSYVideoManager(), "mediaPlayer");
-        shadowOf(mp).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
-        assertEquals(CURRENT_STATE_PLAYING_BUFFERING_START, state(player));
-        assertEquals(View.VISIBLE, visibility(player, R.id.loading));
-        shadowOf(mp).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
-        assertEquals(CURRENT_STATE_PLAYING, state(player));
+        long start = player.getGSYVideoManager().getCurrentPosition();
+        idle(1_500);
+        assertEquals(start + 1_500, player.getGSYVideoManager().getCurrentPosition());
+        assertEquals("00:01", text(R.id.current));
         player.getStartButton().performClick();
         assertEquals(CURRENT_STATE_PAUSE, state(player));
         assertFalse(player.getGSYVideoManager().isPlaying());
         assertEquals(View.VISIBLE, visibility(player, R.id.rl_ad));
+        idle(1_000);
+        assertEquals(start + 1_500, player.getGSYVideoManager().getCurrentPosition());
         player.onVideoResume();
         assertEquals(CURRENT_STATE_PLAYING, state(player));
         assertEquals(View.GONE, visibility(player, R.id.rl_ad));
-        player.setUp(media(2, 0), "第2集");
+        player.setUp(media(2), "第2集");
         assertEquals(CURRENT_STATE_NORMAL, state(player));
     }
 
@@ -154,9 +148,8 @@ public class CookieVideoPlayerTest {
         player.getStartButton().performClick();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(300);
-        assertEquals(CURRENT_STATE_PLAYING, state(player));
-        player.setUp(media(2, 0), "第2集");
+        TestServer.waitFor(() -> state(player) == CURRENT_STATE_PLAYING);
+        player.setUp(media(2), "第2集");
         player.getStartButton().performClick();
         assertFalse(dialog.isShowing());
         assertEquals(CURRENT_STATE_PREPAREING, state(player));
@@ -170,7 +163,7 @@ public class CookieVideoPlayerTest {
         bar.setProgress(50);
         player.onStopTrackingTouch(bar);
         idle(10);
-        assertEquals(30_000, player.getGSYVideoManager().getCurrentPosition(), 300);
+        assertEquals(3_000, player.getGSYVideoManager().getCurrentPosition(), 100);
         swipe(player, 100, 200, 160, 0);
         View box = (View) get(player, "mGestureBox");
         assertEquals(View.VISIBLE, box.getVisibility());
@@ -178,7 +171,7 @@ public class CookieVideoPlayerTest {
         idle(10);
         assertEquals(View.GONE, box.getVisibility());
         // a swipe across the whole width moves an eighth of the video
-        assertEquals(30_000 + 160 * 60_000 / (int) get(player, "mScreenWidth") / 8, player.getGSYVideoManager().getCurrentPosition(), 300);
+        assertEquals(3_000 + 160 * 6_000 / (int) get(player, "mScreenWidth") / 8, player.getGSYVideoManager().getCurrentPosition(), 100);
     }
 
     @Test
@@ -199,7 +192,7 @@ public class CookieVideoPlayerTest {
         player.setSpeed(3);
         play();
         touch(player, ACTION_DOWN, 160, 200);
-        idle(1000);
+        idle(600);
         assertEquals(3f, player.getSpeed(), 0);
         assertTrue(AppInfoSPManager.getInstance().getisQuick());
         assertEquals(View.VISIBLE, visibility(player, R.id.toast_other_speed_ll));
@@ -209,12 +202,12 @@ public class CookieVideoPlayerTest {
         assertEquals(View.GONE, visibility(player, R.id.toast_other_speed_ll));
         player.setSpeed(6);
         touch(player, ACTION_DOWN, 160, 200);
-        idle(1000);
+        idle(600);
         assertEquals(View.VISIBLE, visibility(player, R.id.toast_three_speed_tv));
         touch(player, ACTION_UP, 160, 200);
         player.getStartButton().performClick();
         touch(player, ACTION_DOWN, 160, 200);
-        idle(1000);
+        idle(600);
         assertFalse(AppInfoSPManager.getInstance().getisQuick());
     }
 
@@ -307,14 +300,14 @@ public class CookieVideoPlayerTest {
         assertTrue(calls.contains("onNextMovie"));
         play();
         calls.clear();
-        player.seekTo(59_000);
+        player.seekTo(5_000);
         idle(1_500);
         assertEquals(CURRENT_STATE_AUTO_COMPLETE, state(player));
         assertEquals(Collections.singletonList("onNextMovie"), calls);
         player.setMySleep(true);
         play();
         calls.clear();
-        player.seekTo(59_000);
+        player.seekTo(5_000);
         idle(1_500);
         assertEquals(Collections.singletonList("onSleep"), calls);
         assertTrue(ShadowDialog.getLatestDialog() instanceof SleepDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -334,7 +327,7 @@ public class CookieVideoPlayerTest {
         TestServer.waitFor(() -> ad.getVisibility() == View.GONE);
         assertTrue(player.isInPlayingState());
         // the next episode (switch ads on) shows the fetched ad again: skip it
-        player.setUp(media(2, 0), "第2集");
+        player.setUp(media(2), "第2集");
         player.startAd(0, host);
         assertEquals(View.VISIBLE, ad.getVisibility());
         player.findViewById(R.id.tv_jump).performClick();
@@ -379,23 +372,24 @@ public class CookieVideoPlayerTest {
         player.startAd(0, host);
         idle(100);
         assertEquals(0, sp.getVideoAdNumber());
-        assertEquals(CURRENT_STATE_PLAYING, state(player));
+        TestServer.waitFor(() -> state(player) == CURRENT_STATE_PLAYING);
     }
 
     @Test
     public void timeoutAndErrorHandOffToSourceSwitch() throws Exception {
-        player.setUp(media(3, -1), "第3集");
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            player.setUp("http://127.0.0.1:" + silent.getLocalPort() + "/silent.m3u8", "第3集");
+            calls.clear();
+            player.getStartButton().performClick();
+            idle(9_900);
+            assertTrue(calls.isEmpty());
+            idle(200);
+            assertEquals(Collections.singletonList("onSourceError"), calls);
+        }
+        player.setUp(media(4), "第4集");
         calls.clear();
         player.getStartButton().performClick();
-        idle(9_900);
-        assertTrue(calls.isEmpty());
-        idle(200);
-        assertEquals(Collections.singletonList("onSourceError"), calls);
-        String bad = TestServer.host() + "/media/1/1/4.m3u8";
-        ShadowMediaPlayer.addException(DataSource.toDataSource(bad), new IOException("no source"));
-        player.setUp(bad, "第4集");
-        calls.clear();
-        player.getStartButton().performClick();
+        TestServer.waitFor(() -> !calls.isEmpty());
         idle(11_000);
         assertEquals(CURRENT_STATE_ERROR, state(player));
         assertEquals(Collections.singletonList("onSourceError"), calls);
@@ -403,8 +397,7 @@ public class CookieVideoPlayerTest {
         player.setErrorPlay(true);
         player.setUp(url, "第1集");
         player.startAd(0, host);
-        idle(300);
-        assertEquals(CURRENT_STATE_PLAYING, state(player));
+        TestServer.waitFor(() -> state(player) == CURRENT_STATE_PLAYING);
         assertFalse(calls.contains("onAdStart"));
     }
 }

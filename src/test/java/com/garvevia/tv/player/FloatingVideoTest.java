@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,8 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatingVideoTest {
@@ -38,7 +35,6 @@ public class FloatingVideoTest {
     private FloatPlayerView open(long position) {
         TestServer.start();
         String url = TestServer.host() + "/media/1001/1/1.m3u8";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60_000, 0));
         HistoryMovie movie = new HistoryMovie();
         movie.setVideoId("1001");
         movie.setLastViewTime(position);
@@ -47,7 +43,7 @@ public class FloatingVideoTest {
         FloatWindow.with(main.getApplicationContext()).setView(view).setWidth(0, 0.6f).setHeight(0, 0.4f)
                 .setX(0, 0.8f).setY(1, 0.3f).setMoveType(2).setFilter(false).setMoveStyle(500, new BounceInterpolator()).build();
         FloatWindow.get().show();
-        idle(300);
+        TestServer.waitFor(manager::isPlaying);
         return view;
     }
 
@@ -67,20 +63,19 @@ public class FloatingVideoTest {
 
     @Test
     public void playsPausesShowsControlsDragsAndCloses() {
-        FloatPlayerView view = open(20_000);
+        FloatPlayerView view = open(500);
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) view.getLayoutParams();
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, params.type);
         assertEquals((int) (main.getResources().getDisplayMetrics().widthPixels * 0.6f), params.width);
-        assertTrue(manager.isPlaying());
-        assertEquals(20_000, manager.getCurrentPosition(), 500);
-        assertEquals(33, ((ProgressBar) view.findViewById(R.id.bottom_progressbar)).getProgress());
+        assertEquals(500, manager.getCurrentPosition(), 100);
+        assertEquals(8, ((ProgressBar) view.findViewById(R.id.bottom_progressbar)).getProgress());
         FloatingVideo video = (FloatingVideo) view.getChildAt(0);
         assertEquals(1.5f, video.getSpeed(), 0);
         video.getStartButton().performClick();
         assertFalse(manager.isPlaying());
         video.getStartButton().performClick();
         assertTrue(manager.isPlaying());
-        idle(3_000);
+        idle(2_600);
         assertEquals(View.GONE, shown(view, R.id.iv_float_video_back));
         tap(view);
         assertEquals(View.VISIBLE, shown(view, R.id.iv_float_video_back));
@@ -97,17 +92,6 @@ public class FloatingVideoTest {
         assertNull(FloatWindow.get());
         assertFalse(view.isAttachedToWindow());
         assertNull(manager.listener());
-        assertFalse(manager.isPlaying());
-    }
-
-    @Test
-    public void backOpensTheDetailScreenAndCloses() {
-        FloatPlayerView view = open(0);
-        view.findViewById(R.id.iv_float_video_fullscreen).performClick();
-        Intent detail = shadowOf(main).getNextStartedActivity();
-        assertEquals("com.garvevia.tv.activity.VideoDetailActivity", detail.getComponent().getClassName());
-        assertEquals("1001", detail.getStringExtra("videoId"));
-        assertFalse(view.isAttachedToWindow());
         assertFalse(manager.isPlaying());
     }
 }

@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -229,8 +228,6 @@ public abstract class GSYVideoPlayer extends FrameLayout implements GSYMediaPlay
         GSYVideoBaseManager manager = getGSYVideoManager();
         if (manager.listener() != null) manager.listener().onCompletion();
         manager.setListener(this);
-        manager.setPlayTag(mPlayTag);
-        manager.setPlayPosition(mPlayPosition);
         if (mAudioManager != null) mAudioManager.requestAudioFocus(onAudioFocusChangeListener,
                 AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         mBackUpPlayingBufferState = -1;
@@ -360,21 +357,6 @@ public abstract class GSYVideoPlayer extends FrameLayout implements GSYMediaPlay
     @Override
     public void onError(int what, int extra) { setStateAndUi(CURRENT_STATE_ERROR); }
 
-    @Override
-    public void onInfo(int what, int extra) {
-        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START
-                && (mCurrentState == CURRENT_STATE_PLAYING || mCurrentState == CURRENT_STATE_PAUSE)) {
-            mBackUpPlayingBufferState = mCurrentState;
-            setStateAndUi(CURRENT_STATE_PLAYING_BUFFERING_START);
-        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END && mBackUpPlayingBufferState != -1) {
-            int state = mBackUpPlayingBufferState;
-            mBackUpPlayingBufferState = -1;
-            if (mCurrentState == CURRENT_STATE_PLAYING_BUFFERING_START) setStateAndUi(state);
-        }
-    }
-
-    @Override
-    public void onVideoSizeChanged() { changeTextureViewShowType(); }
     /** This stand-in holds no network listener: nothing to release. */
     protected void releaseNetWorkState() { }
 
@@ -429,17 +411,14 @@ public abstract class GSYVideoPlayer extends FrameLayout implements GSYMediaPlay
         int progress = duration > 0 ? (int) (position * 100L / duration) : 0;
         if (mCurrentState == CURRENT_STATE_PLAYING) mCurrentPosition = position;
         if (mGSYVideoProgressListener != null) {
-            mGSYVideoProgressListener.onProgress(progress, manager.getBufferedPercentage(), position, duration);
+            mGSYVideoProgressListener.onProgress(progress, 0, position, duration);
         }
         if (!mTouchingProgressBar && !mHadSeekTouch) setProgressAndTime(progress, position, duration);
     }
 
     private void setProgressAndTime(int progress, int position, int duration) {
-        int secProgress = getGSYVideoManager().getBufferedPercentage();
         for (ProgressBar bar : new ProgressBar[]{mProgressBar, mBottomProgressBar}) {
-            if (bar == null) continue;
-            bar.setProgress(progress);
-            bar.setSecondaryProgress(secProgress);
+            if (bar != null) bar.setProgress(progress);
         }
         if (mCurrentTimeTextView != null) mCurrentTimeTextView.setText(CommonUtil.stringForTime(position));
         if (mTotalTimeTextView != null) mTotalTimeTextView.setText(CommonUtil.stringForTime(duration));
@@ -497,7 +476,6 @@ public abstract class GSYVideoPlayer extends FrameLayout implements GSYMediaPlay
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         mSurfaceTexture = surfaceTexture;
         mSurface = new Surface(surfaceTexture);
-        if (isCurrentMediaListener()) getGSYVideoManager().setDisplay(mSurface);
         onSurfaceAvailable(mSurface);
     }
 
@@ -509,7 +487,6 @@ public abstract class GSYVideoPlayer extends FrameLayout implements GSYMediaPlay
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         if (surfaceTexture == mSurfaceTexture && mSurface != null) {
-            getGSYVideoManager().releaseSurface(mSurface);
             mSurface.release();
             mSurface = null;
             mSurfaceTexture = null;
