@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -152,13 +153,43 @@ final class Store {
         return data.getAsJsonObject("upgrade").deepCopy();
     }
 
-    /** Offers a new version with this apk, or none when apk is empty. */
-    synchronized JsonObject adminUpgrade(String apk) {
-        JsonObject upgrade = data.getAsJsonObject("upgrade");
-        if (apk == null || apk.isEmpty()) {
+    /** The latest version; its apk only when it is newer than the version sent. */
+    synchronized JsonObject appCheck(String version) {
+        JsonObject upgrade = upgrade();
+        if (compareVersions(str(upgrade, "versionName"), version == null ? "" : version) <= 0) {
             upgrade.remove("apk");
-        } else {
-            upgrade.addProperty("apk", apk);
+        }
+        return upgrade;
+    }
+
+    /** Compares dotted versions numerically part by part (1.10.0 > 1.9.0); a missing or non-numeric part counts 0. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(versionPart(x, i), versionPart(y, i));
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        try {
+            return i < parts.length ? Integer.parseInt(parts[i].trim()) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Sets the latest version's keys given (versionName=1.3.0, versionCode, content, force, apk). */
+    synchronized JsonObject adminUpgrade(Map<String, String> params) {
+        JsonObject upgrade = data.getAsJsonObject("upgrade");
+        for (Map.Entry<String, String> p : params.entrySet()) {
+            if (upgrade.has(p.getKey())) {
+                boolean number = upgrade.get(p.getKey()).getAsJsonPrimitive().isNumber();
+                upgrade.add(p.getKey(), number ? new JsonPrimitive(Integer.valueOf(p.getValue())) : new JsonPrimitive(p.getValue()));
+            }
         }
         return upgrade();
     }

@@ -24,6 +24,7 @@ import com.garvevia.tv.bean.TaskListBean;
 import com.garvevia.tv.bean.User;
 import com.garvevia.tv.dialogfragment.FollowQrCodeTaskDialogFragment;
 import com.garvevia.tv.dialogfragment.SignInBottomDialogFragment;
+import com.garvevia.tv.event.SelectIndexEvent;
 import com.garvevia.tv.event.UpDataCoinEvent;
 import com.garvevia.tv.event.UpDataCoinUiEvent;
 import com.garvevia.tv.event.UpDataSignInEvent;
@@ -240,6 +241,7 @@ public class MissionCenterActivity extends BaseActivity implements TaskAdapter.O
                 break;
             case 4:
                 IntentManager.start2MainActivity(MissionCenterActivity.this);
+                EventBus.getDefault().post(new SelectIndexEvent());
                 break;
             //看广告
             case 6:

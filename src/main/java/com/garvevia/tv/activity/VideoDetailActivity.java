@@ -926,8 +926,8 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
             adapter.setItemClickListener(new VideoDetailRecommendMovieAdapter.OnContentClickListener() {
                 @Override
                 public void onContentClick(HomeMovie data) {
-                    // Picking a recommendation only finishes this screen, which saves history
-                    // first.
+                    // Picking a recommendation finishes this screen, which saves history
+                    // first; the adapter then opens the pick as a new screen.
                     finish();
                 }
             });
@@ -2891,7 +2891,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        setCurrentMovieInfo(url,
+                        setCurrentMovieInfo(finalRealPlayUrl,
                                 title);
                         videoPlayer.getCurrentPlayer().setUp(finalRealPlayUrl,
                                 title + "第" + (selectPos1 + 1) + "集");

@@ -1231,7 +1231,9 @@ public class CookieVideoPlayer extends StandardGSYVideoPlayer {
         if (!mHadPlay) {
             return;
         }
-
+        if (onShareClickListener != null) {
+            onShareClickListener.onRatioClick(currentRatioIndex);
+        }
     }
 
     private String getRatioFromIndex(int position) {

@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -18,14 +17,13 @@ import java.net.URL;
 import java.net.URLDecoder;
 
 /**
- * 本地 HTTP 服务（127.0.0.1:8898），给播放器提供已下载的 m3u8 与分片：
- * GET http://127.0.0.1:8898/&lt;文件绝对路径&gt; 每次请求都重新读取该文件，不存在时 404。
+ * 本地 HTTP 服务（所有网卡的 8898 端口，投屏时电视也由此取片），给播放器提供已下载的 m3u8 与分片：
+ * GET http://&lt;本机地址&gt;:8898/&lt;文件绝对路径&gt; 每次请求都重新读取该文件，不存在时 404。
  * execute() 每个进程只启动一次，服务跑在守护线程里。
  */
 public class M3U8HttpServer {
 
     private static final String TAG = "M3U8HttpServer";
-    public static final String HOST = "127.0.0.1";
     public static final int PORT = 8898;
 
     private static boolean started = false;
@@ -52,9 +50,9 @@ public class M3U8HttpServer {
         try {
             serverSocket = new ServerSocket();
             serverSocket.setReuseAddress(true);
-            serverSocket.bind(new InetSocketAddress(InetAddress.getByName(HOST), PORT));
+            serverSocket.bind(new InetSocketAddress(PORT));
         } catch (IOException e) {
-            Log.e(TAG, "cannot listen on " + HOST + ":" + PORT, e);
+            Log.e(TAG, "cannot listen on port " + PORT, e);
             return;
         }
         while (true) {
@@ -84,16 +82,13 @@ public class M3U8HttpServer {
             }
             OutputStream out = socket.getOutputStream();
             String[] parts = requestLine == null ? new String[0] : requestLine.split(" ");
-            if (parts.length < 2 || !("GET".equals(parts[0]) || "HEAD".equals(parts[0]))) {
-                sendStatus(out, "405 Method Not Allowed");
-            } else {
+            if (parts.length >= 2) {
                 String target = parts[1];
                 int q = target.indexOf('?');
                 String path = URLDecoder.decode((q < 0 ? target : target.substring(0, q)).replace("+", "%2B"), "UTF-8");
                 String query = q < 0 ? "" : target.substring(q + 1);
-                boolean head = "HEAD".equals(parts[0]);
-                if (!serveOther(path, query, head, out)) {
-                    serveFile(path, head, out);
+                if (!serveOther(path, query, out)) {
+                    serveFile(path, out);
                 }
             }
             out.flush();
@@ -114,7 +109,7 @@ public class M3U8HttpServer {
      * segment line made absolute ("/x.ts" on host, "x.ts" next to url). The query is not encoded,
      * so url runs up to the last "&host=".
      */
-    private boolean serveOther(String path, String query, boolean head, OutputStream out) throws IOException {
+    private boolean serveOther(String path, String query, OutputStream out) throws IOException {
         int u = query.indexOf("url="), h = query.lastIndexOf("&host=");
         if (!"/mdzzng".equals(path) || u < 0 || h < u) {
             return false;
@@ -138,13 +133,11 @@ public class M3U8HttpServer {
         byte[] body = playlist.toString().getBytes("UTF-8");
         out.write(("HTTP/1.1 200 OK\r\nContent-Type: " + contentType(".m3u8") + "\r\nContent-Length: " + body.length
                 + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
-        if (!head) {
-            out.write(body);
-        }
+        out.write(body);
         return true;
     }
 
-    private void serveFile(String path, boolean head, OutputStream out) throws IOException {
+    private void serveFile(String path, OutputStream out) throws IOException {
         File file = new File(path);
         if (!file.isFile() || !file.canRead()) {
             sendStatus(out, "404 Not Found");
@@ -153,12 +146,8 @@ public class M3U8HttpServer {
         String header = "HTTP/1.1 200 OK\r\n"
                 + "Content-Type: " + contentType(file.getName()) + "\r\n"
                 + "Content-Length: " + file.length() + "\r\n"
-                + "Access-Control-Allow-Origin: *\r\n"
                 + "Connection: close\r\n\r\n";
         out.write(header.getBytes("UTF-8"));
-        if (head) {
-            return;
-        }
         InputStream in = new FileInputStream(file);
         try {
             byte[] buffer = new byte[8192];

@@ -4,13 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.text.format.Formatter;
 
 import com.garvevia.tv.App;
 import com.garvevia.tv.bean.User;
 import com.garvevia.tv.manager.AppInfoSPManager;
 import com.garvevia.tv.model.MovieService;
-import com.garvevia.tv.server.M3U8HttpServer;
 
 import java.util.UUID;
 
@@ -67,8 +68,10 @@ public class AppUtil {
         return info != null && info.isConnected();
     }
 
-    /** 本地播放服务（M3U8HttpServer，只监听本机回环地址）的 scheme+地址，后面接 ":8898/..." */
+    /** 本地播放服务（M3U8HttpServer，监听所有网卡）的 scheme+地址，后面接 ":8898/..."：本机 Wi-Fi 的 IPv4 地址（投屏时电视由它取片），没有时为 127.0.0.1 */
     public static String getLocalIpStr(Context context) {
-        return "http://" + M3U8HttpServer.HOST;
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        int ip = wifiManager == null ? 0 : wifiManager.getConnectionInfo().getIpAddress();
+        return "http://" + (ip == 0 ? "127.0.0.1" : Formatter.formatIpAddress(ip));
     }
 }

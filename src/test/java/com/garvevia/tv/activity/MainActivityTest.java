@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +44,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         TestServer.start();
-        TestServer.call("POST", "/admin/upgrade");
+        TestServer.call("POST", "/admin/upgrade?versionName=1.2.0");
     }
 
     private MainActivity launch() {
@@ -85,7 +86,7 @@ public class MainActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("V2UpgradeDialogFragment"));
         controller.pause().stop().destroy();
-        TestServer.call("POST", "/admin/upgrade?apk=http://127.0.0.1:9/app.apk");
+        TestServer.call("POST", "/admin/upgrade?versionName=1.10.0");
         MainActivity again = launch();
         TestServer.waitFor(() -> again.getSupportFragmentManager().findFragmentByTag("V2UpgradeDialogFragment") != null);
     }
@@ -160,5 +161,12 @@ public class MainActivityTest {
         assertNotNull(AppInfoSPManager.getInstance().getUserId());
         in.findViewById(R.id.tv_mine_logout).performClick();
         assertFalse(AppInfoSPManager.getInstance().isLogined());
+    }
+
+    @Test
+    public void serverNoticeShowsOnResume() {
+        launch();
+        TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "新增多条播放线路，欢迎体验。".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.garvevia.tv.R;
 import com.garvevia.tv.TestServer;
@@ -212,5 +213,14 @@ public class MissionCenterActivityTest {
         assertEquals(View.VISIBLE, row.getVisibility());
         row.performClick();
         assertEquals(MissionCenterActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void watchTaskTurnsTheMainScreenToItsFirstTab() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        start();
+        task(4).performClick();
+        assertEquals(0, ((ViewPager) main.get().findViewById(R.id.view_pager)).getCurrentItem());
+        main.destroy();
     }
 }

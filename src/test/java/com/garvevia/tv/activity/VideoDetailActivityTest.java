@@ -3,9 +3,12 @@ package com.garvevia.tv.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -24,6 +27,7 @@ import com.garvevia.tv.event.UpDataCoinEvent;
 import com.garvevia.tv.manager.AppInfoSPManager;
 import com.garvevia.tv.model.HistoryMovie;
 import com.garvevia.tv.model.MovieService;
+import com.garvevia.tv.server.M3U8HttpServer;
 import com.garvevia.tv.util.floatUtil.FloatGSYVideoManager;
 import com.garvevia.tv.util.floatUtil.FloatWindow;
 import com.garvevia.tv.widget.SlidingTabLayout;
@@ -37,9 +41,12 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import tv.danmaku.ijk.media.exo2.Exo2PlayerManager;
 
@@ -226,6 +234,9 @@ public class VideoDetailActivityTest {
         assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1002", detail.getStringExtra("videoId"));
         tapItem(a.findViewById(R.id.recycleView_recommend), 0);
+        Intent pick = next(a);
+        assertEquals("1002", pick.getStringExtra("videoId"));
+        assertTrue((pick.getFlags() & Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP) != 0);
         TestServer.waitFor(a::isFinishing);
     }
 
@@ -433,5 +444,36 @@ public class VideoDetailActivityTest {
         Intent back = next(a);
         assertEquals(VideoDetailActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("1001", back.getStringExtra("videoId"));
+    }
+
+    @Test
+    public void castGetsTheResolvedUrlsWhichTheTvCanFetch() throws Exception {
+        installRollcall();
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        // an address of this machine other than 127.0.0.1 (Linux answers all of 127/8)
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.2"));
+        shadowOf((WifiManager) App.getContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        new M3U8HttpServer().execute();
+        VideoDetailActivity a = open("1001");
+        pick(a, 2, 1);
+        TestServer.waitFor(() -> a.videoPlayer.getMUrl().startsWith("http://127.0.0.2:8898/mdzzng?"));
+        a.showInit();
+        String url = next(a).getStringExtra("url");
+        assertEquals(a.videoPlayer.getMUrl(), url);
+        assertTrue(new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next().contains("/media/1001/201/2_0.ts"));
+        pick(a, 3, 2);
+        TestServer.waitFor(() -> media("1001/301/3").equals(a.videoPlayer.getMUrl()));
+        a.showInit();
+        assertEquals(media("1001/301/3"), next(a).getStringExtra("url"));
+    }
+
+    @Test
+    public void ratioButtonOpensTheRatioPanelOnTheCurrentRatio() throws Exception {
+        VideoDetailActivity a = open("1001");
+        TestServer.waitFor(() -> a.videoPlayer.getDuration() > 0);
+        a.videoPlayer.setRatio(3);
+        click(a.videoPlayer.findViewById(R.id.switchSize));
+        assertTrue(a.ratioWindow.pwindow.isShowing());
+        assertEquals(3, field(((RecyclerView) a.ratioWindow.view.findViewById(R.id.recycleView)).getAdapter(), "currendPos"));
     }
 }
