@@ -14,8 +14,6 @@ import java.util.List;
 
 /**
  * 影片宫格：封面 + 标题，点击打开影片详情。
- * The tap is set on the item view here: BaseQuickAdapter's own setOnItemClickListener calls
- * getBindingAdapterPosition, which recyclerview 1.1.0 does not have.
  */
 public class HomeMovieAdapter extends BaseQuickAdapter<HomeMovie, BaseViewHolder> {
 

@@ -4,7 +4,7 @@ import com.shuyu.gsyvideoplayer.GSYVideoBaseManager;
 import com.shuyu.gsyvideoplayer.listener.GSYMediaPlayerListener;
 
 /**
- * The floating window's video manager. It has its own MediaPlayer and listener, apart from
+ * The floating window's video manager. It has its own player and listener, apart from
  * GSYVideoManager's, so GSYVideoManager.releaseAllVideos() (run when the detail screen goes away)
  * does not stop the floating video. FloatingVideo reaches it through getGSYVideoManager().
  * App gives it the same option list as GSYVideoManager; setOptionModelList keeps that list object.
@@ -20,7 +20,7 @@ public class FloatGSYVideoManager extends GSYVideoBaseManager {
         return sInstance;
     }
 
-    /** Puts the floating player back to normal and releases this manager's MediaPlayer. */
+    /** Puts the floating player back to normal and releases this manager's player. */
     public static void releaseAllVideos() {
         FloatGSYVideoManager manager = instance();
         GSYMediaPlayerListener listener = manager.listener();
