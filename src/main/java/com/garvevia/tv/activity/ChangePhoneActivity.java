@@ -74,7 +74,7 @@ public class ChangePhoneActivity extends BaseActivity {
         ButterKnife.bind(this);
         initUI();
         // This runs after initUI, so a phone number in the extras replaces the logged-in one.
-        // Extras without "phone" set the number to null.
+        // Extras without "phone" keep the logged-in number.
         handleIntent();
     }
 
@@ -98,7 +98,7 @@ public class ChangePhoneActivity extends BaseActivity {
     private void handleIntent() {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            phone = extras.getString("phone");
+            phone = extras.getString("phone", phone);
             inviteCode = extras.getString("inviteCode");
             if (!TextUtils.isEmpty(phone)) {
                 tvPhone.setText("+86  " + phone);
@@ -230,6 +230,7 @@ public class ChangePhoneActivity extends BaseActivity {
                                 @Override
                                 protected void onFail(int code, String msg) {
                                     dismissLoadingDialog();
+                                    showToast(msg);
                                 }
 
                                 @Override
@@ -243,16 +244,22 @@ public class ChangePhoneActivity extends BaseActivity {
 
                 @Override
                 public void error(String errorCode, String errorMessage, Object errorDetails) {
-
+                    dismissLoadingDialog();
                 }
 
                 @Override
                 public void notImplemented() {
-
+                    dismissLoadingDialog();
                 }
             });
         } else {
             Toast.makeText(this, getResources().getString(R.string.please_input_phone), Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timerHandler.removeCallbacks(mTimerRunnable);
     }
 }

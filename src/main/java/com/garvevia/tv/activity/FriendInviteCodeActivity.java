@@ -119,18 +119,19 @@ public class FriendInviteCodeActivity extends BaseActivity {
                             protected void onException(Throwable e) {
                                 e.printStackTrace();
                                 dismissLoadingDialog();
+                                showToast(getString(R.string.request_failed));
                             }
                         });
             }
 
             @Override
             public void error(String errorCode, String errorMessage, Object errorDetails) {
-
+                dismissLoadingDialog();
             }
 
             @Override
             public void notImplemented() {
-
+                dismissLoadingDialog();
             }
         });
 

@@ -90,10 +90,10 @@ public class MissionCenterActivity extends BaseActivity implements TaskAdapter.O
     ImageView ivLeftSecond;
     private TaskAdapter adapter;
     /**
-     * Static, so the list outlives any one instance. The mission refresh below clears and refills
-     * this same list in place, which keeps the adapter built in setData pointing at current data.
+     * One list per screen. The mission refresh below clears and refills this same list in place,
+     * which keeps the adapter built in setData pointing at current data.
      */
-    private static  List<TaskListBean> beans;
+    private List<TaskListBean> beans;
 
     private String rootPath;
     FollowQrCodeTaskDialogFragment followQrCodeTaskDialogFragment;
@@ -156,11 +156,13 @@ public class MissionCenterActivity extends BaseActivity implements TaskAdapter.O
             @Override
             protected void onException(Throwable e) {
                 dismissLoadingDialog();
+                ToastManager.showToast(getString(R.string.mission_net_error));
             }
 
             @Override
             protected void onFail(int code, String msg) {
                 dismissLoadingDialog();
+                ToastManager.showToast(msg);
             }
 
             @Override
@@ -223,7 +225,7 @@ public class MissionCenterActivity extends BaseActivity implements TaskAdapter.O
                 HttpApiServiceProvider.getInstance().provideApiService().getFollowDetail().compose(RxUtil.netWorkSchedules()).subscribe(new ApiResultCallBack<FollowOfficalAccountBean>() {
                     @Override
                     protected void onException(Throwable e) {
-
+                        ToastManager.showToast(getString(R.string.mission_net_error));
                     }
 
                     @Override
@@ -311,7 +313,7 @@ public class MissionCenterActivity extends BaseActivity implements TaskAdapter.O
         long currentTimeStamp = System.currentTimeMillis() / 1000;
         // The signed input is user id and task id joined as text, e.g. user id 42 and "7" give
         // "427". The result arrives through a MethodChannel.Result, and error or notImplemented
-        // sends nothing.
+        // sends nothing and shows a failure message.
         EncryptionUtil.getInstance().getTaskEncryption(AppInfoSPManager.getInstance().getUserId() + taskId, currentTimeStamp, this, new MethodChannel.Result() {
             @Override
             public void success(Object o) {
@@ -320,12 +322,12 @@ public class MissionCenterActivity extends BaseActivity implements TaskAdapter.O
 
             @Override
             public void error(String s, String s1, Object o) {
-
+                ToastManager.showToast(getString(R.string.request_failed));
             }
 
             @Override
             public void notImplemented() {
-
+                ToastManager.showToast(getString(R.string.request_failed));
             }
         });
     }
@@ -338,12 +340,12 @@ public class MissionCenterActivity extends BaseActivity implements TaskAdapter.O
         HttpApiServiceProvider.getInstance().provideApiService().taskFinish("7", encrypt, currentTimeStamp).compose(RxUtil.netWorkSchedules()).subscribe(new ApiResultCallBack<JsonElement>() {
             @Override
             protected void onException(Throwable e) {
-
+                ToastManager.showToast(getString(R.string.mission_net_error));
             }
 
             @Override
             protected void onFail(int code, String msg) {
-
+                ToastManager.showToast(msg);
             }
 
             @Override

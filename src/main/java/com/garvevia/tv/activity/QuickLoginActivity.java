@@ -225,6 +225,7 @@ public class QuickLoginActivity extends BaseActivity {
                                 @Override
                                 protected void onFail(int code, String msg) {
                                     dismissLoadingDialog();
+                                    showToast(msg);
                                 }
 
                                 @Override
@@ -251,12 +252,12 @@ public class QuickLoginActivity extends BaseActivity {
 
                 @Override
                 public void error(String s, String s1, Object o) {
-
+                    dismissLoadingDialog();
                 }
 
                 @Override
                 public void notImplemented() {
-
+                    dismissLoadingDialog();
                 }
             });
 
@@ -270,6 +271,7 @@ public class QuickLoginActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        timerHandler.removeCallbacks(mTimerRunnable);
     }
 
     //接收登陆成功回调事件

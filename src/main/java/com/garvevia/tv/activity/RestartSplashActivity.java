@@ -132,6 +132,12 @@ public class RestartSplashActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
 
     private void getConfig() {
         // Stored in seconds, for example 1234567 ms becomes 1234. It is written before the switch,
@@ -304,7 +310,7 @@ public class RestartSplashActivity extends BaseActivity {
                             ad = data.get(0);
 
                             // Only type 0 shows the image and starts the countdown. Other types
-                            // leave the activity open with no timer.
+                            // close the splash.
                             if (ad.getAdType() == 0) {
 
                                 layouAd.setVisibility(View.VISIBLE);
@@ -334,6 +340,8 @@ public class RestartSplashActivity extends BaseActivity {
                                 // First tick after 1 s, then every 1 s.
                                 timer.schedule(task, 1000, 1000);
 
+                            } else {
+                                finish();
                             }
                         }
                     }

@@ -240,7 +240,7 @@ public class SplashActivity extends BaseActivity {
                     int code = jsonObject.optInt("code");
                     MyLog.d("config：code = " + code);
                     // Config is applied only when code is 200, data is present and the api URL is
-                    // non-empty.
+                    // non-empty. Otherwise, or when the reply cannot be read, the app goes to main.
                     if (code == 200) {
                         JSONObject data = jsonObject.optJSONObject("data");
                         if (data != null) {
@@ -313,12 +313,19 @@ public class SplashActivity extends BaseActivity {
 
                                     }
                                 });
+                            } else {
+                                start2Main();
                             }
 
+                        } else {
+                            start2Main();
                         }
+                    } else {
+                        start2Main();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    start2Main();
                 }
             }
         });
@@ -353,7 +360,8 @@ public class SplashActivity extends BaseActivity {
                         // Only the first ad in the list is used.
                         if (ads != null && ads.size() > 0 && ads.get(0) != null) {
                             ad = ads.get(0);
-                            // Only adType 0 is shown as an image with a countdown.
+                            // Only adType 0 is shown as an image with a countdown. Other types
+                            // go straight to main.
                             if (ad.getAdType() == 0) {
                                 layouAd.setVisibility(View.VISIBLE);
                                 Glide.with(SplashActivity.this).load(ads.get(0).getAdImgUrl())
@@ -380,6 +388,8 @@ public class SplashActivity extends BaseActivity {
                                 // it finishes. The first tick comes after 1 s and then every
                                 // second.
                                 timer.schedule(task, 1000, 1000);
+                            } else {
+                                start2Main();
                             }
                         }else {
                             layouAd.setVisibility(View.GONE);
@@ -695,6 +705,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         finish();
     }
 

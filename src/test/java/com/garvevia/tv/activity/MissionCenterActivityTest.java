@@ -190,6 +190,7 @@ public class MissionCenterActivityTest {
             controller = Robolectric.buildActivity(MissionCenterActivity.class).setup();
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("网络错误，请稍后再试", ShadowToast.getTextOfLatestToast());
         } finally {
             RxJavaHooks.reset();
         }

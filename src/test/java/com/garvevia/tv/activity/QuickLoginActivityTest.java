@@ -102,6 +102,11 @@ public class QuickLoginActivityTest {
         TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(a.findViewById(R.id.tv_code).isEnabled());
         assertNull(code("13900060001"));
+        // signing itself fails: the loading dialog closes
+        App.getInstance().getFlutterEngine().getDartExecutor().getBinaryMessenger()
+                .setDartHandler(MethodChannelPlugin.CHANNEL, (call, r) -> r.error("sign", "failed", null));
+        click(a, R.id.tv_code);
+        TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         sign(true);
         assertNotNull(sendCode(a, "13900060001"));

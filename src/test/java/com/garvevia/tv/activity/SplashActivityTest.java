@@ -19,8 +19,14 @@ import org.robolectric.RuntimeEnvironment;
 import com.garvevia.tv.App;
 import com.garvevia.tv.R;
 import com.garvevia.tv.TestServer;
+import com.garvevia.tv.bean.Ad;
 import com.garvevia.tv.http.Config;
+import com.garvevia.tv.http.HttpResult;
 import com.garvevia.tv.manager.AppInfoSPManager;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import rx.Subscriber;
+import rx.plugins.RxJavaHooks;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -125,6 +134,29 @@ public class SplashActivityTest {
         SplashActivity activity = launch().get();
         assertEquals(MainActivity.class.getName(), waitForStart(activity).getComponent().getClassName());
         assertEquals("http://127.0.0.1:9/", AppInfoSPManager.getInstance().getApiDomain());
+    }
+
+    @Test
+    public void failedOrUnreadableConfigGoesToMain() {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        // the config request sent to: no such route (code 404), the notice (code 200, no apiUrl), an image (no JSON)
+        for (String at : new String[]{"/none", "/raw/master/yy?", "/img/config.png?"}) {
+            System.setProperty(Config.HOST_PROPERTY, TestServer.host() + at);
+            assertEquals(MainActivity.class.getName(), waitForStart(launch().get()).getComponent().getClassName());
+        }
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void splashAdOfAnotherTypeGoesToMain() {
+        HttpResult<List<Ad>> ads = new Gson().fromJson("{\"code\":200,\"data\":[{\"id\":1,\"adType\":1}]}",
+                new TypeToken<HttpResult<List<Ad>>>() { }.getType());
+        RxJavaHooks.setOnObservableStart((o, s) -> sub -> ((Subscriber) sub).onNext(ads));
+        try {
+            assertEquals(MainActivity.class.getName(), waitForStart(launchWithMode(1)).getComponent().getClassName());
+        } finally {
+            RxJavaHooks.reset();
+        }
     }
 
     @Test
