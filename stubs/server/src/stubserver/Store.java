@@ -586,7 +586,8 @@ final class Store {
     /**
      * The signed play request: form field body = Base64 of {"index","url","sid","videoId"}, header
      * sign = HMAC of body + timestamp. Answers the media of that episode for sources 100..300;
-     * a source marked "gone" in data.json lists its episodes but has no media (empty items).
+     * a source marked "gone" in data.json lists its episodes but has no media (empty items), and
+     * one marked "blank" answers an item without a media URL before the playable one.
      */
     synchronized JsonObject play(String body, String sign, String timestamp, String base) {
         if (body == null || body.isEmpty()) {
@@ -622,8 +623,15 @@ final class Store {
         item.add("headers", headers);
         JsonArray items = new JsonArray();
         boolean gone = false;
+        boolean blank = false;
         for (JsonElement e : video.getAsJsonArray("sources")) {
             gone |= e.getAsJsonObject().get("source").getAsInt() == source && e.getAsJsonObject().has("gone");
+            blank |= e.getAsJsonObject().get("source").getAsInt() == source && e.getAsJsonObject().has("blank");
+        }
+        if (blank) {
+            JsonObject none = item.deepCopy();
+            none.remove("mediaUrl");
+            items.add(none);
         }
         if (!gone) {
             items.add(item);

@@ -144,6 +144,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import permissions.dispatcher.NeedsPermission;
@@ -920,7 +921,10 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
                 });
             }
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
-            recyclerViewRecommend.addItemDecoration(new RecyclerHomeItemDecoration(DisplayUtil.dip2px(this, 2f), DisplayUtil.dip2px(this, 1f), 3));
+            // The grid keeps its one decoration when a new intent loads another video.
+            if (recyclerViewRecommend.getItemDecorationCount() == 0) {
+                recyclerViewRecommend.addItemDecoration(new RecyclerHomeItemDecoration(DisplayUtil.dip2px(this, 2f), DisplayUtil.dip2px(this, 1f), 3));
+            }
             recyclerViewRecommend.setLayoutManager(gridLayoutManager);
             VideoDetailRecommendMovieAdapter adapter = new VideoDetailRecommendMovieAdapter(this, list);
             adapter.setItemClickListener(new VideoDetailRecommendMovieAdapter.OnContentClickListener() {
@@ -988,6 +992,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
                             @Override
                             public void error(String errorCode, String errorMessage, Object errorDetails) {
                                 Log.d("TAG", "error: ");
+                                showToast("获取视频失败");
 
                             }
 
@@ -1182,6 +1187,13 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
             public CharSequence getPageTitle(int position) {
                 return title.get(position);
             }
+
+            // The pager finds pages by id; an id per fragment keeps a reload after a new intent
+            // from reattaching the previous video's pages.
+            @Override
+            public long getItemId(int position) {
+                return baseFragments.get(position).hashCode();
+            }
         };
         vpVideoDetailJi.setAdapter(fragmentPagerAdapterCompat);
         stlVideoDetailYuan.setViewPager(vpVideoDetailJi, title.toArray(new String[title.size()]));
@@ -1333,8 +1345,8 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
                                                         List<ParsedVideoUrlList.VideoPlayItem> urlList = bean.getItems();
                                                         LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
                                                         for (ParsedVideoUrlList.VideoPlayItem videoPlayItem : urlList) {
-                                                            videoPlayItem.getMediaUrl().substring(videoPlayItem.getMediaUrl().indexOf("m3u8/ng") + 7);
                                                             if (!TextUtils.isEmpty(videoPlayItem.getMediaUrl())) {
+                                                                videoPlayItem.getMediaUrl().substring(videoPlayItem.getMediaUrl().indexOf("m3u8/ng") + 7);
                                                                 if (TextUtils.equals("SD", videoPlayItem.getMediaResolution()) ||
                                                                         TextUtils.equals("SD", videoPlayItem.getResolution()) ||
                                                                         TextUtils.equals("SD", videoPlayItem.getMediaName())) {
@@ -1429,7 +1441,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
 
                                     @Override
                                     public void error(String errorCode, String errorMessage, Object errorDetails) {
-
+                                        showToast("获取视频失败");
                                     }
 
                                     @Override
@@ -1473,7 +1485,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
 
             @Override
             public void error(String errorCode, String errorMessage, Object errorDetails) {
-
+                showToast("获取视频失败");
             }
 
             @Override
@@ -1634,7 +1646,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
 
                                     @Override
                                     public void error(String errorCode, String errorMessage, Object errorDetails) {
-
+                                        showToast("获取视频失败");
                                     }
 
                                     @Override
@@ -1676,7 +1688,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
 
             @Override
             public void error(String errorCode, String errorMessage, Object errorDetails) {
-
+                showToast("获取视频失败");
             }
 
             @Override
@@ -1714,7 +1726,9 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
             tvNoComment.setVisibility(View.GONE);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             recyclerViewComment.setLayoutManager(layoutManager);
-            recyclerViewComment.addItemDecoration(new SpacesItemRightDecoration(DisplayUtil.dip2px(this, 10f)));
+            if (recyclerViewComment.getItemDecorationCount() == 0) {
+                recyclerViewComment.addItemDecoration(new SpacesItemRightDecoration(DisplayUtil.dip2px(this, 10f)));
+            }
             VideoDetailCommentAdapter adapter = new VideoDetailCommentAdapter(this, comments);
             adapter.setItemClickListener(this);
             recyclerViewComment.setAdapter(adapter);
@@ -1862,10 +1876,14 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
         super.onDestroy();
         try {
 
-            // Unregisters the subscriber registered in onCreate and releases every player.
+            // Unregisters the subscriber registered in onCreate, releases every player and stops
+            // a running sleep countdown.
             EventBus.getDefault().unregister(this);
             GSYVideoManager.releaseAllVideos();
             timer.cancel();
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
 
         } catch (Exception e) {
 
@@ -2869,8 +2887,8 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
             @Override
             public void run() {
 
-                // The episode list is requested once per screen instance and reused for later
-                // episodes while ngVideoBean is set. The play URL must carry a "videoId" query
+                // The episode list is requested once per video (startNewMovie clears it) and
+                // reused for later episodes while ngVideoBean is set. The play URL must carry a "videoId" query
                 // parameter.
                 if (ngVideoBean == null) {
                     String stResult = NgysUtils.nanguaVideoRequest(Uri.parse(url).getQueryParameter("videoId").toString(), App.getInstance().getZhiZhangNgBean());
@@ -3399,6 +3417,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
      */
     private void saveHistoryMovie(final SaveMovieCallback callback) {
         if (!TextUtils.isEmpty(selectPlayUrl)) {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
             Observable.create(new Observable.OnSubscribe<HistoryMovie>() {
                 @Override
                 public void call(Subscriber<? super HistoryMovie> subscriber) {
@@ -3428,7 +3447,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
 
                     subscriber.onNext(dbMovie);
                 }
-            }).subscribeOn(Schedulers.from(Executors.newSingleThreadExecutor()))
+            }).subscribeOn(Schedulers.from(executor))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<HistoryMovie>() {
                         @Override
@@ -3452,6 +3471,8 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
                             }
                         }
                     });
+            // The save is queued already; shutdown lets it run and then ends the thread.
+            executor.shutdown();
         }
     }
 

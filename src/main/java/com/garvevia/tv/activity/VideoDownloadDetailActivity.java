@@ -120,6 +120,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import permissions.dispatcher.NeedsPermission;
@@ -624,7 +625,10 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
                 layoutRecommend.setOnClickListener(null);
             }
             GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
-            recycleViewRecommend.addItemDecoration(new RecyclerHomeItemDecoration(DisplayUtil.dip2px(this, 2), DisplayUtil.dip2px(this, 1), 3));
+            // The grid keeps its one decoration when a new intent loads another video.
+            if(recycleViewRecommend.getItemDecorationCount()==0){
+                recycleViewRecommend.addItemDecoration(new RecyclerHomeItemDecoration(DisplayUtil.dip2px(this, 2), DisplayUtil.dip2px(this, 1), 3));
+            }
             recycleViewRecommend.setLayoutManager(layoutManager);
             recycleViewRecommend.setAdapter(new VideoDownloadDetailRecommendMovieAdapter(this,movies));
         } else {
@@ -697,7 +701,7 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
                             ParsedVideoUrlList parsedVideoUrlList=null;
                             @Override
                             public void error(String s, String s1, Object o) {
-
+                                showToast("获取视频失败");
                             }
 
                             @Override
@@ -827,7 +831,7 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
 
             @Override
             public void error(String s, String s1, Object o) {
-
+                showToast("获取视频失败");
             }
 
             @Override
@@ -944,6 +948,9 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
             // Exceptions here are swallowed so teardown never crashes.
             EventBus.getDefault().unregister(this);
             GSYVideoManager.releaseAllVideos();
+            if(countDownTimer!=null){
+                countDownTimer.cancel();
+            }
         } catch (Exception e) {
 
         }
@@ -1102,6 +1109,10 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
 
     @OnClick(R.id.tv_more1)
     public void onClickItemMore() {
+        // As in onClickDownload: without a download record there is no episode list to show.
+        if (playAdapter == null) {
+            return;
+        }
         SelectVideoItemFragment selectVideoItemFragment = SelectVideoItemFragment.newInstance(selectPos, (ArrayList<VideoDetailPlay>) playAdapter.getPlays(), noJiTitle + " 第" + (selectPos + 1) + "集");
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -1852,6 +1863,7 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
      */
     private void saveHistoryMovie(final SaveMovieCallback callback) {
         if(!TextUtils.isEmpty(selectPlayUrl)){
+            ExecutorService executor = Executors.newSingleThreadExecutor();
             Observable.create(new Observable.OnSubscribe<HistoryMovie>() {
                 @Override
                 public void call(Subscriber<? super HistoryMovie> subscriber) {
@@ -1903,7 +1915,7 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
                     subscriber.onNext(dbHistoryMovie);
                 }
 
-            }).subscribeOn(Schedulers.from(Executors.newSingleThreadExecutor())).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<HistoryMovie>() {
+            }).subscribeOn(Schedulers.from(executor)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<HistoryMovie>() {
                 @Override
                 public void onCompleted() {
                     if(callback!=null){
@@ -1928,6 +1940,8 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
 
                 }
             });
+            // The save is queued already; shutdown lets it run and then ends the thread.
+            executor.shutdown();
         }
     }
 
@@ -2085,6 +2099,7 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
             MyLog.d("TEST---hahahddddd");
             isRepair=true;
             showLoadingDialog("播放失败,正在尝试修复");
+            ExecutorService executor = Executors.newSingleThreadExecutor();
             // rewrite the local m3u8 without ",IV=null" in its key lines, then play again
             Observable.create(new Observable.OnSubscribe<Integer>(){
 
@@ -2125,7 +2140,7 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
                     // Emitted even when the rewrite threw, so playback is always retried once.
                     subscriber.onNext(0);
                 }
-            }).subscribeOn(Schedulers.from(Executors.newSingleThreadExecutor())).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Integer>() {
+            }).subscribeOn(Schedulers.from(executor)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Integer>() {
                 @Override
                 public void onCompleted() {
                     dismissLoadingDialog();
@@ -2145,6 +2160,7 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
                     videoplayer.getCurrentPlayer().getStartButton().performClick();
                 }
             });
+            executor.shutdown();
 
         }
     }

@@ -182,8 +182,11 @@ public class VideoDetailActivityTest {
         assertEquals("星河旅人/3集", text(a.findViewById(R.id.tv_playcount)));
         click(a.findViewById(R.id.tv_desc));
         assertNotNull(sheet(a, "ViewVideoDetailFragment"));
-        Robolectric.buildActivity(VideoDetailActivity.class).setup();
+        ActivityController<VideoDetailActivity> empty = Robolectric.buildActivity(VideoDetailActivity.class).setup();
         assertTrue(ShadowToast.showedToast("数据错误"));
+        // nothing has played there, so a new intent opens its video at once
+        empty.newIntent(new Intent().putExtra("videoId", "1002"));
+        TestServer.waitFor(() -> "山海之约".equals(text(empty.get().findViewById(R.id.tv_name))));
     }
 
     @Test
@@ -337,6 +340,11 @@ public class VideoDetailActivityTest {
         assertTrue(a.sleep.get(2), a.sleep.get(2).startsWith("0:29:"));
         tapItem(sleep, 0);
         assertEquals("30分钟", a.sleep.get(2));
+        tapItem(sleep, 2);
+        controller.pause().stop().destroy();
+        String left = a.sleep.get(2);
+        idle(2000);
+        assertEquals(left, a.sleep.get(2));
     }
 
     @Test
@@ -402,6 +410,25 @@ public class VideoDetailActivityTest {
         assertTrue(b.videoPlayer.getGSYVideoManager().getCurrentPosition() >= saved.getLastViewTime());
         controller.newIntent(new Intent().putExtra("videoId", "1002"));
         TestServer.waitFor(() -> "山海之约".equals(text(b.findViewById(R.id.tv_name))));
+    }
+
+    @Test
+    public void aNewIntentPlaysTheNewVideosSourcesAndStreams() {
+        installRollcall();
+        new M3U8HttpServer().execute();
+        HistoryMovie seen = new HistoryMovie();
+        seen.setVideoId("1004");
+        MovieService.getInstance().saveMovie(seen);
+        VideoDetailActivity a = open("1001");
+        pick(a, 3, 0);
+        TestServer.waitFor(() -> media("1001/301/1").equals(a.videoPlayer.getMUrl()));
+        controller.newIntent(new Intent().putExtra("videoId", "1004"));
+        TestServer.waitFor(() -> media("1004/1/1").equals(a.videoPlayer.getMUrl()));
+        pick(a, 2, 1);
+        TestServer.waitFor(() -> media("1004/301/2").equals(a.videoPlayer.getMUrl()));
+        // 线路N answers an item without a media URL before the playable one
+        pick(a, 1, 0);
+        TestServer.waitFor(() -> a.videoPlayer.getMUrl().contains("url=" + media("1004/201/1") + "&"));
     }
 
     @Test

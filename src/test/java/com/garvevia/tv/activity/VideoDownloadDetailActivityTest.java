@@ -35,6 +35,7 @@ import java.util.*;
 import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import tv.danmaku.ijk.media.exo2.Exo2PlayerManager;
 
@@ -66,10 +67,13 @@ public class VideoDownloadDetailActivityTest {
         refreshes++;
     }
 
+    private static Intent intent(int jishu, String path) {
+        return new Intent().putExtra("videoId", "1001").putExtra("title", "x").putExtra("jishu", jishu)
+                .putExtra("downloadPath", "http://127.0.0.1:8898" + path);
+    }
+
     private void open(int jishu) {
-        Intent intent = new Intent().putExtra("videoId", "1001").putExtra("title", "x").putExtra("jishu", jishu)
-                .putExtra("downloadPath", "http://127.0.0.1:8898" + record(jishu).getFilePath());
-        activity = Robolectric.buildActivity(VideoDownloadDetailActivity.class, intent).setup().get();
+        activity = Robolectric.buildActivity(VideoDownloadDetailActivity.class, intent(jishu, record(jishu).getFilePath())).setup().get();
         player = activity.findViewById(R.id.videoplayer);
         TestServer.waitFor(() -> player.getGSYVideoManager().isPlaying() && text(R.id.tv_playcount).equals("星河旅人"));
     }
@@ -237,6 +241,18 @@ public class VideoDownloadDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView sleep = panel.findViewById(R.id.rv_dialogfragment_video_sleep);
         assertEquals("0:29:59", ((BaseQuickAdapter<?, ?>) sleep.getAdapter()).getItem(2));
+    }
+
+    @Test
+    public void withoutItsRecordTheEpisodeSheetStaysShutAndANewIntentPlays() {
+        ActivityController<VideoDownloadDetailActivity> c = Robolectric.buildActivity(VideoDownloadDetailActivity.class, intent(1, "/none")).setup();
+        activity = c.get();
+        TestServer.waitFor(() -> text(R.id.tv_playcount).equals("星河旅人"));
+        click(R.id.tv_more1);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("SelectVideoItemFragment"));
+        c.newIntent(intent(0, record(0).getFilePath()));
+        player = activity.findViewById(R.id.videoplayer);
+        TestServer.waitFor(() -> player.getGSYVideoManager().isPlaying() && player.getMUrl().endsWith(record(0).getFilePath()));
     }
 
     @Test
