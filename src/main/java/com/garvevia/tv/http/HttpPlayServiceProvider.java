@@ -76,6 +76,7 @@ public class HttpPlayServiceProvider {
             // or Authorization headers.
             okHttpClient = new OkHttpClient.Builder()
                     .addInterceptor(logger)
+                    .cache(cache)
                     .connectTimeout(5, TimeUnit.SECONDS)
                     .build();
         }

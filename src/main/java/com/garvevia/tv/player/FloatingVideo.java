@@ -420,7 +420,7 @@ public class FloatingVideo extends StandardGSYVideoPlayer {
         if (aim != null) {
             //保存位置坐标
             int location[] = {0, 0};
-            aim.getLocationInWindow(location);
+            aim.getLocationOnScreen(location);
             int left = location[0], top = location[1], right = left + aim.getWidth(), bottom = top + aim.getHeight();
             Rect aimRect = new Rect(left, top, right, bottom);
             if (aimRect.contains((int) ev.getRawX(), (int) ev.getRawY())) {

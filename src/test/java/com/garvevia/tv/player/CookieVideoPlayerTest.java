@@ -21,6 +21,9 @@ import com.garvevia.tv.TestServer;
 import com.garvevia.tv.activity.BaseActivity;
 import com.garvevia.tv.bean.AppConfig;
 import com.garvevia.tv.dialogfragment.SleepDialog;
+import com.garvevia.tv.http.HttpApiService;
+import com.garvevia.tv.http.HttpApiServiceProvider;
+import com.garvevia.tv.http.HttpResult;
 import com.garvevia.tv.manager.AppInfoSPManager;
 import com.google.gson.Gson;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
@@ -38,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
+
+import rx.Observable;
 
 @RunWith(RobolectricTestRunner.class)
 public class CookieVideoPlayerTest {
@@ -342,6 +347,27 @@ public class CookieVideoPlayerTest {
         assertEquals(View.GONE, ad.getVisibility());
         // each look-up counts one click too, so the app's report shows as a jump of two
         TestServer.waitFor(() -> clicks[0] + 1 < (clicks[0] = adClicks()));
+    }
+
+    @Test
+    public void emptyOrFailedAdRequestStartsTheVideo() throws Exception {
+        App.getInstance().setAppConfig(new Gson().fromJson("{\"playAd\":1,\"playSwitchAd\":1}", AppConfig.class));
+        Field service = HttpApiServiceProvider.class.getDeclaredField("apiService");
+        service.setAccessible(true);
+        HttpApiService real = HttpApiServiceProvider.getInstance().provideApiService();
+        Object empty = new Gson().fromJson("{\"code\":200,\"data\":[]}", HttpResult.class);
+        try {
+            for (Observable<?> reply : Arrays.asList(Observable.just(empty), Observable.error(new java.io.IOException("offline")))) {
+                service.set(null, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{HttpApiService.class},
+                        (p, m, a) -> m.getName().equals("adPlay") ? reply : m.invoke(real, a)));
+                player.setUp(media(2), "第2集");
+                player.startAd(0, host);
+                TestServer.waitFor(() -> state(player) == CURRENT_STATE_PLAYING);
+                assertEquals(View.GONE, visibility(player, R.id.layout_play_ad));
+            }
+        } finally {
+            service.set(null, real);
+        }
     }
 
     private static int adClicks() {
