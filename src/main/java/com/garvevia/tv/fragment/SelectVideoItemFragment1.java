@@ -182,36 +182,36 @@ public class SelectVideoItemFragment1 extends BottomSheetDialogFragment implemen
             recyclerView.setAdapter(adapter);
         } else { // 本地播放
             // The local branch rebuilds the list from this video's stored downloads and drops the
-            // passed entries. At least one download must exist for plays.get(a) below.
-            List<DownloadMoviePlay> videoPlays = DownloadMovieService.getInstance().getDownloadMoviePlays(plays.get(0).getVideoId()+"");
+            // passed entries. At least one download must exist for plays.get(selectedIndex) below.
+            List<DownloadMoviePlay> downloadPlays = DownloadMovieService.getInstance().getDownloadMoviePlays(plays.get(0).getVideoId()+"");
                 plays = new ArrayList<>();
-            // a stays 0 when no download's jishu equals selectPos. If several match, the last one
-            // wins.
-            int a = 0;
-            for (int i = 0; i < videoPlays.size(); i++) {
-                DownloadMoviePlay videoPlay = videoPlays.get(i);
+            // selectedIndex stays 0 when no download's jishu equals selectPos. If several match,
+            // the last one wins.
+            int selectedIndex = 0;
+            for (int i = 0; i < downloadPlays.size(); i++) {
+                DownloadMoviePlay downloadPlay = downloadPlays.get(i);
                 VideoDetailPlay play = new VideoDetailPlay();
 
-                play.setId(videoPlay.getId());
+                play.setId(downloadPlay.getId());
                 play.setSource(0);
-                play.setEpisode(videoPlay.getEpisode());
-                play.setDownloadUrl(videoPlay.getDownloadUrl());
+                play.setEpisode(downloadPlay.getEpisode());
+                play.setDownloadUrl(downloadPlay.getDownloadUrl());
                 // Playback goes through the local HTTP server on port 8898, not through the raw
                 // file path.
-                play.setPlayUrl(createLocalHttpUrl(videoPlay.getFilePath()));
-                play.setVideoId(videoPlay.getVideoId());
+                play.setPlayUrl(createLocalHttpUrl(downloadPlay.getFilePath()));
+                play.setVideoId(downloadPlay.getVideoId());
 
-                play.setTitle(videoPlay.getTitle());
-                play.setDownloadedJi(videoPlay.getJishu());
+                play.setTitle(downloadPlay.getTitle());
+                play.setDownloadedJi(downloadPlay.getJishu());
 
                 plays.add(play);
-                if(videoPlay.getJishu() == selectPos) {
-                    a = i;
+                if(downloadPlay.getJishu() == selectPos) {
+                    selectedIndex = i;
                 }
             }
-            plays.get(a).setSelected(1);
+            plays.get(selectedIndex).setSelected(1);
             adapter = new SelectVideoItemAdapter1(getActivity(), plays);
-            adapter.lastVideoPlay = plays.get(a);
+            adapter.lastVideoPlay = plays.get(selectedIndex);
             adapter.setItemClickListener(this);
             recyclerView.setAdapter(adapter);
         }
@@ -225,17 +225,17 @@ public class SelectVideoItemFragment1 extends BottomSheetDialogFragment implemen
     public String filesDir = null;
 
     public String createLocalHttpUrl(String filePath) {
-        String name;
+        String path;
         Uri uri = Uri.parse(filePath);
         if (uri.getScheme() != null) {
-            name = uri.toString();
+            path = uri.toString();
         } else {
-            name = uri.getPath();
+            path = uri.getPath();
         }
-        if (name != null) {
-            filesDir = name.substring(0, name.lastIndexOf("/") + 1);
+        if (path != null) {
+            filesDir = path.substring(0, path.lastIndexOf("/") + 1);
             AppUtil.getLocalIpStr(getContext());
-            return String.format("http://127.0.0.1:%d%s", 8898, name);
+            return String.format("http://127.0.0.1:%d%s", 8898, path);
         }
         return null;
     }
