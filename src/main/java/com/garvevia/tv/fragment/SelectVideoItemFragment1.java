@@ -29,6 +29,7 @@ import com.garvevia.tv.bean.VideoDetailPlay;
 import com.garvevia.tv.event.TvVideoPlayer;
 import com.garvevia.tv.model.DownloadMoviePlay;
 import com.garvevia.tv.model.DownloadMovieService;
+import com.garvevia.tv.server.M3U8HttpServer;
 import com.garvevia.tv.util.AppUtil;
 import com.garvevia.tv.util.DisplayUtil;
 import com.garvevia.tv.util.MyLog;
@@ -235,7 +236,7 @@ public class SelectVideoItemFragment1 extends BottomSheetDialogFragment implemen
         if (path != null) {
             filesDir = path.substring(0, path.lastIndexOf("/") + 1);
             AppUtil.getLocalIpStr(getContext());
-            return String.format("http://127.0.0.1:%d%s", 8898, path);
+            return String.format("http://127.0.0.1:%d%s", M3U8HttpServer.PORT, path);
         }
         return null;
     }
