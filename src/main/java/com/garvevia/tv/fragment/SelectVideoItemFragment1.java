@@ -119,11 +119,10 @@ public class SelectVideoItemFragment1 extends BottomSheetDialogFragment implemen
             @Override
             public void run() {
                 View parent = (View) view.getParent();
-                CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) (parent).getLayoutParams();
+                CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
                 CoordinatorLayout.Behavior behavior = params.getBehavior();
                 mBottomSheetBehavior = (BottomSheetBehavior) behavior;
                 mBottomSheetBehavior.setBottomSheetCallback(mBottomSheetBehaviorCallback);
-                getActivity().getWindowManager().getDefaultDisplay();
                 // The peek leaves 200dp of screen uncovered. For example, a 1920px screen at
                 // density 2 gives 1920 - 400 = 1520px.
                 int height = DisplayUtil.getScreenHeight(getActivity()) -
