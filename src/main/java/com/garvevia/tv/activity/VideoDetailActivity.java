@@ -293,7 +293,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
      */
     private boolean isFavor;
 
-    ViewVideoDetailFragment fragment;
+    ViewVideoDetailFragment descFragment;
     SelectVideoItemFragment selectVideoFragment;
     ImageView ivWindowLike;
     VideoSelectDialogFragment videoSelectDialogFragment;
@@ -333,7 +333,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
     /**
      * One "value-" entry per screen change; reset whenever a new episode or video is chosen.
      */
-    StringBuffer stringBuffer = new StringBuffer("");
+    StringBuffer screenChanges = new StringBuffer("");
 
     /**
      * Numeric source of the episode being prepared; its range picks the URL path.
@@ -474,7 +474,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
 
         // handleIntent reads getIntent(), so the new intent has to be stored before it runs.
         setIntent(intent);
-        stringBuffer = new StringBuffer();
+        screenChanges = new StringBuffer();
         ngVideoBean = null;
         selectSourcePos = 0;
         //因为可以被重复打开
@@ -1939,10 +1939,10 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
     public void onClickDesc() {
 
         // A new dialog is added only when none is showing, so repeated taps do not stack copies.
-        if (fragment == null || fragment.getDialog() == null) {
-            fragment = ViewVideoDetailFragment.newInstance(videoDetailData);
+        if (descFragment == null || descFragment.getDialog() == null) {
+            descFragment = ViewVideoDetailFragment.newInstance(videoDetailData);
             descTransaction = getSupportFragmentManager().beginTransaction();
-            descTransaction.add(fragment, "ViewVideoDetailFragment");
+            descTransaction.add(descFragment, "ViewVideoDetailFragment");
             descTransaction.commitAllowingStateLoss();
         }
     }
@@ -2045,7 +2045,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
         MyLog.d("TEST-----selectPos-1:"+event.selectPos);
         if (event != null) {
             VideoDetailPlay movie = event.play;
-            stringBuffer = new StringBuffer();
+            screenChanges = new StringBuffer();
 
             selectPos = event.selectPos;
             selectSourcePos = stlVideoDetailYuan.getCurrentTab();
@@ -2215,8 +2215,8 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
         if (i == 0) {
             onClickShare();
         } else {
-            MyPopupWindow mCrossScreenWindow = new MyPopupWindow(this);
-            mCrossScreenWindow.inflaterLayoutRight(R.layout.window_play_share, R.id.layout_root
+            MyPopupWindow shareWindow = new MyPopupWindow(this);
+            shareWindow.inflaterLayoutRight(R.layout.window_play_share, R.id.layout_root
                     , DisplayUtil.dip2px(this, 150), DisplayUtil.getScreenHeight(this)
                     , 0, new MyPopupWindow.CallbackListener() {
                         @Override
@@ -2228,8 +2228,8 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
 
                         }
                     });
-            TextView tvWx = mCrossScreenWindow.view.findViewById(R.id.tv_share_wx);
-            TextView tvCircle = mCrossScreenWindow.view.findViewById(R.id.tv_share_wxc);
+            TextView tvWx = shareWindow.view.findViewById(R.id.tv_share_wx);
+            TextView tvCircle = shareWindow.view.findViewById(R.id.tv_share_wxc);
             tvWx.setOnClickListener(this);
             tvCircle.setOnClickListener(this);
 
@@ -2580,7 +2580,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
     public void onVideoClick(VideoDetailPlay movie, int pos) {
         MyLog.d("TEST---onBtnClick --pos:" + pos);
         MyLog.d("TEST---onBtnClick --000:" + movie.getSource());
-        stringBuffer = new StringBuffer();
+        screenChanges = new StringBuffer();
         this.selectPos = pos;
         selectPlayUrl = movie.getPlayUrl();
         selectSource = movie.getSource();
@@ -2746,7 +2746,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
     public void onBtnClick(VideoDetailPlay movie, int pos) {
         MyLog.d("TEST---onBtnClick --pos:" + pos);
         MyLog.d("TEST---onBtnClick --000:" + movie.getSource());
-        stringBuffer = new StringBuffer();
+        screenChanges = new StringBuffer();
         this.selectPos = pos;
         selectPlayUrl = movie.getPlayUrl();
         // The visible tab becomes the selected source, so clicking an episode in another tab
@@ -2879,7 +2879,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
     /**
      * 南瓜电影
      */
-    private void getNgVideo(String url, int selectPos1) {
+    private void getNgVideo(String url, int pos) {
 
         // The network request runs on a plain background thread; only the player setup goes back
         // to the UI thread.
@@ -2898,11 +2898,11 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
 
                 String realPlayUrl;
                 // Prefers getBoard_720() and falls back to getBoard_480() when it is null;
-                // selectPos1 indexes the cached list.
-                if (ngVideoBean.getList().get(selectPos1).getBoard_720() != null) {
-                    realPlayUrl = ngVideoBean.getList().get(selectPos1).getBoard_720();
+                // pos indexes the cached list.
+                if (ngVideoBean.getList().get(pos).getBoard_720() != null) {
+                    realPlayUrl = ngVideoBean.getList().get(pos).getBoard_720();
                 } else {
-                    realPlayUrl = ngVideoBean.getList().get(selectPos1).getBoard_480();
+                    realPlayUrl = ngVideoBean.getList().get(pos).getBoard_480();
                 }
 
                 String finalRealPlayUrl = realPlayUrl;
@@ -2912,7 +2912,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
                         setCurrentMovieInfo(finalRealPlayUrl,
                                 title);
                         videoPlayer.getCurrentPlayer().setUp(finalRealPlayUrl,
-                                title + "第" + (selectPos1 + 1) + "集");
+                                title + "第" + (pos + 1) + "集");
                         videoPlayer.getCurrentPlayer().startAd(1, VideoDetailActivity.this);
 
                     }
@@ -2926,7 +2926,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
     @Override
     public void onScreenChangge(int screenChange) {
         // Appends "value-", e.g. changes 1 then 0 give "1-0-".
-        stringBuffer.append(screenChange + "-");
+        screenChanges.append(screenChange + "-");
     }
 
 
@@ -3383,14 +3383,14 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
      */
     public String changeTime(int second) {
         int h = 0;
-        int d = 0;
+        int m = 0;
         int s = 0;
         int temp = second % 3600;
         if (second > 3600) {
             h = second / 3600;
             if (temp != 0) {
                 if (temp > 60) {
-                    d = temp / 60;
+                    m = temp / 60;
                     if (temp % 60 != 0) {
                         s = temp % 60;
                     }
@@ -3399,12 +3399,12 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
                 }
             }
         } else {
-            d = second / 60;
+            m = second / 60;
             if (second % 60 != 0) {
                 s = second % 60;
             }
         }
-        return h + ":" + d + ":" + s;
+        return h + ":" + m + ":" + s;
     }
 
 
