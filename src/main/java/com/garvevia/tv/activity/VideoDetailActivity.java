@@ -2905,13 +2905,12 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
                     realPlayUrl = ngVideoBean.getList().get(pos).getBoard_480();
                 }
 
-                String finalRealPlayUrl = realPlayUrl;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        setCurrentMovieInfo(finalRealPlayUrl,
+                        setCurrentMovieInfo(realPlayUrl,
                                 title);
-                        videoPlayer.getCurrentPlayer().setUp(finalRealPlayUrl,
+                        videoPlayer.getCurrentPlayer().setUp(realPlayUrl,
                                 title + "第" + (pos + 1) + "集");
                         videoPlayer.getCurrentPlayer().startAd(1, VideoDetailActivity.this);
 
