@@ -426,7 +426,6 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
         handleIntent();
         initPath();
         initUI();
-        initLeboTV();
         initFavorState();
         // Starts the chain of details, then recommendations and play list; the play list then sets
         // up the player.
@@ -1085,11 +1084,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
             //播放
             if (historyMovie != null && movies.size() > selectPos) {
                 selectPlayUrl = movies.get(this.selectPos).getPlayUrl();
-                if (historyMovie.getSource() == 0) {
-                    source = movies.get(this.selectPos).getSource();
-                } else {
-                    source = movies.get(this.selectPos).getSource();
-                }
+                source = movies.get(this.selectPos).getSource();
                 selectSource = source;
                 MyLog.d("TEST----history getLastViewTime():" + historyMovie.getLastViewTime());
                 // Consumed once by startPlay, which then sets it to -1.
@@ -2395,8 +2390,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
                 dbMovie.setSource(selectSource);
 
                 if (videoPlayer != null && videoPlayer.getGSYVideoManager() != null
-                        && videoPlayer.getGSYVideoManager().getDuration() != 0
-                        && videoPlayer != null && videoPlayer.getGSYVideoManager() != null) {
+                        && videoPlayer.getGSYVideoManager().getDuration() != 0) {
                     MyLog.d("TEST--currentposion:" + videoPlayer.getGSYVideoManager().getCurrentPosition());
                     MyLog.d("TEST--currentposion:" + JZUtils.stringForTime(videoPlayer.getGSYVideoManager().getCurrentPosition()));
                     dbMovie.setLastViewTime(videoPlayer.getGSYVideoManager().getCurrentPosition());
@@ -3434,8 +3428,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
                     // Position and length are stored only when the player reports a non-zero
                     // duration; otherwise the record keeps no resume point.
                     if (videoPlayer != null && videoPlayer.getGSYVideoManager() != null
-                            && videoPlayer.getGSYVideoManager().getDuration() != 0
-                            && videoPlayer != null && videoPlayer.getGSYVideoManager() != null) {
+                            && videoPlayer.getGSYVideoManager().getDuration() != 0) {
                         MyLog.d("TEST--currentposion:" + videoPlayer.getGSYVideoManager().getCurrentPosition());
                         MyLog.d("TEST--currentposion:" + JZUtils.stringForTime(videoPlayer.getGSYVideoManager().getCurrentPosition()));
                         dbMovie.setLastViewTime(videoPlayer.getGSYVideoManager().getCurrentPosition());
@@ -3660,9 +3653,6 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
                     }
                 });
 
-    }
-
-    private void initLeboTV() {
     }
 
 }
