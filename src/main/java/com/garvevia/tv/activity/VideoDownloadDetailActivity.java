@@ -312,8 +312,8 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
      * channel and initPath are left alone because they hold for the activity's lifetime.
      * stringBuffer is reset so the screen-change log starts fresh.
      */
-    private void startNewMovie(Intent intent1) {
-        setIntent(intent1);
+    private void startNewMovie(Intent intent) {
+        setIntent(intent);
         stringBuffer=new StringBuffer();
         handleIntent();
         initUI();
@@ -1382,28 +1382,28 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
 
                 }
             });
-            RecyclerView rvAbc= (RecyclerView) speedWindow.view.findViewById(R.id.recycleView);
-            TextView tvTitle= (TextView) speedWindow.view.findViewById(R.id.tv_name);
-            tvTitle.setText("画面");
-            rvAbc.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
+            RecyclerView rvSpeed= (RecyclerView) speedWindow.view.findViewById(R.id.recycleView);
+            TextView tvWindowTitle= (TextView) speedWindow.view.findViewById(R.id.tv_name);
+            tvWindowTitle.setText("画面");
+            rvSpeed.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
             ArrayList<Speed> speeds=new ArrayList<>();
-            Speed abc1=new Speed(0,"0.5X");
-            Speed abc2=new Speed(1,"0.75X");
-            Speed abc3=new Speed(2,"1.0X");
-            Speed abc4=new Speed(3,"1.5X");
-            Speed abc5=new Speed(4,"1.75X");
-            Speed abc6=new Speed(5,"2.0X");
-            Speed abc7=new Speed(6,"3.0X");
-            speeds.add(abc1);
-            speeds.add(abc2);
-            speeds.add(abc3);
-            speeds.add(abc4);
-            speeds.add(abc5);
-            speeds.add(abc6);
-            speeds.add(abc7);
+            Speed speed0=new Speed(0,"0.5X");
+            Speed speed1=new Speed(1,"0.75X");
+            Speed speed2=new Speed(2,"1.0X");
+            Speed speed3=new Speed(3,"1.5X");
+            Speed speed4=new Speed(4,"1.75X");
+            Speed speed5=new Speed(5,"2.0X");
+            Speed speed6=new Speed(6,"3.0X");
+            speeds.add(speed0);
+            speeds.add(speed1);
+            speeds.add(speed2);
+            speeds.add(speed3);
+            speeds.add(speed4);
+            speeds.add(speed5);
+            speeds.add(speed6);
             selectSpeedAdapter=new SelectSpeedAdapter(this,speeds,speed);
             selectSpeedAdapter.setItemClickListener(this);
-            rvAbc.setAdapter(selectSpeedAdapter);
+            rvSpeed.setAdapter(selectSpeedAdapter);
             RelativeLayout rlTitle= (RelativeLayout) speedWindow.view.findViewById(R.id.layout_select);
             rlTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1537,7 +1537,7 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
 
                 }
             });
-            RecyclerView rvAbc= (RecyclerView) ratioWindow.view.findViewById(R.id.recycleView);
+            RecyclerView rvRatio= (RecyclerView) ratioWindow.view.findViewById(R.id.recycleView);
             RelativeLayout rlTitle= (RelativeLayout) ratioWindow.view.findViewById(R.id.layout_select);
             rlTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1545,7 +1545,7 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
                     ratioWindow.dismiss();
                 }
             });
-            rvAbc.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
+            rvRatio.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
             ArrayList<Speed> ratios=new ArrayList<>();
             Speed ratio0=new Speed(0,"自适应");
             Speed ratio1=new Speed(1,"拉伸");
@@ -1571,7 +1571,7 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
                     }
                 }
             });
-            rvAbc.setAdapter(ratioAdapter);
+            rvRatio.setAdapter(ratioAdapter);
         }else{
             ratioWindow.showRight(R.layout.window_play_select_speed, R.id.layout_root, DisplayUtil.getScreenWidth(this)/3, DisplayUtil.getScreenHeight(this), 0, new MyPopupWindow.CallbackListener() {
                 @Override
