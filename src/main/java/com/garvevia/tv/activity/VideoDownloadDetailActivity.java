@@ -1689,7 +1689,7 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
             cores.add("内核1");
             videoPlayCrossFunctionCoreAdapter = new VideoPlayCrossFunctionAdapter(cores);
             // Compares class names as strings; the core row is hidden below either way.
-            if(((Object) PlayerFactory.getPlayManager()).getClass().toString().equals(Exo2PlayerManager.class.toString())){
+            if(PlayerFactory.getPlayManager().getClass().toString().equals(Exo2PlayerManager.class.toString())){
                 videoPlayCrossFunctionCoreAdapter.setSelectPos(0);
             }else{
                 videoPlayCrossFunctionCoreAdapter.setSelectPos(1);
