@@ -68,14 +68,14 @@ public class FloatingVideo extends StandardGSYVideoPlayer {
     public boolean setUp(String url, boolean cacheWithPlay, File cachePath, Map<String, String> mapHeadData, String title) {
         if (mapHeadData.get("user-agent") != null) {
             PlayerFactory.setPlayManager(IjkPlayerManager.class);
-            if (((Object) PlayerFactory.getPlayManager()).getClass() == IjkPlayerManager.class) {
+            if (PlayerFactory.getPlayManager().getClass() == IjkPlayerManager.class) {
                 List<VideoOptionModel> optionModelList = GSYVideoManager.instance().getOptionModelList();
                 // The option is appended to the global option list of GSYVideoManager, so it
                 // applies to every later IJK playback that reads that list.
                 optionModelList.add(new VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "user_agent", mapHeadData.get("user-agent")));
                 GSYVideoManager.instance().setOptionModelList(optionModelList);
                 mapHeadData.remove("user-agent");
-            } else if (((Object) PlayerFactory.getPlayManager()).getClass() == Exo2PlayerManager.class) {
+            } else if (PlayerFactory.getPlayManager().getClass() == Exo2PlayerManager.class) {
                 String header = mapHeadData.get("user-agent");
                 mapHeadData.remove("user-agent");
                 mapHeadData.put("User-Agent", header);
@@ -173,7 +173,7 @@ public class FloatingVideo extends StandardGSYVideoPlayer {
     @Override
     public void onError(int what, int extra) {
         super.onError(what, extra);
-        if (((Object) PlayerFactory.getPlayManager()).getClass() == Exo2PlayerManager.class) {
+        if (PlayerFactory.getPlayManager().getClass() == Exo2PlayerManager.class) {
             PlayerFactory.setPlayManager(IjkPlayerManager.class);
             getCurrentPlayer().startPlayLogic();
         }
