@@ -79,6 +79,7 @@ import com.garvevia.tv.permission.PermissionGuardDialogUtil;
 import com.garvevia.tv.permission.bean.PermissionGroup;
 import com.garvevia.tv.player.CookieVideoPlayer;
 import com.garvevia.tv.player.SwitchVideoModel;
+import com.garvevia.tv.server.M3U8HttpServer;
 import com.garvevia.tv.util.AppUtil;
 import com.garvevia.tv.util.DateUtil;
 import com.garvevia.tv.util.DisplayUtil;
@@ -1246,7 +1247,7 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
     public void onWindowClick() {
         // Below API 23 nothing happens. Without overlay permission the user is sent to its
         // settings screen and has to tap again.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName()));
@@ -1354,7 +1355,7 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
             filesDir = path.substring(0, path.lastIndexOf("/") + 1);
             AppUtil.getLocalIpStr(this);
             // The port is fixed at 8898 and must match the server that serves these files.
-            return String.format("http://127.0.0.1:%d%s", 8898, path);
+            return String.format("http://127.0.0.1:%d%s", M3U8HttpServer.PORT, path);
         }
         return null;
     }
