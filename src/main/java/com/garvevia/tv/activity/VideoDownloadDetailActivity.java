@@ -250,7 +250,6 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
     SelectSpeedAdapter selectSpeedAdapter;
     MyPopupWindow ratioWindow;
     SelectSpeedAdapter ratioAdapter;
-    private int lastAbcSize=0;
     Bitmap shareImg=null;
     private String currentMovieUrl;
     private String currentMovieTitle;
@@ -1453,7 +1452,6 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
     @Override
     public void onBack(boolean full) {
         MyLog.d("TEST1----onBack:"+stringBuffer.toString());
-        stringBuffer.toString();
         if(!full){
             finish();
         }
@@ -1839,7 +1837,6 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
                 if (second > 60) {
                     minute = second / 60;
                     second = second % 60;
-                    second = second != 0 ? second : 0;
                 } else {
                     minute = 0;
                 }
@@ -1850,7 +1847,6 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
         } else {
             minute = time / 60;
             second = time % 60;
-            second = second != 0 ? second : 0;
         }
         return "" + hour + ":" + minute + ":" + second;
     }
@@ -1882,7 +1878,7 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
                     // Position and duration are stored only once the player reports a non-zero
                     // duration. Before that, the row keeps its defaults and no download progress
                     // is written.
-                    if (videoplayer != null && videoplayer.getGSYVideoManager() != null && videoplayer.getGSYVideoManager().getDuration() != 0 && videoplayer != null && videoplayer.getGSYVideoManager() != null) {
+                    if (videoplayer != null && videoplayer.getGSYVideoManager() != null && videoplayer.getGSYVideoManager().getDuration() != 0) {
                         MyLog.d("TEST--currentposion:" + videoplayer.getGSYVideoManager().getCurrentPosition());
                         MyLog.d("TEST--currentposion:" + JZUtils.stringForTime(videoplayer.getGSYVideoManager().getCurrentPosition()));
                         dbHistoryMovie.setLastViewTime(videoplayer.getGSYVideoManager().getCurrentPosition());
