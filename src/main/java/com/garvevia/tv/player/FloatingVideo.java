@@ -134,7 +134,6 @@ public class FloatingVideo extends StandardGSYVideoPlayer {
         mScreenWidth = getActivityContext().getResources().getDisplayMetrics().widthPixels;
         mScreenHeight = getActivityContext().getResources().getDisplayMetrics().heightPixels;
         mAudioManager = (AudioManager) getActivityContext().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        mStartButton = findViewById(R.id.start);
         rlWindow = (RelativeLayout) findViewById(R.id.rl_window);
         ivClose = (ImageView) findViewById(R.id.iv_float_video_back);
         myBottomProgressBar = (ProgressBar) findViewById(R.id.bottom_progressbar);
