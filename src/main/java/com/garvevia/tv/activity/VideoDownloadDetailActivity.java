@@ -79,6 +79,7 @@ import com.garvevia.tv.permission.PermissionGuardDialogUtil;
 import com.garvevia.tv.permission.bean.PermissionGroup;
 import com.garvevia.tv.player.CookieVideoPlayer;
 import com.garvevia.tv.player.SwitchVideoModel;
+import com.garvevia.tv.server.M3U8HttpServer;
 import com.garvevia.tv.util.AppUtil;
 import com.garvevia.tv.util.DateUtil;
 import com.garvevia.tv.util.DisplayUtil;
@@ -249,7 +250,6 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
     SelectSpeedAdapter selectSpeedAdapter;
     MyPopupWindow ratioWindow;
     SelectSpeedAdapter ratioAdapter;
-    private int lastAbcSize=0;
     Bitmap shareImg=null;
     private String currentMovieUrl;
     private String currentMovieTitle;
@@ -312,8 +312,8 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
      * channel and initPath are left alone because they hold for the activity's lifetime.
      * stringBuffer is reset so the screen-change log starts fresh.
      */
-    private void startNewMovie(Intent intent1) {
-        setIntent(intent1);
+    private void startNewMovie(Intent intent) {
+        setIntent(intent);
         stringBuffer=new StringBuffer();
         handleIntent();
         initUI();
@@ -1246,7 +1246,7 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
     public void onWindowClick() {
         // Below API 23 nothing happens. Without overlay permission the user is sent to its
         // settings screen and has to tap again.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName()));
@@ -1354,7 +1354,7 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
             filesDir = path.substring(0, path.lastIndexOf("/") + 1);
             AppUtil.getLocalIpStr(this);
             // The port is fixed at 8898 and must match the server that serves these files.
-            return String.format("http://127.0.0.1:%d%s", 8898, path);
+            return String.format("http://127.0.0.1:%d%s", M3U8HttpServer.PORT, path);
         }
         return null;
     }
@@ -1382,28 +1382,28 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
 
                 }
             });
-            RecyclerView rvAbc= (RecyclerView) speedWindow.view.findViewById(R.id.recycleView);
-            TextView tvTitle= (TextView) speedWindow.view.findViewById(R.id.tv_name);
-            tvTitle.setText("画面");
-            rvAbc.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
+            RecyclerView rvSpeed= (RecyclerView) speedWindow.view.findViewById(R.id.recycleView);
+            TextView tvWindowTitle= (TextView) speedWindow.view.findViewById(R.id.tv_name);
+            tvWindowTitle.setText("画面");
+            rvSpeed.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
             ArrayList<Speed> speeds=new ArrayList<>();
-            Speed abc1=new Speed(0,"0.5X");
-            Speed abc2=new Speed(1,"0.75X");
-            Speed abc3=new Speed(2,"1.0X");
-            Speed abc4=new Speed(3,"1.5X");
-            Speed abc5=new Speed(4,"1.75X");
-            Speed abc6=new Speed(5,"2.0X");
-            Speed abc7=new Speed(6,"3.0X");
-            speeds.add(abc1);
-            speeds.add(abc2);
-            speeds.add(abc3);
-            speeds.add(abc4);
-            speeds.add(abc5);
-            speeds.add(abc6);
-            speeds.add(abc7);
+            Speed speed0=new Speed(0,"0.5X");
+            Speed speed1=new Speed(1,"0.75X");
+            Speed speed2=new Speed(2,"1.0X");
+            Speed speed3=new Speed(3,"1.5X");
+            Speed speed4=new Speed(4,"1.75X");
+            Speed speed5=new Speed(5,"2.0X");
+            Speed speed6=new Speed(6,"3.0X");
+            speeds.add(speed0);
+            speeds.add(speed1);
+            speeds.add(speed2);
+            speeds.add(speed3);
+            speeds.add(speed4);
+            speeds.add(speed5);
+            speeds.add(speed6);
             selectSpeedAdapter=new SelectSpeedAdapter(this,speeds,speed);
             selectSpeedAdapter.setItemClickListener(this);
-            rvAbc.setAdapter(selectSpeedAdapter);
+            rvSpeed.setAdapter(selectSpeedAdapter);
             RelativeLayout rlTitle= (RelativeLayout) speedWindow.view.findViewById(R.id.layout_select);
             rlTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1452,7 +1452,6 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
     @Override
     public void onBack(boolean full) {
         MyLog.d("TEST1----onBack:"+stringBuffer.toString());
-        stringBuffer.toString();
         if(!full){
             finish();
         }
@@ -1537,7 +1536,7 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
 
                 }
             });
-            RecyclerView rvAbc= (RecyclerView) ratioWindow.view.findViewById(R.id.recycleView);
+            RecyclerView rvRatio= (RecyclerView) ratioWindow.view.findViewById(R.id.recycleView);
             RelativeLayout rlTitle= (RelativeLayout) ratioWindow.view.findViewById(R.id.layout_select);
             rlTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1545,7 +1544,7 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
                     ratioWindow.dismiss();
                 }
             });
-            rvAbc.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
+            rvRatio.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
             ArrayList<Speed> ratios=new ArrayList<>();
             Speed ratio0=new Speed(0,"自适应");
             Speed ratio1=new Speed(1,"拉伸");
@@ -1571,7 +1570,7 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
                     }
                 }
             });
-            rvAbc.setAdapter(ratioAdapter);
+            rvRatio.setAdapter(ratioAdapter);
         }else{
             ratioWindow.showRight(R.layout.window_play_select_speed, R.id.layout_root, DisplayUtil.getScreenWidth(this)/3, DisplayUtil.getScreenHeight(this), 0, new MyPopupWindow.CallbackListener() {
                 @Override
@@ -1689,7 +1688,7 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
             cores.add("内核1");
             videoPlayCrossFunctionCoreAdapter = new VideoPlayCrossFunctionAdapter(cores);
             // Compares class names as strings; the core row is hidden below either way.
-            if(((Object) PlayerFactory.getPlayManager()).getClass().toString().equals(Exo2PlayerManager.class.toString())){
+            if(PlayerFactory.getPlayManager().getClass().toString().equals(Exo2PlayerManager.class.toString())){
                 videoPlayCrossFunctionCoreAdapter.setSelectPos(0);
             }else{
                 videoPlayCrossFunctionCoreAdapter.setSelectPos(1);
@@ -1838,7 +1837,6 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
                 if (second > 60) {
                     minute = second / 60;
                     second = second % 60;
-                    second = second != 0 ? second : 0;
                 } else {
                     minute = 0;
                 }
@@ -1849,7 +1847,6 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
         } else {
             minute = time / 60;
             second = time % 60;
-            second = second != 0 ? second : 0;
         }
         return "" + hour + ":" + minute + ":" + second;
     }
@@ -1881,7 +1878,7 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
                     // Position and duration are stored only once the player reports a non-zero
                     // duration. Before that, the row keeps its defaults and no download progress
                     // is written.
-                    if (videoplayer != null && videoplayer.getGSYVideoManager() != null && videoplayer.getGSYVideoManager().getDuration() != 0 && videoplayer != null && videoplayer.getGSYVideoManager() != null) {
+                    if (videoplayer != null && videoplayer.getGSYVideoManager() != null && videoplayer.getGSYVideoManager().getDuration() != 0) {
                         MyLog.d("TEST--currentposion:" + videoplayer.getGSYVideoManager().getCurrentPosition());
                         MyLog.d("TEST--currentposion:" + JZUtils.stringForTime(videoplayer.getGSYVideoManager().getCurrentPosition()));
                         dbHistoryMovie.setLastViewTime(videoplayer.getGSYVideoManager().getCurrentPosition());
