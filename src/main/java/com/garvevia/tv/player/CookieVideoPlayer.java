@@ -69,6 +69,7 @@ import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
 import tv.danmaku.ijk.media.exo2.Exo2PlayerManager;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 public class CookieVideoPlayer extends StandardGSYVideoPlayer {
     private FrameLayout layoutPlayAd;
@@ -1020,7 +1021,7 @@ public class CookieVideoPlayer extends StandardGSYVideoPlayer {
                 // The option is appended to the manager's shared option list, so it applies to
                 // every later play.
                 List<VideoOptionModel> list = GSYVideoManager.instance().getOptionModelList();
-                list.add(new VideoOptionModel(1, "user_agent", header.get("user-agent")));
+                list.add(new VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "user_agent", header.get("user-agent")));
                 GSYVideoManager.instance().setOptionModelList(list);
                 header.remove("user-agent");
                 MyLog.d("TEST----headers 3:" + header);
@@ -1205,15 +1206,15 @@ public class CookieVideoPlayer extends StandardGSYVideoPlayer {
         // Indexes follow the same order as getRatioFromIndex. setShowType is static, so the choice
         // is global to every player in the process.
         if (mType == 3) {
-            GSYVideoType.setShowType(1);//16:9
+            GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_16_9);//16:9
         } else if (mType == 4) {
-            GSYVideoType.setShowType(2);//4:3
+            GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_4_3);//4:3
         } else if (mType == 2) {
-            GSYVideoType.setShowType(4);//填充
+            GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_FULL);//填充
         } else if (mType == 1) {
-            GSYVideoType.setShowType(-4);//拉伸
+            GSYVideoType.setShowType(GSYVideoType.SCREEN_MATCH_FULL);//拉伸
         } else if (mType == 0) {
-            GSYVideoType.setShowType(0);//原始
+            GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_DEFAULT);//原始
         }
         changeTextureViewShowType();
         if (mTextureView != null)
