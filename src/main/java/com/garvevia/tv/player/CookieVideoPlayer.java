@@ -1026,9 +1026,9 @@ public class CookieVideoPlayer extends StandardGSYVideoPlayer {
                 header.remove("user-agent");
                 MyLog.d("TEST----headers 3:" + header);
             } else if (PlayerFactory.getPlayManager().getClass() == Exo2PlayerManager.class) {
-                String msg = header.get("user-agent");
+                String userAgent = header.get("user-agent");
                 header.remove("user-agent");
-                header.put("User-Agent", msg);
+                header.put("User-Agent", userAgent);
                 MyLog.d("TEST----headers 4:" + header);
             }
         }
@@ -1069,26 +1069,26 @@ public class CookieVideoPlayer extends StandardGSYVideoPlayer {
      */
     @Override
     public CookieVideoPlayer startWindowFullscreen(Context context, boolean actionBar, boolean statusBar) {
-        CookieVideoPlayer myVideopalyer = (CookieVideoPlayer) super.startWindowFullscreen(context, actionBar, statusBar);
-        myVideopalyer.mSourcePosition = mSourcePosition;
-        myVideopalyer.mType = mType;
-        myVideopalyer.mTransformSize = mTransformSize;
-        myVideopalyer.mUrlList = mUrlList;
-        myVideopalyer.mTypeText = mTypeText;
-        myVideopalyer.isDestroy = isDestroy;
-        myVideopalyer.isFirstWifi = isFirstWifi;
-        myVideopalyer.currentSpeedIndex = currentSpeedIndex;
-        myVideopalyer.currentRatioIndex = currentRatioIndex;
-        myVideopalyer.isFirstWatch = isFirstWatch;
-        myVideopalyer.speed = speed;
-        myVideopalyer.isFirstAd = isFirstAd;
-        myVideopalyer.isErrorPlay = isErrorPlay;
-        myVideopalyer.isSleep = isSleep;
-        myVideopalyer.setShareClickListener(onShareClickListener);
-        myVideopalyer.showFullView();
-        myVideopalyer.resolveTypeUI();
+        CookieVideoPlayer fullPlayer = (CookieVideoPlayer) super.startWindowFullscreen(context, actionBar, statusBar);
+        fullPlayer.mSourcePosition = mSourcePosition;
+        fullPlayer.mType = mType;
+        fullPlayer.mTransformSize = mTransformSize;
+        fullPlayer.mUrlList = mUrlList;
+        fullPlayer.mTypeText = mTypeText;
+        fullPlayer.isDestroy = isDestroy;
+        fullPlayer.isFirstWifi = isFirstWifi;
+        fullPlayer.currentSpeedIndex = currentSpeedIndex;
+        fullPlayer.currentRatioIndex = currentRatioIndex;
+        fullPlayer.isFirstWatch = isFirstWatch;
+        fullPlayer.speed = speed;
+        fullPlayer.isFirstAd = isFirstAd;
+        fullPlayer.isErrorPlay = isErrorPlay;
+        fullPlayer.isSleep = isSleep;
+        fullPlayer.setShareClickListener(onShareClickListener);
+        fullPlayer.showFullView();
+        fullPlayer.resolveTypeUI();
 
-        return myVideopalyer;
+        return fullPlayer;
     }
 
     private void dismissCpAp() {
@@ -1137,12 +1137,12 @@ public class CookieVideoPlayer extends StandardGSYVideoPlayer {
         return this;
     }
 
-    public void setIsDestroy(boolean b) {
-        isDestroy = b;
+    public void setIsDestroy(boolean destroy) {
+        isDestroy = destroy;
     }
 
-    public void setErrorPlay(boolean b) {
-        isErrorPlay = b;
+    public void setErrorPlay(boolean errorPlay) {
+        isErrorPlay = errorPlay;
     }
 
     @Override
