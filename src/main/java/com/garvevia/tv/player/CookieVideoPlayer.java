@@ -198,7 +198,6 @@ public class CookieVideoPlayer extends StandardGSYVideoPlayer {
         rlCurrentFullcreen = (RelativeLayout) findViewById(R.id.rl_fullscreen_current);
         // Sets the base player's extension override to m3u8 for every source.
         mOverrideExtension = "m3u8";
-        ivStartBottom = (ImageView) findViewById(R.id.start_bottom);
         layoutPlayAd = (FrameLayout) findViewById(R.id.layout_play_ad);
         tvJump = (TextView) findViewById(R.id.tv_jump);
         ivAdPlay = (ImageView) findViewById(R.id.iv_play_ad);
@@ -255,12 +254,6 @@ public class CookieVideoPlayer extends StandardGSYVideoPlayer {
             @Override
             public void afterTextChanged(Editable s) {
                 tvCurrentFullcreen.setText(s.toString());
-            }
-        });
-        ivStartBottom.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mStartButton.performClick();
             }
         });
         ivNext.setOnClickListener(new OnClickListener() {
