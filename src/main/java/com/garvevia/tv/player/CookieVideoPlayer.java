@@ -565,7 +565,7 @@ public class CookieVideoPlayer extends StandardGSYVideoPlayer {
             toastThreeSpeedTv.setVisibility(GONE);
             toastOtherSpeedLayout.setVisibility(VISIBLE);
             try {
-                GifDrawable gifFromResource = new GifDrawable(getResources(), com.garvevia.tv.R.drawable.icon_haomao_speed_3);
+                GifDrawable gifFromResource = new GifDrawable(getResources(), R.drawable.icon_haomao_speed_3);
                 toastOtherSpeedIv.setImageDrawable(gifFromResource);
             } catch (IOException ex) {
                 ex.printStackTrace();
