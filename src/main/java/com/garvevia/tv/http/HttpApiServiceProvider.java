@@ -25,7 +25,7 @@ public class HttpApiServiceProvider {
     private HttpApiServiceProvider() {
     }
 
-    private static HttpApiServiceProvider messageService = null;
+    private static HttpApiServiceProvider instance = null;
 
     private static HttpApiService apiService;
     private static Retrofit retrofit;
@@ -37,10 +37,10 @@ public class HttpApiServiceProvider {
     private static Gson gson;
 
     public static synchronized HttpApiServiceProvider getInstance() {
-        if (messageService == null) {
-            messageService = new HttpApiServiceProvider();
+        if (instance == null) {
+            instance = new HttpApiServiceProvider();
         }
-        return messageService;
+        return instance;
     }
 
     private Retrofit provideRetrofit(OkHttpClient okHttpClient, Converter.Factory converterFactory) {

@@ -24,7 +24,7 @@ public class HttpPlayServiceProvider {
     private HttpPlayServiceProvider() {
     }
 
-    private static HttpPlayServiceProvider messageService = null;
+    private static HttpPlayServiceProvider instance = null;
 
     private static HttpApiService apiService;
     private static Retrofit retrofit;
@@ -35,10 +35,10 @@ public class HttpPlayServiceProvider {
     private static Gson gson;
 
     public static synchronized HttpPlayServiceProvider getInstance() {
-        if (messageService == null) {
-            messageService = new HttpPlayServiceProvider();
+        if (instance == null) {
+            instance = new HttpPlayServiceProvider();
         }
-        return messageService;
+        return instance;
     }
 
     private Retrofit provideRetrofit(OkHttpClient okHttpClient, Converter.Factory converterFactory) {
