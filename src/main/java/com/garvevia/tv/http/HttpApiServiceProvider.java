@@ -29,7 +29,6 @@ public class HttpApiServiceProvider {
 
     private static HttpApiService apiService;
     private static Retrofit retrofit;
-    private static Retrofit testRetrofit;
     private static OkHttpClient okHttpClient;
     private static HttpLoggingInterceptor httpLoggingInterceptor;
     private static Cache cache;
