@@ -17,9 +17,6 @@ import okhttp3.Response;
 public class BasicInterceptor implements Interceptor {
     private Gson mGson;
 
-    private static int MIN = 1; // 随机数最小值
-    private static int MAX = 9999; // 随机数最大值
-
     public BasicInterceptor() {
         this.mGson = MyGson.getInstance();
     }
