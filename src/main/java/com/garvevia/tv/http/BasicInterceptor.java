@@ -34,7 +34,7 @@ public class BasicInterceptor implements Interceptor {
 
         // 判断登录状态
         if(AppInfoSPManager.getInstance().isLogined()) {
-            builder.addHeader("Authorization", ("Bearer " + AppInfoSPManager.getInstance().getUsertoken()));
+            builder.addHeader("Authorization", "Bearer " + AppInfoSPManager.getInstance().getUsertoken());
         }
 
         Request request = builder.build();
