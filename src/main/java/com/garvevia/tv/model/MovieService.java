@@ -131,19 +131,19 @@ public class MovieService {
      * non-empty group is preceded by a label row, and each group is capped at 1000 rows.
      */
     public List<HistoryMovie> getAllMoviesByTime() {
-        SimpleDateFormat sDay = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Calendar today = Calendar.getInstance();
-        today.setTime(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date());
         // The first 10 characters are the "yyyy-MM-dd" part, so appending " 00:00:00" gives
         // midnight at the start of that day.
-        String day = sDay.format(today.getTime()).substring(0, 10) + " 00:00:00";
+        String day = dateFormat.format(calendar.getTime()).substring(0, 10) + " 00:00:00";
         MyLog.d("TEST----day:" + day);
 
         // The calendar is reset to now before going back 7 days, which makes sevenDay midnight
         // seven days ago.
-        today.setTime(new Date());
-        today.add(Calendar.DATE, -7);
-        String sevenDay = sDay.format(today.getTime()).substring(0, 10) + " 00:00:00";
+        calendar.setTime(new Date());
+        calendar.add(Calendar.DATE, -7);
+        String sevenDay = dateFormat.format(calendar.getTime()).substring(0, 10) + " 00:00:00";
         MyLog.d("TEST----sevenDay:" + sevenDay);
 
         List<HistoryMovie> today_list = movieDao.queryBuilder()
