@@ -163,20 +163,17 @@ public class MovieService {
 
         if (today_list != null && today_list.size() > 0) {
             // A marker row holding only the group label is placed ahead of the group's entries.
-            HistoryMovie mh1 = new HistoryMovie("今天", 1);
-            list.add(mh1);
+            list.add(new HistoryMovie("今天", 1));
             list.addAll(today_list);
         }
 
         if (within_7_days_list != null && within_7_days_list.size() > 0) {
-            HistoryMovie mh2 = new HistoryMovie("七天内", 1);
-            list.add(mh2);
+            list.add(new HistoryMovie("七天内", 1));
             list.addAll(within_7_days_list);
         }
 
         if (early_list != null && early_list.size() > 0) {
-            HistoryMovie mh3 = new HistoryMovie("更早", 1);
-            list.add(mh3);
+            list.add(new HistoryMovie("更早", 1));
             list.addAll(early_list);
         }
 
