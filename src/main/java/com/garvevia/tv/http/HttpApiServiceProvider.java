@@ -25,11 +25,10 @@ public class HttpApiServiceProvider {
     private HttpApiServiceProvider() {
     }
 
-    private static HttpApiServiceProvider messageService = null;
+    private static HttpApiServiceProvider instance = null;
 
     private static HttpApiService apiService;
     private static Retrofit retrofit;
-    private static Retrofit testRetrofit;
     private static OkHttpClient okHttpClient;
     private static HttpLoggingInterceptor httpLoggingInterceptor;
     private static Cache cache;
@@ -37,10 +36,10 @@ public class HttpApiServiceProvider {
     private static Gson gson;
 
     public static synchronized HttpApiServiceProvider getInstance() {
-        if (messageService == null) {
-            messageService = new HttpApiServiceProvider();
+        if (instance == null) {
+            instance = new HttpApiServiceProvider();
         }
-        return messageService;
+        return instance;
     }
 
     private Retrofit provideRetrofit(OkHttpClient okHttpClient, Converter.Factory converterFactory) {

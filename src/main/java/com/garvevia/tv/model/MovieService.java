@@ -131,19 +131,19 @@ public class MovieService {
      * non-empty group is preceded by a label row, and each group is capped at 1000 rows.
      */
     public List<HistoryMovie> getAllMoviesByTime() {
-        SimpleDateFormat sDay = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Calendar today = Calendar.getInstance();
-        today.setTime(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date());
         // The first 10 characters are the "yyyy-MM-dd" part, so appending " 00:00:00" gives
         // midnight at the start of that day.
-        String day = sDay.format(today.getTime()).substring(0, 10) + " 00:00:00";
+        String day = dateFormat.format(calendar.getTime()).substring(0, 10) + " 00:00:00";
         MyLog.d("TEST----day:" + day);
 
         // The calendar is reset to now before going back 7 days, which makes sevenDay midnight
         // seven days ago.
-        today.setTime(new Date());
-        today.add(Calendar.DATE, -7);
-        String sevenDay = sDay.format(today.getTime()).substring(0, 10) + " 00:00:00";
+        calendar.setTime(new Date());
+        calendar.add(Calendar.DATE, -7);
+        String sevenDay = dateFormat.format(calendar.getTime()).substring(0, 10) + " 00:00:00";
         MyLog.d("TEST----sevenDay:" + sevenDay);
 
         List<HistoryMovie> today_list = movieDao.queryBuilder()
@@ -163,20 +163,17 @@ public class MovieService {
 
         if (today_list != null && today_list.size() > 0) {
             // A marker row holding only the group label is placed ahead of the group's entries.
-            HistoryMovie mh1 = new HistoryMovie("今天", 1);
-            list.add(mh1);
+            list.add(new HistoryMovie("今天", 1));
             list.addAll(today_list);
         }
 
         if (within_7_days_list != null && within_7_days_list.size() > 0) {
-            HistoryMovie mh2 = new HistoryMovie("七天内", 1);
-            list.add(mh2);
+            list.add(new HistoryMovie("七天内", 1));
             list.addAll(within_7_days_list);
         }
 
         if (early_list != null && early_list.size() > 0) {
-            HistoryMovie mh3 = new HistoryMovie("更早", 1);
-            list.add(mh3);
+            list.add(new HistoryMovie("更早", 1));
             list.addAll(early_list);
         }
 

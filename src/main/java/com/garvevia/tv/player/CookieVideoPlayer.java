@@ -69,6 +69,7 @@ import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
 import tv.danmaku.ijk.media.exo2.Exo2PlayerManager;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 public class CookieVideoPlayer extends StandardGSYVideoPlayer {
     private FrameLayout layoutPlayAd;
@@ -197,7 +198,6 @@ public class CookieVideoPlayer extends StandardGSYVideoPlayer {
         rlCurrentFullcreen = (RelativeLayout) findViewById(R.id.rl_fullscreen_current);
         // Sets the base player's extension override to m3u8 for every source.
         mOverrideExtension = "m3u8";
-        ivStartBottom = (ImageView) findViewById(R.id.start_bottom);
         layoutPlayAd = (FrameLayout) findViewById(R.id.layout_play_ad);
         tvJump = (TextView) findViewById(R.id.tv_jump);
         ivAdPlay = (ImageView) findViewById(R.id.iv_play_ad);
@@ -254,12 +254,6 @@ public class CookieVideoPlayer extends StandardGSYVideoPlayer {
             @Override
             public void afterTextChanged(Editable s) {
                 tvCurrentFullcreen.setText(s.toString());
-            }
-        });
-        ivStartBottom.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mStartButton.performClick();
             }
         });
         ivNext.setOnClickListener(new OnClickListener() {
@@ -571,7 +565,7 @@ public class CookieVideoPlayer extends StandardGSYVideoPlayer {
             toastThreeSpeedTv.setVisibility(GONE);
             toastOtherSpeedLayout.setVisibility(VISIBLE);
             try {
-                GifDrawable gifFromResource = new GifDrawable(getResources(), com.garvevia.tv.R.drawable.icon_haomao_speed_3);
+                GifDrawable gifFromResource = new GifDrawable(getResources(), R.drawable.icon_haomao_speed_3);
                 toastOtherSpeedIv.setImageDrawable(gifFromResource);
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -1020,14 +1014,14 @@ public class CookieVideoPlayer extends StandardGSYVideoPlayer {
                 // The option is appended to the manager's shared option list, so it applies to
                 // every later play.
                 List<VideoOptionModel> list = GSYVideoManager.instance().getOptionModelList();
-                list.add(new VideoOptionModel(1, "user_agent", header.get("user-agent")));
+                list.add(new VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "user_agent", header.get("user-agent")));
                 GSYVideoManager.instance().setOptionModelList(list);
                 header.remove("user-agent");
                 MyLog.d("TEST----headers 3:" + header);
             } else if (PlayerFactory.getPlayManager().getClass() == Exo2PlayerManager.class) {
-                String msg = header.get("user-agent");
+                String userAgent = header.get("user-agent");
                 header.remove("user-agent");
-                header.put("User-Agent", msg);
+                header.put("User-Agent", userAgent);
                 MyLog.d("TEST----headers 4:" + header);
             }
         }
@@ -1068,26 +1062,26 @@ public class CookieVideoPlayer extends StandardGSYVideoPlayer {
      */
     @Override
     public CookieVideoPlayer startWindowFullscreen(Context context, boolean actionBar, boolean statusBar) {
-        CookieVideoPlayer myVideopalyer = (CookieVideoPlayer) super.startWindowFullscreen(context, actionBar, statusBar);
-        myVideopalyer.mSourcePosition = mSourcePosition;
-        myVideopalyer.mType = mType;
-        myVideopalyer.mTransformSize = mTransformSize;
-        myVideopalyer.mUrlList = mUrlList;
-        myVideopalyer.mTypeText = mTypeText;
-        myVideopalyer.isDestroy = isDestroy;
-        myVideopalyer.isFirstWifi = isFirstWifi;
-        myVideopalyer.currentSpeedIndex = currentSpeedIndex;
-        myVideopalyer.currentRatioIndex = currentRatioIndex;
-        myVideopalyer.isFirstWatch = isFirstWatch;
-        myVideopalyer.speed = speed;
-        myVideopalyer.isFirstAd = isFirstAd;
-        myVideopalyer.isErrorPlay = isErrorPlay;
-        myVideopalyer.isSleep = isSleep;
-        myVideopalyer.setShareClickListener(onShareClickListener);
-        myVideopalyer.showFullView();
-        myVideopalyer.resolveTypeUI();
+        CookieVideoPlayer fullPlayer = (CookieVideoPlayer) super.startWindowFullscreen(context, actionBar, statusBar);
+        fullPlayer.mSourcePosition = mSourcePosition;
+        fullPlayer.mType = mType;
+        fullPlayer.mTransformSize = mTransformSize;
+        fullPlayer.mUrlList = mUrlList;
+        fullPlayer.mTypeText = mTypeText;
+        fullPlayer.isDestroy = isDestroy;
+        fullPlayer.isFirstWifi = isFirstWifi;
+        fullPlayer.currentSpeedIndex = currentSpeedIndex;
+        fullPlayer.currentRatioIndex = currentRatioIndex;
+        fullPlayer.isFirstWatch = isFirstWatch;
+        fullPlayer.speed = speed;
+        fullPlayer.isFirstAd = isFirstAd;
+        fullPlayer.isErrorPlay = isErrorPlay;
+        fullPlayer.isSleep = isSleep;
+        fullPlayer.setShareClickListener(onShareClickListener);
+        fullPlayer.showFullView();
+        fullPlayer.resolveTypeUI();
 
-        return myVideopalyer;
+        return fullPlayer;
     }
 
     private void dismissCpAp() {
@@ -1136,12 +1130,12 @@ public class CookieVideoPlayer extends StandardGSYVideoPlayer {
         return this;
     }
 
-    public void setIsDestroy(boolean b) {
-        isDestroy = b;
+    public void setIsDestroy(boolean destroy) {
+        isDestroy = destroy;
     }
 
-    public void setErrorPlay(boolean b) {
-        isErrorPlay = b;
+    public void setErrorPlay(boolean errorPlay) {
+        isErrorPlay = errorPlay;
     }
 
     @Override
@@ -1205,15 +1199,15 @@ public class CookieVideoPlayer extends StandardGSYVideoPlayer {
         // Indexes follow the same order as getRatioFromIndex. setShowType is static, so the choice
         // is global to every player in the process.
         if (mType == 3) {
-            GSYVideoType.setShowType(1);//16:9
+            GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_16_9);//16:9
         } else if (mType == 4) {
-            GSYVideoType.setShowType(2);//4:3
+            GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_4_3);//4:3
         } else if (mType == 2) {
-            GSYVideoType.setShowType(4);//填充
+            GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_FULL);//填充
         } else if (mType == 1) {
-            GSYVideoType.setShowType(-4);//拉伸
+            GSYVideoType.setShowType(GSYVideoType.SCREEN_MATCH_FULL);//拉伸
         } else if (mType == 0) {
-            GSYVideoType.setShowType(0);//原始
+            GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_DEFAULT);//原始
         }
         changeTextureViewShowType();
         if (mTextureView != null)
