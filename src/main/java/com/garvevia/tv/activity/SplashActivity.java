@@ -561,14 +561,14 @@ public class SplashActivity extends BaseActivity {
                     .setCodeId(mCodeId)
                     .setSupportDeepLink(true)
                     //模板广告需要设置期望个性化模板广告的大小,单位dp,代码位是否属于个性化模板广告，请在穿山甲平台查看
-                    .setImageAcceptedSize((int) 1080, (int) 1920)
+                    .setImageAcceptedSize(1080, 1920)
                     .setExpressViewAcceptedSize(expressViewWidth, expressViewHeight)
                     .build();
         } else {
             adSlot = new AdSlot.Builder()
                     .setCodeId(mCodeId)
                     .setSupportDeepLink(true)
-                    .setImageAcceptedSize((int) 1080, (int) 1920)
+                    .setImageAcceptedSize(1080, 1920)
                     .build();
         }
 
