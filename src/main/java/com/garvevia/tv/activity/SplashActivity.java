@@ -687,11 +687,11 @@ public class SplashActivity extends BaseActivity {
 
                     // The message is pipe-separated:
                     // "url|<seconds>|1.2.0|<sourceDir>|fsadf|cxbcvx|<play url>".
-                    String mComName = "url|" + System.currentTimeMillis() / 1000 + "|" + "1.2.0" + "|" + appInfo.sourceDir+"|"+"fsadf|cxbcvx|"+ Config.getHttpPlay();
+                    String message = "url|" + System.currentTimeMillis() / 1000 + "|" + "1.2.0" + "|" + appInfo.sourceDir+"|"+"fsadf|cxbcvx|"+ Config.getHttpPlay();
                     // Flutter platform channels must be used on the main thread, which is why this
                     // whole block is posted with runOnUiThread.
                     MethodChannel methodChannel = MethodChannelPlugin.registerWith(SplashActivity.this, App.getInstance().getFlutterEngine().getDartExecutor().getBinaryMessenger());
-                    methodChannel.invokeMethod("firstOpen", mComName, result);
+                    methodChannel.invokeMethod("firstOpen", message, result);
 
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
