@@ -255,16 +255,16 @@ public class RestartSplashActivity extends BaseActivity {
      * group covers read and write together.
      */
     void showRationaleForInit(final PermissionRequest request) {
-        List<PermissionGroup> PermissionGroupList = new ArrayList<>();
+        List<PermissionGroup> permissionGroupList = new ArrayList<>();
         if (!PermissionUtils.hasSelfPermissions(this, Manifest.permission.READ_PHONE_STATE)) {
-            PermissionGroupList.add(new PermissionGroup(R.drawable.icon_permission_phone, getResources().getString(R.string.str_permission_phone), getResources().getString(R.string.str_permission_phone_desc)));
+            permissionGroupList.add(new PermissionGroup(R.drawable.icon_permission_phone, getResources().getString(R.string.str_permission_phone), getResources().getString(R.string.str_permission_phone_desc)));
         }
 
         if (!PermissionUtils.hasSelfPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            PermissionGroupList.add(new PermissionGroup(R.drawable.icon_permission_storage, getResources().getString(R.string.str_permission_storage), getResources().getString(R.string.str_permission_storage_desc)));
+            permissionGroupList.add(new PermissionGroup(R.drawable.icon_permission_storage, getResources().getString(R.string.str_permission_storage), getResources().getString(R.string.str_permission_storage_desc)));
         }
 
-        PermissionGuardDialogUtil.showRationaleDialogCancelQuitApp(this, request, PermissionGroupList);
+        PermissionGuardDialogUtil.showRationaleDialogCancelQuitApp(this, request, permissionGroupList);
     }
 
     /**
@@ -276,15 +276,15 @@ public class RestartSplashActivity extends BaseActivity {
     }
 
     void onInitNeverAskAgain() {
-        List<PermissionGroup> PermissionGroupList = new ArrayList<>();
+        List<PermissionGroup> permissionGroupList = new ArrayList<>();
         if (!PermissionUtils.hasSelfPermissions(this, Manifest.permission.READ_PHONE_STATE)) {
-            PermissionGroupList.add(new PermissionGroup(R.drawable.icon_permission_phone, getResources().getString(R.string.str_permission_phone), getResources().getString(R.string.str_permission_phone_desc)));
+            permissionGroupList.add(new PermissionGroup(R.drawable.icon_permission_phone, getResources().getString(R.string.str_permission_phone), getResources().getString(R.string.str_permission_phone_desc)));
         }
 
         if (!PermissionUtils.hasSelfPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            PermissionGroupList.add(new PermissionGroup(R.drawable.icon_permission_storage, getResources().getString(R.string.str_permission_storage), getResources().getString(R.string.str_permission_storage_desc)));
+            permissionGroupList.add(new PermissionGroup(R.drawable.icon_permission_storage, getResources().getString(R.string.str_permission_storage), getResources().getString(R.string.str_permission_storage_desc)));
         }
-        PermissionGuardDialogUtil.showNeverAskAgainDialogCancelQuitApp(this, PermissionGroupList, new PermissionGuardDialogUtil.OpenSettingCallback() {
+        PermissionGuardDialogUtil.showNeverAskAgainDialogCancelQuitApp(this, permissionGroupList, new PermissionGuardDialogUtil.OpenSettingCallback() {
             @Override
             public void callback() {
                 // onResume reads this flag to recheck on return from settings.
