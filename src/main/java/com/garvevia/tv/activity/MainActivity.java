@@ -379,8 +379,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
 
-    public void onEventMainThread(SelectIndexEvent mselectIndexEvent){
-        if(mselectIndexEvent != null && tabMain != null && mViewPager != null){
+    public void onEventMainThread(SelectIndexEvent selectIndexEvent){
+        if(selectIndexEvent != null && tabMain != null && mViewPager != null){
             // Jumps to the first tab without animation. The null checks skip the jump if the views
             // are not bound.
             mCurrentTabIndex = 0;
