@@ -386,7 +386,7 @@ public class App extends Application {
                         if (appCount == 1) {
                             //只有当整个应用回到前台时（应用内切换Activity不算），appCount才为1
                             if (System.currentTimeMillis() / 1000 >= AppInfoSPManager.getInstance().getSplashAdTime() + getInstance().getAppConfig().getSplashAdTime() * 60) {
-                                IntentManager.start2RestartSplashActivity((Activity) activity);
+                                IntentManager.start2RestartSplashActivity(activity);
                             }
                         }
                     }
