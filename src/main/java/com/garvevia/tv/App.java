@@ -327,7 +327,7 @@ public class App extends Application {
 
         // When the request fails, onError only logs, so the caller's interaction listener is never
         // called.
-        TTAdNative.FullScreenVideoAdListener fullScreenVideoAdListener1 = new TTAdNative.FullScreenVideoAdListener() {
+        TTAdNative.FullScreenVideoAdListener adLoadListener = new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int i, String s) {
                 //请求广告失败
@@ -368,7 +368,7 @@ public class App extends Application {
                 .setOrientation(1) //竖屏
                 .build();
         //步骤5:请求广告，对请求回调的广告作渲染处理
-        mTTAdNative.loadFullScreenVideoAd(adSlot, fullScreenVideoAdListener1);
+        mTTAdNative.loadFullScreenVideoAd(adSlot, adLoadListener);
     }
 
     private void initLife() {
