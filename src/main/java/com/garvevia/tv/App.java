@@ -117,27 +117,27 @@ public class App extends Application {
 
         PlayerFactory.setPlayManager(IjkPlayerManager.class);//使用ijk的解码
         //ijk的播放options
-        VideoOptionModel videoOptionModel =
+        VideoOptionModel reconnectOption =
                 new VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "reconnect", 5);
-        VideoOptionModel videoOptionModel1 =
+        VideoOptionModel rtspTransportOption =
                 new VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "rtsp_transport", "tcp");
-        VideoOptionModel swsVideoOptionModel =
+        VideoOptionModel framedropOption =
                 new VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "framedrop", 5);
-        VideoOptionModel disVideoOptionModel =
+        VideoOptionModel soundtouchOption =
                 new VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "soundtouch", 1);
-        VideoOptionModel videoOptionModel3 =
+        VideoOptionModel protocolWhitelistOption =
                 new VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "protocol_whitelist", "crypto,file,http,https,tcp,tls,udp");
-        VideoOptionModel videoOptionModel4 =
+        VideoOptionModel dnsCacheClearOption =
                 new VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "dns_cache_clear", 1);
         // One list is shared by both the main and the floating player managers, so options added
         // here apply to both.
         List<VideoOptionModel> list = new ArrayList<>();
-        list.add(videoOptionModel1);
-        list.add(swsVideoOptionModel);
-        list.add(disVideoOptionModel);
-        list.add(videoOptionModel);
-        list.add(videoOptionModel4);
-        list.add(videoOptionModel3);
+        list.add(rtspTransportOption);
+        list.add(framedropOption);
+        list.add(soundtouchOption);
+        list.add(reconnectOption);
+        list.add(dnsCacheClearOption);
+        list.add(protocolWhitelistOption);
         GSYVideoManager.instance().setOptionModelList(list);
         FloatGSYVideoManager.instance().setOptionModelList(list);
 
