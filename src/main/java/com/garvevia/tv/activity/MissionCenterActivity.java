@@ -316,12 +316,12 @@ public class MissionCenterActivity extends BaseActivity implements TaskAdapter.O
         // sends nothing and shows a failure message.
         EncryptionUtil.getInstance().getTaskEncryption(AppInfoSPManager.getInstance().getUserId() + taskId, currentTimeStamp, this, new MethodChannel.Result() {
             @Override
-            public void success(Object o) {
-                taskFinish(o.toString(), currentTimeStamp);
+            public void success(Object sign) {
+                taskFinish(sign.toString(), currentTimeStamp);
             }
 
             @Override
-            public void error(String s, String s1, Object o) {
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
                 ToastManager.showToast(getString(R.string.request_failed));
             }
 
