@@ -412,7 +412,7 @@ public class MissionCenterActivity extends BaseActivity implements TaskAdapter.O
                 // Assumes the first getData succeeded, since beans and adapter are only set there.
                 // Refilling the shared list in place lets notifyDataSetChanged redraw the existing
                 // adapter.
-                beans.clear();;
+                beans.clear();
                 beans.addAll(result);
                 adapter.notifyDataSetChanged();
                 // Closes any loading dialog still showing from getData.
