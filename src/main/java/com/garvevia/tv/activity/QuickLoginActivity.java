@@ -108,8 +108,8 @@ public class QuickLoginActivity extends BaseActivity {
         final long timestamp = System.currentTimeMillis() / 1000;
         EncryptionUtil.getInstance().getTaskEncryption(phone + code, timestamp, this, new MethodChannel.Result() {
             @Override
-            public void success(Object o) {
-                userRequest(phone, code, o.toString(), timestamp)
+            public void success(Object sign) {
+                userRequest(phone, code, sign.toString(), timestamp)
                         .compose(RxUtil.<User>netWorkSchedules())
                         .subscribe(new ApiResultCallBack<User>() {
                             @Override
@@ -134,7 +134,7 @@ public class QuickLoginActivity extends BaseActivity {
             }
 
             @Override
-            public void error(String s, String s1, Object o) {
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
                 dismissLoadingDialog();
             }
 
@@ -210,9 +210,9 @@ public class QuickLoginActivity extends BaseActivity {
             long currentTimeStap = System.currentTimeMillis() / 1000;
             EncryptionUtil.getInstance().getTaskEncryption(phone, currentTimeStap, this, new MethodChannel.Result() {
                 @Override
-                public void success(Object o) {
+                public void success(Object sign) {
                     HttpApiServiceProvider.getInstance().provideApiService()
-                            .getPhoneCode(phone, AppUtil.getDeviceId(), 1, o.toString(), currentTimeStap)
+                            .getPhoneCode(phone, AppUtil.getDeviceId(), 1, sign.toString(), currentTimeStap)
                             .compose(RxUtil.netWorkSchedules())
                             .subscribe(new ApiResultCallBack<JsonElement>() {
                                 @Override
@@ -251,7 +251,7 @@ public class QuickLoginActivity extends BaseActivity {
                 }
 
                 @Override
-                public void error(String s, String s1, Object o) {
+                public void error(String errorCode, String errorMessage, Object errorDetails) {
                     dismissLoadingDialog();
                 }
 
