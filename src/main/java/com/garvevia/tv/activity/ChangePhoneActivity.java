@@ -136,11 +136,11 @@ public class ChangePhoneActivity extends BaseActivity {
      */
     private void changePhone(final String newPhone, final String code) {
         showLoadingDialog();
-        final long l = System.currentTimeMillis() / 1000;
-        EncryptionUtil.getInstance().getTaskEncryption(newPhone + code, l, this, new MethodChannel.Result() {
+        final long timestamp = System.currentTimeMillis() / 1000;
+        EncryptionUtil.getInstance().getTaskEncryption(newPhone + code, timestamp, this, new MethodChannel.Result() {
             @Override
             public void success(Object retval) {
-                HttpApiServiceProvider.getInstance().provideApiService().changePhone(newPhone, code, retval.toString(), l)
+                HttpApiServiceProvider.getInstance().provideApiService().changePhone(newPhone, code, retval.toString(), timestamp)
                         .compose(RxUtil.<User>netWorkSchedules())
                         .subscribe(new ApiResultCallBack<User>() {
                             @Override
@@ -199,11 +199,11 @@ public class ChangePhoneActivity extends BaseActivity {
             showLoadingDialog();
             // The same timestamp in seconds is passed to the encryption call and to the request,
             // so both must use this one value.
-            final long l = System.currentTimeMillis() / 1000;
-            EncryptionUtil.getInstance().getTaskEncryption(phone, l, ChangePhoneActivity.this, new MethodChannel.Result() {
+            final long timestamp = System.currentTimeMillis() / 1000;
+            EncryptionUtil.getInstance().getTaskEncryption(phone, timestamp, ChangePhoneActivity.this, new MethodChannel.Result() {
                 @Override
                 public void success(Object retval) {
-                    HttpApiServiceProvider.getInstance().provideApiService().getPhoneCode(phone, AppUtil.getDeviceId(), 1, retval.toString(), l)
+                    HttpApiServiceProvider.getInstance().provideApiService().getPhoneCode(phone, AppUtil.getDeviceId(), 1, retval.toString(), timestamp)
                             .compose(RxUtil.<JsonElement>netWorkSchedules())
                             .subscribe(new ApiResultCallBack<JsonElement>() {
                                 @Override
