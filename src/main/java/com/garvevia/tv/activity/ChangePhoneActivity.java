@@ -207,7 +207,7 @@ public class ChangePhoneActivity extends BaseActivity {
                             .compose(RxUtil.<JsonElement>netWorkSchedules())
                             .subscribe(new ApiResultCallBack<JsonElement>() {
                                 @Override
-                                protected void onSuccess(JsonElement packageBean, String msg) {
+                                protected void onSuccess(JsonElement data, String msg) {
                                     dismissLoadingDialog();
 
                                     try {
