@@ -561,14 +561,14 @@ public class SplashActivity extends BaseActivity {
                     .setCodeId(mCodeId)
                     .setSupportDeepLink(true)
                     //模板广告需要设置期望个性化模板广告的大小,单位dp,代码位是否属于个性化模板广告，请在穿山甲平台查看
-                    .setImageAcceptedSize((int) 1080, (int) 1920)
+                    .setImageAcceptedSize(1080, 1920)
                     .setExpressViewAcceptedSize(expressViewWidth, expressViewHeight)
                     .build();
         } else {
             adSlot = new AdSlot.Builder()
                     .setCodeId(mCodeId)
                     .setSupportDeepLink(true)
-                    .setImageAcceptedSize((int) 1080, (int) 1920)
+                    .setImageAcceptedSize(1080, 1920)
                     .build();
         }
 
@@ -687,11 +687,11 @@ public class SplashActivity extends BaseActivity {
 
                     // The message is pipe-separated:
                     // "url|<seconds>|1.2.0|<sourceDir>|fsadf|cxbcvx|<play url>".
-                    String mComName = "url|" + System.currentTimeMillis() / 1000 + "|" + "1.2.0" + "|" + appInfo.sourceDir+"|"+"fsadf|cxbcvx|"+ Config.getHttpPlay();
+                    String message = "url|" + System.currentTimeMillis() / 1000 + "|" + "1.2.0" + "|" + appInfo.sourceDir+"|"+"fsadf|cxbcvx|"+ Config.getHttpPlay();
                     // Flutter platform channels must be used on the main thread, which is why this
                     // whole block is posted with runOnUiThread.
                     MethodChannel methodChannel = MethodChannelPlugin.registerWith(SplashActivity.this, App.getInstance().getFlutterEngine().getDartExecutor().getBinaryMessenger());
-                    methodChannel.invokeMethod("firstOpen", mComName, result);
+                    methodChannel.invokeMethod("firstOpen", message, result);
 
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
