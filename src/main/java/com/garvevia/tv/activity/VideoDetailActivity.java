@@ -392,8 +392,6 @@ public class VideoDetailActivity extends BaseActivity implements VideoPlayAdapte
     MyPopupWindow speedWindow = null;
     SelectSpeedAdapter selectSpeedAdapter;
 
-    private int lastAbcSize = 0;
-
 
     private String title;
 
