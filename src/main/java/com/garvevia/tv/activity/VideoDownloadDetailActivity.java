@@ -244,7 +244,7 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
     MyPopupWindow functionWindow;
     ImageView ivWindowLike;
     MethodChannelPlugin methodChannelPlugin;
-    StringBuffer stringBuffer=new StringBuffer("");
+    StringBuffer screenChanges=new StringBuffer("");
     public String filesDir = null;
     MyPopupWindow speedWindow=null;
     SelectSpeedAdapter selectSpeedAdapter;
@@ -310,11 +310,11 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
     /**
      * Repeats the per-video steps of onCreate. EventBus registration, the player factory, the
      * channel and initPath are left alone because they hold for the activity's lifetime.
-     * stringBuffer is reset so the screen-change log starts fresh.
+     * screenChanges is reset so the screen-change log starts fresh.
      */
     private void startNewMovie(Intent intent) {
         setIntent(intent);
-        stringBuffer=new StringBuffer();
+        screenChanges=new StringBuffer();
         handleIntent();
         initUI();
         initFavorState();
@@ -1303,7 +1303,7 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
     @Override
     public void onNextMovie() {
         if (downloadMoviePlays != null && downloadMoviePlays.size() != 0) {
-            stringBuffer=new StringBuffer();
+            screenChanges=new StringBuffer();
             int currentPosition = 0;
             MyLog.d("TEST---currentjishu:"+selectPos);
             // Finds the list index of the episode now playing. If none matches, currentPosition
@@ -1451,7 +1451,7 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
      */
     @Override
     public void onBack(boolean full) {
-        MyLog.d("TEST1----onBack:"+stringBuffer.toString());
+        MyLog.d("TEST1----onBack:"+screenChanges.toString());
         if(!full){
             finish();
         }
@@ -1462,7 +1462,7 @@ public class VideoDownloadDetailActivity extends BaseActivity implements VideoPl
     public void onScreenChangge(int full) {
         // Logs each screen change as "value-", e.g. "1-0-". The log is cleared on a new movie and
         // on the next episode.
-        stringBuffer.append(full+"-");
+        screenChanges.append(full+"-");
     }
 
     /**
